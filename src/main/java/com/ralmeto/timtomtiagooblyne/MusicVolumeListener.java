@@ -1,0 +1,28 @@
+package com.ralmeto.timtomtiagooblyne;
+
+import android.preference.Preference;
+
+import com.ralmeto.timtomtiagooblyne.board.GameProgress;
+
+/**
+ * Music preference change listener<br>
+ * Obsługa zmiany muzyki
+ */
+class MusicVolumeListener implements Preference.OnPreferenceChangeListener {
+    final ActivityPreference preference;
+    final GameProgress data;
+
+    MusicVolumeListener(ActivityPreference preference, GameProgress data) {
+        this.preference = preference;
+        this.data = data;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference pr, Object newValue) {
+        // Assumes the preference delivers an Integer; any other type throws ClassCastException.
+        // Returning true lets the preference store the value as well.
+        data.volumeMusic = (Integer) newValue;
+        data.save();
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package com.ralmeto.timtomtiagooblyne;
+
+import android.preference.Preference;
+
+import com.ralmeto.timtomtiagooblyne.board.GameProgress;
+
+/**
+ * Sound preference change listener<br>
+ * Obsługa zmiany dźwięku
+ */
+class SoundVolumeListener implements Preference.OnPreferenceChangeListener {
+    final ActivityPreference preference;
+    final GameProgress data;
+
+    SoundVolumeListener(ActivityPreference preference, GameProgress data) {
+        this.preference = preference;
+        this.data = data;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        // Assumes the preference delivers an Integer; any other type throws ClassCastException.
+        // Returning true lets the preference store the value as well.
+        data.volumeSound = (Integer) newValue;
+        data.save();
+        return true;
+    }
+}
