@@ -157,7 +157,7 @@ public class GameBoard
 		clearBits();
 		fillRegion(level, 4);
 		
-		int layer = data.layoutFor(level, wave);
+		int layer = GameProgress.makeKey(level, wave);
 		
 		switch (layer)
 		{
@@ -194,13 +194,13 @@ public class GameBoard
 				// Spawn rows 0 through the layout's row are replayed in order. A stage 0 row drops
 				// its type, so only later rows count for it. Every each-th wave adds 0..stage of a
 				// type, and get returns 0 for a new type.
-				int c = data.indexOf(data.spawns,  layer);
+				int c = GameProgress.findRowIndex(GameProgress.itemTable, layer);
 				SparseIntArray table = new SparseIntArray();
 				for (int i = 0; i <= c; i += 1)
 				{
-					int q = data.spawns[i][1];
-					int stage = data.spawns[i][2];
-					int each = data.spawns[i][3];
+					int q = GameProgress.itemTable[i][1];
+					int stage = GameProgress.itemTable[i][2];
+					int each = GameProgress.itemTable[i][3];
 					if (stage == 0)
 					{
 						int u = table.indexOfKey(q);
