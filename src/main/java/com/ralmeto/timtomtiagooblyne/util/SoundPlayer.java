@@ -1,6 +1,7 @@
 package com.ralmeto.timtomtiagooblyne.util;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -34,7 +35,7 @@ public class SoundPlayer {
 		}
 		synchronized (SoundPlayer.class) {
 			if (pool == null) {
-				pool = new SoundPool.Builder().setMaxStreams(8).build();
+				pool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
 				pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 					@Override
 					public void onLoadComplete(SoundPool soundPool, int sample, int status) {
