@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ralmeto.timtomtiagooblyne.adapter.Product;
 import com.ralmeto.timtomtiagooblyne.adapter.ProductAdapter;
@@ -16,13 +17,17 @@ import com.ralmeto.timtomtiagooblyne.util.LocalizedText;
 import com.ralmeto.timtomtiagooblyne.util.SoundPlayer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.android.vending.billing.PurchaseActivity;
 
+import java.text.NumberFormat;
 import java.util.ArrayList;
 
 /**
  * Shop list of purchasable products, with a banner ad that is hidden for premium players.
  */
 public class ActivityBuy extends Activity {
+	static final int REQUEST_PURCHASE = 1;
+
 	private ListView listView;
 	private SoundPlayer soundPlayer;
 	private ProductAdapter adapter;
@@ -51,6 +56,25 @@ public class ActivityBuy extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != RESULT_OK) {
+			Toast.makeText(this, LocalizedText.getMessage(44), Toast.LENGTH_LONG).show();
+			return;
+		}
+		String key = data.getStringExtra(PurchaseActivity.EXTRA_PRODUCT);
+		String message = LocalizedText.getMessage(45);
+		if ("premium".equals(key)) {
+			gameState.isPremium = true;
+			gameState.modified = true;
+			((Product) items.get(0)).available = false;
+			adapter.notifyDataSetChanged();
+			updateAdBanner();
+		} else {
+			// The gold keys g100, g500 and g2000 name the gold they give.
+			gameState.goldCount += Integer.parseInt(key.substring(1));
+			message += "\n" + String.format(LocalizedText.getMessage(46), NumberFormat.getInstance().format(gameState.goldCount));
+		}
+		gameState.save();
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class ActivityMedal extends Activity {
 		numberFormat = NumberFormat.getInstance();
 
         gameState = ApplicationGooblyne.getData();
-        // Must run before the loop below reads medalLevels and medalProgress.
+        // Must run before the loop below reads medalLevels and medalScores.
         gameState.initMedals();
         
         
@@ -83,7 +83,7 @@ public class ActivityMedal extends Activity {
         // One MedalItem for each index from 0 to typeEight - 1, so both arrays need at least that
         // many entries.
         for(int i=0;i<GameProgress.typeEight;i++){
-        	medals.add( new MedalItem(i, gameState.medalLevels[i], gameState.medalProgress[i]) );
+        	medals.add( new MedalItem(i, gameState.medalLevels[i], gameState.medalScores[i]) );
         }
         adapter = new StatsAdapter(this,R.layout.row_medal,medals,wide,gameState.userLevel);
         listView = (ListView) findViewById(R.id.lvList);

@@ -1,6 +1,9 @@
 package com.ralmeto.timtomtiagooblyne;
 
+import android.content.Intent;
+
 import com.ralmeto.timtomtiagooblyne.adapter.OnProductBuyListener;
+import com.android.vending.billing.PurchaseActivity;
 
 /**
  * Product purchase listener bound to an ActivityBuy instance.
@@ -14,5 +17,9 @@ class BuyListener implements OnProductBuyListener {
 
     @Override
     public void onBuy(String productId) {
+        // The store answers in ActivityBuy.onActivityResult.
+        Intent purchase = new Intent(activity, PurchaseActivity.class);
+        purchase.putExtra(PurchaseActivity.EXTRA_PRODUCT, productId);
+        activity.startActivityForResult(purchase, ActivityBuy.REQUEST_PURCHASE);
     }
 }

@@ -103,7 +103,7 @@ public class RequirementAdapter extends ArrayAdapter {
 		
 		BitmapCache bitmaps = new BitmapCache();
 		
-		viewHolder.image.setImageDrawable(new BitmapDrawable(bitmaps.getBitmap(item.id, true)));
+		viewHolder.image.setImageDrawable(new BitmapDrawable(bitmaps.getIcon(item.id, true)));
 		viewHolder.name.setText(LocalizedText.getItemName(item.id));
 		// Message 22 must take one integer argument for the level.
 		viewHolder.requirement.setText(String.format(LocalizedText.getMessage(22), item.level));
