@@ -50,7 +50,7 @@ public class ActivityBuy extends Activity {
 	}
 
 	public void clickClose(View source) {
-		soundPlayer.playSound(1);
+		soundPlayer.play(1);
 		super.onBackPressed();
 	}
 

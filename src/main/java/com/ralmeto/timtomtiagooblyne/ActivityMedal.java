@@ -48,7 +48,7 @@ public class ActivityMedal extends Activity {
 	}
 	
     public void clickClose(View source) {
-    	soundPlayer.playSound(1);
+    	soundPlayer.play(1);
         super.onBackPressed();
     }
 

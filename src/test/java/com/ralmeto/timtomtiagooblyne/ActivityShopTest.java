@@ -110,6 +110,7 @@ public class ActivityShopTest {
         assertEquals(LocalizedText.getMessage(43), shadowOf(dialog).getTitle().toString());
         assertEquals(LocalizedText.getMessage(4), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(shop).getNextStartedActivity();
         assertEquals(ActivityBuy.class.getName(), next.getComponent().getClassName());
     }
