@@ -1252,7 +1252,7 @@ public class GameThread extends Thread {
                             // The target cell is emptied whatever the result was.
                             setCell(lastTileCol, lastTileRow, 0);
                             spawnParticles(level.levelCodes[i][5], fadeLevel, messageY, 500);
-                            spawnBurst2(GameProgress.typeThree, fadeLevel, messageY);
+                            queueEffect(GameProgress.typeThree, fadeLevel, messageY);
                             boardChanged = true;
                             break;
                         }
@@ -1598,7 +1598,7 @@ public class GameThread extends Thread {
      * Clears any selection or drag, then moves every cell whose count is 1 or 2 to 3 and stamps
      * its timer with now; other counts are left alone.
      */
-    private void fadeStaleCells() {
+    private void refresh() {
         selectedRow = selectedCol = state = -1;
         phase = 0;
         for (int i = 0; i < 9; ++i) {
@@ -1619,7 +1619,7 @@ public class GameThread extends Thread {
     /*
      * Add a timed event for the selected cell
      */
-    private void addTimedEvent() {
+    private void triggerShake() {
         // Event 2 on the selected cell lasts 2000 to 5999 ms; its parameters are 0 or 1 and then 1
         // to 3.
         timedEvents.add(new TimedEvent(2, now, random.nextInt(4000) + 2000,
@@ -1631,7 +1631,7 @@ public class GameThread extends Thread {
      * Queues a 300 ms move of the selected cell one step in the direction edgeDirection picks,
      * with pixel and cell endpoints and a facing angle from computeAngle.
      */
-    private void addEffect() {
+    private void startFireworks() {
         int direction = edgeDirection(selectedCol, selectedRow);
         int offsetX = directionSign(direction);
         int offsetY = directionOf(direction);
@@ -1649,7 +1649,7 @@ public class GameThread extends Thread {
     /*
      * Put the dragged item into the first free bonus slot; filling the fourth starts the bonus animation
      */
-    private void assignSlot() {
+    private void showItemHint() {
         // Fills the first empty (-1) slot with the dragged item. When all four are already full
         // the call does nothing.
         if (level.factoryItem1 == -1) {
@@ -1790,7 +1790,7 @@ public class GameThread extends Thread {
      * 
      * @return true if the items were scheduled
      */
-    private boolean tryUseItem() {
+    private boolean tryFeed() {
         boolean started;
         // Does nothing unless the selected tile is a valid code. Otherwise it resets the trigger
         // times in bits and gives each other valid tile a time now plus 400 ms per unit of
@@ -1830,7 +1830,7 @@ public class GameThread extends Thread {
      * End-of-round pass over the board: sprites for tiles 119, 128 and 129, a timed event for
      * tile 109 and a fade-out for every other valid item
      */
-    private void finishRound() {
+    private void refillBoard() {
         // Goes over every cell once; a tile of 119, 128 or 129 gets a sprite, and if it is also a
         // valid code it goes through the fade branch as well.
         sendCommand(3, 62, 0, 0);
@@ -2034,7 +2034,7 @@ public class GameThread extends Thread {
     /*
      * Create a burst of items on the specified coordinate
      */
-    private void spawnBurst(int x, int y, int amount) {
+    private void releaseAt(int x, int y, int amount) {
         // Empties the cell and adds a sprite there, then queues amount drops, one every 300 ms
         // starting 1000 ms after now. Each item is chosen at random from a list picked by
         // userLevel: 5 to 7 use midLevelItems, 8 to 10 use highLevelItems, and all other levels
@@ -2163,7 +2163,7 @@ public class GameThread extends Thread {
      * A+(1,-1), A+(1,-2), A+(0,-2), A+(-1,-2), A+(-1,-1), A+(-1,0) and A again, circling A+(0,-1),
      * which step 9 reaches to end the chain.
      */
-    private void handleMove(Effect2 move) {
+    private void completeMove(Effect2 move) {
         boolean blocked = false;
         boolean playedOnEmpty = false;
 
@@ -2291,7 +2291,7 @@ public class GameThread extends Thread {
      * holds tileType. The source is emptied at once, so the same tile can't be launched twice. The
      * destination is not checked and may be off the grid.
      */
-    private boolean trySpawnMove(int sourceCol, int sourceRow, int destinationCol, int destinationRow, int delay, int tileType) {
+    private boolean tryMoveInto(int sourceCol, int sourceRow, int destinationCol, int destinationRow, int delay, int tileType) {
         if (sourceCol >= 0 && sourceRow >= 0 && sourceCol < 9 && sourceRow < 9 && board.tiles[0][sourceRow][sourceCol] == tileType) {
             pendingMoves.add(new Effect2(tileType, columnToX(sourceCol), rowToY(sourceRow), columnToX(destinationCol), rowToY(destinationRow),
                     sourceCol, sourceRow, destinationCol, destinationRow, now + delay, 700, computeAngle(sourceCol, sourceRow, destinationCol, destinationRow)));
@@ -2307,7 +2307,7 @@ public class GameThread extends Thread {
      * Like trySpawnMove, but the check is on the destination instead: it must be on the grid and
      * hold `expected`. The source cell is not bounds-checked before it is emptied.
      */
-    private boolean trySpawnMoveAt(int sourceCol, int sourceRow, int destinationCol, int destinationRow, int delay, int tileType, int expected) {
+    private boolean tryMoveFrom(int sourceCol, int sourceRow, int destinationCol, int destinationRow, int delay, int tileType, int expected) {
         if (destinationCol >= 0 && destinationRow >= 0 && destinationCol < 9 && destinationRow < 9 && board.tiles[0][destinationRow][destinationCol] == expected) {
             pendingMoves.add(new Effect2(tileType, columnToX(sourceCol), rowToY(sourceRow), columnToX(destinationCol), rowToY(destinationRow),
                     sourceCol, sourceRow, destinationCol, destinationRow, now + delay, 700, computeAngle(sourceCol, sourceRow, destinationCol, destinationRow)));
@@ -2513,7 +2513,7 @@ public class GameThread extends Thread {
      * +2000. Tile 92 bursts and isInIdListTwo tiles are cleared with a sprite. Off-grid cells do
      * nothing.
      */
-    private boolean strikeCell(Point point, int col, int row) {
+    private boolean trySwap(Point point, int col, int row) {
         if (col >= 0 && row >= 0 && col < 9 && row < 9) {
             int tileId = board.tiles[0][row][col];
             switch (tileId) {
@@ -2534,7 +2534,7 @@ public class GameThread extends Thread {
 
                 case 92:
                     sendCommand(3, 65, 0, 0);
-                    spawnBurst(col, row, 1);
+                    releaseAt(col, row, 1);
                     return false;
 
                 default:
@@ -2573,7 +2573,7 @@ public class GameThread extends Thread {
      * across every cell except the centre. Each starts 100 per unit of distance later plus up to
      * 299 at random, so distance 3 starts at now+300 to now+599, and lasts 20 to 69.
      */
-    private void resetBoard3() {
+    private void startStorm() {
         vibrate(800);
         updatePieces();
         bonusAnimation.frame = 0;
@@ -2649,7 +2649,7 @@ public class GameThread extends Thread {
      * Item 67 swaps the cell for a random tile and restarts that cell's count at 4 from now. Items
      * other than 20 and 67 do nothing.
      */
-    private void handleItem(int item, int col, int row) {
+    private void spawnTile(int item, int col, int row) {
         switch (item) {
             case 20:
                 sendCommand(3, 14, 0, 0);
@@ -2934,7 +2934,7 @@ public class GameThread extends Thread {
      */
 
    // Whether the given item code is already unlocked at the current progress.
-   private boolean isUnlocked(int code) {
+   private boolean isStageOpen(int code) {
       // Walks UNLOCKS in order and stops at the first entry whose threshold entry[0] exceeds the
       // current index, so the table must be sorted by ascending threshold. For example, with
       // current 5 and entries {3, a} and {7, code}, the loop breaks at the second entry and
@@ -2977,10 +2977,10 @@ public class GameThread extends Thread {
    }
 
    // Fills every empty cell of the board, one after another.
-   private boolean tryFillBoard(Point point) {
+   private boolean tryMoveFrom(Point point) {
       // Nothing changes unless canFillFrom accepts the point, and the return value reports that
       // result.
-      boolean allowed = canFillFrom(point.x, point.y);
+      boolean allowed = isOnPath(point.x, point.y);
       if (allowed) {
          sendCommand(3, 78, 0, 0);
          sendCommand(3, 40, 0, 0);
@@ -3005,7 +3005,7 @@ public class GameThread extends Thread {
          }
          stateChanged = true;
          particles.clear();
-         setDisplayMode(0);
+         setState(0);
       }
       return allowed;
    }
@@ -3013,7 +3013,7 @@ public class GameThread extends Thread {
    /**
     * Maps 1 to 180, 2 to 90 and 3 to 270; every other value, including 0 and negatives, maps to 0.
     */
-   private int directionToAngle(int direction) {
+   private int rotationFor(int direction) {
       int angle;
       switch (direction) {
       case 1:
@@ -3035,7 +3035,7 @@ public class GameThread extends Thread {
       return angle;
    }
 
-   private void addSparkle(int x, int y) {
+   private void addDropAt(int x, int y) {
       // The bounds check runs before indexing, so callers may pass neighbours outside the 9x9
       // grid. The sprite's start is randomised up to 299 after now so that several sparkles do not
       // begin together.
@@ -3067,7 +3067,7 @@ public class GameThread extends Thread {
    }
 
    // Queues bonuses flying from (x, y) to their slot, 300 ms apart.
-   private void addBonuses(int type, int count, int delay, int x, int y) {
+   private void scheduleDrops(int type, int count, int delay, int x, int y) {
       // Only one coordinate of the target is computed, depending on orientation; the other stays
       // 0. With type 60, slotsPerLine 8 and slotSize 40, the offset is 60 % 8 * 40 = 160 from
       // cachedRects[2]. A count of zero or less queues nothing.
@@ -3084,7 +3084,7 @@ public class GameThread extends Thread {
       }
    }
 
-   private void applyImpact(int[] shot) {
+   private void onCellTapped(int[] shot) {
       int x = shot[1];
       int y = shot[2];
       // shot[1] and shot[2] are the column and row. Once shot[11] reaches the stage, the shot ends
@@ -3095,7 +3095,7 @@ public class GameThread extends Thread {
                20, -1, 0);
          sprite.active = false;
          sprites.add(sprite);
-         finishShot(shot);
+         clearCell(shot);
          stateChanged = true;
       } else {
          int tile = board.tiles[0][y][x];
@@ -3137,7 +3137,7 @@ public class GameThread extends Thread {
             sendCommand(3, 20, 0, 0);
             sprites.add(new Sprite(2, x, y, columnToX(x), rowToY(y), now, 20,
                   -1, 0));
-            finishShot(shot);
+            clearCell(shot);
             stateChanged = true;
             break;
          }
@@ -3152,13 +3152,13 @@ public class GameThread extends Thread {
       }
    }
 
-   private void dropRandomBonuses(int[] shot, int x, int y) {
+   private void spawnWave(int[] shot, int x, int y) {
       int round = level.round;
       int current = GameProgress.progressIndex(level.stage, round);
       // Bonuses start at the delay computeDropDelay derives from 600. Each success then pushes
       // later entries back by count * 300, so bonuses from different entries keep their 300
       // spacing.
-      int delay = computeDropDelay(shot, x, y, 600);
+      int delay = spawnChain(shot, x, y, 600);
       int last = GameProgress.lastAvailable(GameProgress.DROPS, current);
       // Rolls every DROPS entry up to lastAvailable for the current index. In each entry, [2] is
       // the one-in-N chance, [1] the bonus type, and [3] the largest random count.
@@ -3177,7 +3177,7 @@ public class GameThread extends Thread {
             // nothing.
             int count = allowedBonusCount(type, random.nextInt(drop[3]) + 1);
             if (count > 0) {
-               addBonuses(type, count, delay, x, y);
+               scheduleDrops(type, count, delay, x, y);
                delay += count * 300;
             }
          }
@@ -3198,7 +3198,7 @@ public class GameThread extends Thread {
       return sparked;
    }
 
-   private boolean tryLineBonus(Point point) {
+   private boolean activateLine(Point point) {
       Iterator iterator = cellsToClear.iterator();
       boolean triggered;
       while (true) {
@@ -3261,7 +3261,7 @@ public class GameThread extends Thread {
          flashColor = Color.rgb(250, 120, 200);
          stateChanged = true;
          particles.clear();
-         setDisplayMode(0);
+         setState(0);
       }
       // A hit stops tile 115 from pulsing in drawCell, and a miss turns that pulse back on.
       bonusActive = triggered;
@@ -3569,7 +3569,7 @@ public class GameThread extends Thread {
       }
    }
 
-   private void applyBlast(int[] shot) {
+   private void handleSpecialTile(int[] shot) {
       int x = shot[1];
       int y = shot[2];
       // Unlike applyImpact, there is no stage cutoff here; only the tile under the shot decides
@@ -3580,23 +3580,23 @@ public class GameThread extends Thread {
       case 51: {
          sendCommand(3, 3, 0, 0);
          sprites.add(new Sprite(2, x, y, columnToX(x), rowToY(y), now, 20, -1, 0));
-         finishShot(shot);
+         clearCell(shot);
          break;
       }
 
       case 55:
          // Tiles 55 and 102 change only if startCellAnimation accepts, and 102 leaves the shot
          // running.
-         if (startCellAnimation(x, y, 3, 100)) {
+         if (trySpawnAt(x, y, 3, 100)) {
             sendCommand(3, 10, 0, 0);
             setCell(x, y, 0);
             spawnParticles(100, cellRect.centerX(), cellRect.centerY(), 9);
-            finishShot(shot);
+            clearCell(shot);
          }
          break;
 
       case 102:
-         if (startCellAnimation(x, y, 11, random.nextInt(100) + 50)) {
+         if (trySpawnAt(x, y, 11, random.nextInt(100) + 50)) {
             sendCommand(3, 38, 0, 0);
             sendCommand(3, 20, 0, 0);
             setCell(x, y, 0);
@@ -3610,9 +3610,9 @@ public class GameThread extends Thread {
             sendCommand(3, 25, 0, 0);
             sendCommand(3, 28, 0, 0);
             setCell(x, y, 0);
-            addBonuses(60, 1, 2000, cellCenterX(x), cellCenterY(y));
+            scheduleDrops(60, 1, 2000, columnToX2(x), rowToY2(y));
             spawnParticles(100, cellRect.centerX(), cellRect.centerY(), 250);
-            finishShot(shot);
+            clearCell(shot);
          }
          break;
 
@@ -3640,7 +3640,7 @@ public class GameThread extends Thread {
       return sparked;
    }
 
-   private boolean tryNeighborSwap(Point point) {
+   private boolean tryStartAt(Point point) {
       // Uses the same right, left, below, above order as tryMoveToNeighbor and stops at the first
       // successful trySwap.
       boolean swapped = trySwap(point, point.x + 1, point.y);
@@ -3660,7 +3660,7 @@ public class GameThread extends Thread {
       return boardHeight + cellSize2 * row;
    }
 
-   private Sprite newSprite(int type, int x, int y, int param) {
+   private Sprite newItem(int type, int x, int y, int param) {
       return new Sprite(type, x, y, columnToX(x), rowToY(y), now, 20, 0, param);
    }
 
@@ -3669,15 +3669,15 @@ public class GameThread extends Thread {
       // 15 chance to trigger. Only a trigger moves the deadline forward, so a miss retries on the
       // next call.
       if (now > nextBonusTime) {
-         refreshBonus();
+         setShakeDeadline();
          if (random.nextInt(15) == 0) {
-            startShake(300);
+            vibrate(300);
             sendCommand(3, 38, 0, 0);
             // State 4 with a fresh timer gives the grow-then-shrink pop in drawCell.
             board.cellStates[y][x] = 4;
             board.timers[y][x] = now;
             nextBonusTime = now + 240000L;
-            startCellAnimation(x, y, 2, 150);
+            trySpawnAt(x, y, 2, 150);
             flashColor = Color.rgb(0, 255, 0);
             bonusStart = now;
          }
@@ -3795,7 +3795,7 @@ public class GameThread extends Thread {
 
 		// The screen cell is turned into pixels as boardWidth or boardHeight plus cell times
 		// cellSize2 minus cursorOffset, and one typeTwo medal step is credited there.
-		spawnBurst2(GameProgress.typeTwo, boardWidth + screenCenter.x * cellSize2
+		queueEffect(GameProgress.typeTwo, boardWidth + screenCenter.x * cellSize2
 				- cursorOffset, boardHeight + screenCenter.y * cellSize2 - cursorOffset);
 		bonusReady = false;
 		animPhase = 0;
@@ -3877,7 +3877,7 @@ public class GameThread extends Thread {
 	 * resetBoard instead. A spawn sets the cell to 132 and starts the animation with a duration of
 	 * 10 to 14.
 	 */
-	private void maybeSpawnBonus2(int p0, int p1) {
+	private void maybeSpawnBonus(int p0, int p1) {
 		if (level.userLevel >= 21) {
 
 			boolean shouldSpawn = false;
@@ -3913,7 +3913,7 @@ public class GameThread extends Thread {
 	 * call onItemEmpty medalLevels[kind] times and queue an Item from (p0,p1) to the centre of the
 	 * counter area, offset by cursorOffset. redrawPending is set either way.
 	 */
-	private void spawnBurst2(int kind, int p0, int p1) {
+	private void queueEffect(int kind, int p0, int p1) {
 		level.medalProgress[kind]++;
 
 		boolean shouldSpawn = level.updateMedal(kind);
@@ -4424,7 +4424,7 @@ public class GameThread extends Thread {
 	 * inside the grid and not already hold type; it is given zero count and rotation and then set
 	 * to type. Returns true only when a cell was changed.
 	 */
-	private boolean pushCell(int col, int row, int type) {
+	private boolean tryTransform(int col, int row, int type) {
 
 		if (bonusActive) {
 			// Rotation in degrees, reduced to one of eight directions
@@ -7281,7 +7281,7 @@ public class GameThread extends Thread {
                                                     sound = 3;
                                                     rewarded = 1;
                                                     points = 2;
-                                                    Sprite sprite = newHopSprite(1, selectedCol, selectedRow);
+                                                    Sprite sprite = newItem(1, selectedCol, selectedRow);
                                                     sprite.done = true;
                                                     sprite.path = new int[]{16};
                                                     sprites.add(sprite);
@@ -9665,11 +9665,11 @@ public class GameThread extends Thread {
                         }
                         if (rewarded == 0) {
                             if (seq != null) {
-                                spawnChain(seq, screenX(selectedCol), screenY(selectedRow), 500);
+                                spawnChain(seq, columnToX2(selectedCol), rowToY2(selectedRow), 500);
                             }
                         } else {
                             consume = 1;
-                            spawnWave(seq, screenX(selectedCol), screenY(selectedRow));
+                            spawnWave(seq, columnToX2(selectedCol), rowToY2(selectedRow));
                         }
                         if (consume == 0) {
                             if (sound == 1) {
@@ -9683,7 +9683,7 @@ public class GameThread extends Thread {
                         }
                     }
                 }
-                showTouchEffect(screenX(selectedCol), screenY(selectedRow), 100);
+                showTouchEffect(columnToX2(selectedCol), rowToY2(selectedRow), 100);
                 refresh();
             }
         }
@@ -10801,7 +10801,7 @@ public class GameThread extends Thread {
 	 * Covers the 3×3 block around (col,row). Cells past the edge are rejected inside
 	 * `spawnCellEffects`.
 	 */
-	private void flashNeighborhood(int col, int row) {
+	private void explodeAt(int col, int row) {
 		vibrate(350);
 		for (int j=row-1;j<=row+1;j++)
 			for (int k=col-1;k<=col+1;k++)
@@ -10884,7 +10884,7 @@ public class GameThread extends Thread {
 	 * first. With a held count of 195 and `count` 10 the result is 0. Otherwise a held count of 60
 	 * gives 1, 30 gives 10/2 = 5, and 25 or less returns `count` unchanged.
 	 */
-	private int limitByProgress(int curve, int count) {
+	private int allowedBonusCount(int curve, int count) {
 		int cnt=level.itemCounts[curve];
 		if ((cnt+count)>200)
 			return 0;
@@ -10927,7 +10927,7 @@ public class GameThread extends Thread {
 					scale=interpolator.interpolate(1.4f,0.2f,6);
 			} else {
 				drawCaption=false;
-				applyEffect(caption);
+				addScoreDelta(caption);
 				tileBitmaps[2]=null;
 				redrawPending=true;
 				explosions.remove(i);
@@ -11359,7 +11359,7 @@ public class GameThread extends Thread {
 	/**
 	 * Sets dragging2 and wakes the loop; resumeGame clears the same flag.
 	 */
-	public void pause() {
+	public void activate() {
 		synchronized (this) {
 			dragging2 = true;
 			notify();
@@ -11368,8 +11368,8 @@ public class GameThread extends Thread {
 
 	/** Lays out the board and the rects for a surface of the given size. */
 
-    public void setSize(int width, int height) {
-	// pageIndex holds the width and bonusCount2 the height.
+    public void setSurfaceSize(int width, int height) {
+	// canvasWidth holds the width and canvasHeight the height.
 	this.pageIndex = width;
 	this.bonusCount2 = height;
 	boardOffset = 0;
@@ -11482,7 +11482,7 @@ public class GameThread extends Thread {
 	 * Command 1 resets the timer, 2 sets or clears isPremium and saves, 3 switches displayMode to
 	 * 0 or 13.
 	 */
-	public void handleCommand(int command, int p2, int p3, int p4, int p5) {
+	public void setSize(int command, int p2, int p3, int p4, int p5) {
 		switch (command) {
 		case 1:
 			resetTimer();
@@ -11513,7 +11513,7 @@ public class GameThread extends Thread {
 	 * Routes touches by displayMode: mode 0 handles the board and inventory strip, mode 4 scrolls
 	 * streak inside cellRects[26].
 	 */
-	public void onTouchEvent(MotionEvent event) {
+	public void handleTouchEvent(MotionEvent event) {
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 		switch (displayMode) {
@@ -11574,7 +11574,7 @@ public class GameThread extends Thread {
 				if (cellRects[1].contains(x, y)) {
 					onTap(x, y);
 				} else {
-					releaseSelection();
+					refresh();
 				}
 			}
 			break;
@@ -11585,7 +11585,7 @@ public class GameThread extends Thread {
 					// delta -20 and raises the offset by 20.
 					int delta = flipped ? (int) (touchPoint.y - y) : (int) (touchPoint.x - x);
 					int newOffset = boardOffset - delta;
-					if (isXVisible(newOffset)) {
+					if (canOffsetBoard(newOffset)) {
 						boardOffset = newOffset;
 					}
 					touchPoint.set(event.getX(), event.getY());
@@ -11740,7 +11740,7 @@ public class GameThread extends Thread {
 	 * Sets paused and wakes the loop; when true it drops the references to the first six tile
 	 * bitmaps.
 	 */
-	public void setBitmapsRecycled(boolean recycle) {
+	public void setWindowFocus(boolean recycle) {
 		synchronized (this) {
 			this.paused = recycle;
 			notify();
@@ -11759,11 +11759,11 @@ public class GameThread extends Thread {
 		}
 	}
 	
-	public void onPress(MotionEvent e1) {
+	public void onTouch(MotionEvent e1) {
 
 	}
 
-	public void applyPending() {
+	public void deactivate() {
 		synchronized (this) {
 			running = true;
 			notify();
@@ -11823,6 +11823,44 @@ public class GameThread extends Thread {
 		}
 	}
 	
+	/**
+	 * True when the inventory strip may scroll to offset: never past its start, and never so far
+	 * that its 66 slots end before the far edge of cellRects[2].
+	 */
+	boolean canOffsetBoard(int offset) {
+		int length = flipped ? cellRects[2].height() : cellRects[2].width();
+		int content = (65 / columnCount2 + 1) * cellSize;
+		return offset <= 0 && offset >= Math.min(0, length - content);
+	}
+
+	/**
+	 * Draws one frame into canvas: the board, the inventory strip, the HUD and the frame, then the
+	 * pieces and effects on the board, the items flying between board and panels, the dragged
+	 * tile, the banners and the mode 2 overlay. Each step checks the display mode itself.
+	 */
+	private void updateFrame() {
+		if (canvas == null) {
+			return;
+		}
+		updatePopups();
+		drawBoardCells();
+		drawHud();
+		drawSideBitmaps();
+		drawCornerBitmaps();
+		drawBackdrop();
+		advanceMoves();
+		animatePieces();
+		drawBoard2();
+		animateFrog();
+		drawEffects();
+		drawPops();
+		drawBadges();
+		drawOverlay();
+		drawLabels();
+		drawMessages();
+		drawGrid();
+	}
+
 	@Override
 	public void run() {
 		while (!dragging) {
