@@ -39,11 +39,11 @@ import com.ralmeto.timtomtiagooblyne.board.Slot;
 import com.ralmeto.timtomtiagooblyne.board.Sprite;
 import com.ralmeto.timtomtiagooblyne.board.TimedEvent;
 import com.ralmeto.timtomtiagooblyne.board.Triple;
-import com.ralmeto.timtomtiagooblyne.model.Bonus;
-import com.ralmeto.timtomtiagooblyne.model.TimedEffect;
+import com.ralmeto.timtomtiagooblyne.board.Record;
+import com.ralmeto.timtomtiagooblyne.board.TimedEvent;
 import com.ralmeto.timtomtiagooblyne.util.BitmapCache;
 import com.ralmeto.timtomtiagooblyne.util.Interpolator;
-import com.ralmeto.timtomtiagooblyne.util.Interpolators;
+import com.ralmeto.timtomtiagooblyne.util.Interpolator;
 import com.ralmeto.timtomtiagooblyne.util.LocalizedText;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -59,7 +59,6 @@ import java.util.Random;
 public class GameThread extends Thread {
     private int p1Bonus;
     private int p1Tile;
-    private int boardOffset;
     private int gameOverBannerX;
     int iconSize;
     private int tileWidth;
@@ -136,7 +135,6 @@ public class GameThread extends Thread {
     private int lastHighlightX;
     private int movingGooblides;
     private boolean boardLocked;
-    private int alpha;
     private long toastStartTime;
     private Bitmap toastIcon;
     private int toastSymbolType;
@@ -402,7 +400,6 @@ public class GameThread extends Thread {
     */
    private int boostCount;
 
-   private Interpolators interpolator;
 
    private ArrayList badges;
 
@@ -471,8 +468,6 @@ public class GameThread extends Thread {
 	 * rebuild it once a second.
 	 */
 	private long animElapsed;
-	private int cellSize2;	/* drawn size of an effect sprite */
-	private int bonusCount;
 	private int bonusCount2;	/* size of one frame in a sprite sheet */
 	
 	/**
@@ -513,7 +508,6 @@ public class GameThread extends Thread {
 	 * centre cell.
 	 */
 	static final int GRID_SIZE = 9;
-	private int bonusCount2;
 	private int scoreA;
 	private int scoreB;
 	private Bitmap previewBitmap; // decoded frog sprite strip
@@ -611,7 +605,7 @@ public class GameThread extends Thread {
         screenHeight = metrics.heightPixels;
         density = metrics.density;
         interpolator = new Interpolator();
-        level = ApplicationGooblyne.getProgress();
+        level = ApplicationGooblyne.getData();
         board = new GameBoard();
         bitmapCache = new BitmapCache();
         random = new Random();
@@ -633,6 +627,36 @@ public class GameThread extends Thread {
         bonusTiles = new ArrayList<>();
         events = new ArrayList<>();
         pendingCommands = new ArrayList<>();
+        // The lists, paints and rects that the drawing and rule methods use under their own names.
+        sprites = new ArrayList<>();
+        pendingMoves = new ArrayList<>();
+        timedEvents = new ArrayList<>();
+        badges = new ArrayList<>();
+        bursts = new ArrayList<>();
+        dustClouds = new ArrayList<>();
+        cellsToClear = new ArrayList<>();
+        blockedKeys = new ArrayList<>();
+        listTwo = new ArrayList<>();
+        chainCells = new ArrayList<>();
+        chainVisited = new ArrayList<>();
+        labelRect = new Rect();
+        bitmapFullRect = new Rect();
+        fullRect = new Rect();
+        spriteRect = new Rect();
+        scratchRectC = new Rect();
+        frameRect = new Rect();
+        flashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        dimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        bitmapPaintB = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        circlePaint.setARGB(120, 255, 255, 255);
+        labelBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        labelBgPaint.setARGB(160, 0, 0, 0);
+        panelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        panelPaint.setARGB(255, 223, 220, 190);
+        smallStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        smallStrokePaint.setStyle(Paint.Style.STROKE);
+        smallStrokePaint.setARGB(255, 0, 0, 0);
         numberFormat = NumberFormat.getInstance();
         bonusAnimation = new BonusAnimation();
         // The cast truncates: density 1.5 gives 192 exactly, while density 1.33 gives 170.24,
@@ -949,7 +973,7 @@ public class GameThread extends Thread {
                 int left = columnToX(x);
                 int top = rowToY(y);
 
-                this.tileRect.set(left, top,
+                this.cellRect.set(left, top,
                         left + cellSize2,
                         top + cellSize2);
 
@@ -960,8 +984,8 @@ public class GameThread extends Thread {
                 if (b != null) {
                     // tilePaint is shared, so its alpha goes back to fully opaque here in case
                     // another draw left it translucent.
-                    this.tilePaint.setAlpha(255);
-                    canvas.drawBitmap(b, this.srcRect, this.tileRect, this.tilePaint);
+                    this.badgePaint.setAlpha(255);
+                    canvas.drawBitmap(b, this.sourceRect, this.cellRect, this.badgePaint);
                 }
 
                 // Mark highlight
@@ -975,11 +999,11 @@ public class GameThread extends Thread {
                     case 1:
                         // Overlays are drawn after the tile bitmap, so they tint it; this uses
                         // whitePaint, whose color is a translucent dark brown with alpha 80.
-                        canvas.drawRect(this.tileRect, whitePaint);
+                        canvas.drawRect(this.cellRect, whitePaint);
                         break;
 
                     case 2:
-                        canvas.drawRect(this.tileRect, this.darkPaint);
+                        canvas.drawRect(this.cellRect, this.darkPaint);
                         break;
 
                 }
@@ -999,8 +1023,8 @@ public class GameThread extends Thread {
             // frame; the first time it returns false, shrinkTileId goes back to -1 and the tile is
             // not drawn again until a new id is set.
             if (this.interpolator
-                    .hasElapsed(this.shrinkTime, this.now, 800L)) {
-                Bitmap sp = bitmapCache.load(this.shrinkTileId, true);
+                    .isActive(this.shrinkTime, this.now, 800L)) {
+                Bitmap sp = bitmapCache.getIcon(this.shrinkTileId, true);
 
                 if (sp != null) {
                     // Math.min caps the interpolated value at 255, the largest alpha a Paint
@@ -1008,7 +1032,7 @@ public class GameThread extends Thread {
                     int fadeAlpha = Math.min(255,
                             (int) this.interpolator.interpolate(300.0f, 0.0f, 5));
                     this.shrinkPaint.setAlpha(fadeAlpha);
-                    canvas.drawBitmap(sp, this.srcRect, this.shrinkDist, this.shrinkPaint);
+                    canvas.drawBitmap(sp, this.sourceRect, this.shrinkDist, this.shrinkPaint);
                 }
 
             } else {
@@ -1024,11 +1048,11 @@ public class GameThread extends Thread {
                     // (336, 536) to (336 + cellSize2, 536 + cellSize2).
                     int left = (int) this.touchPoint.x - this.drawingLocation;
                     int top = (int) this.touchPoint.y - this.drawingLocation;
-                    this.tileRect.set(left, top, left + cellSize2,
+                    this.cellRect.set(left, top, left + cellSize2,
                             top + cellSize2);
-                    Bitmap sp = bitmapCache.load(this.dragState, true);
+                    Bitmap sp = bitmapCache.getIcon(this.state, true);
                     if (sp != null) {
-                        canvas.drawBitmap(sp, this.srcRect, this.tileRect, this.dragPaint);
+                        canvas.drawBitmap(sp, this.sourceRect, this.cellRect, this.dragPaint);
                     }
                 }
                 break;
@@ -1044,9 +1068,9 @@ public class GameThread extends Thread {
      * nothing while mode is 0 or fewer than two points are queued.
      */
     private void advanceMoves() {
-        int s = bonusAnimation.points.size();
+        int s = bonusAnimation.path.size();
 
-        if (bonusAnimation.mode == 0 || (s < 2) )
+        if (bonusAnimation.stage == 0 || (s < 2) )
         {
             return;
         }
@@ -1057,7 +1081,7 @@ public class GameThread extends Thread {
             float ts = bonusAnimation.step;
             // In mode 1, while fewer points than limit have been queued, the newest piece is drawn
             // once more with the flag set to true.
-            if ((bonusAnimation.mode == 1) && (s < bonusAnimation.limit))
+            if ((bonusAnimation.stage == 1) && (s < bonusAnimation.limit))
             {
                 drawPiece(ts, s - 1, 21, true);
             }
@@ -1069,7 +1093,7 @@ public class GameThread extends Thread {
                 drawPiece(ts, i, 21, false);
             }
             // The last argument is true for point 1 only in modes 3, 4 and 5.
-            drawPiece(ts, 1, 20, bonusAnimation.mode == 3 || bonusAnimation.mode == 4 || bonusAnimation.mode == 5);
+            drawPiece(ts, 1, 20, bonusAnimation.stage == 3 || bonusAnimation.stage == 4 || bonusAnimation.stage == 5);
             // lastTime only changes when a cycle ends, so each step waits for a larger total: step
             // 0 advances at once, step 1 at lastTime + 20, step 11 at lastTime + 220. At most one
             // step is taken per call, however late the frame is.
@@ -1085,17 +1109,17 @@ public class GameThread extends Thread {
                 {
                     bonusAnimation.lastTime = this.now;
                     bonusAnimation.step = 0;
-                    bonusAnimation.reset();
-                    Point point = (Point) bonusAnimation.points.get(1);
+                    bonusAnimation.update();
+                    Point point = (Point) bonusAnimation.path.get(1);
                     switch (board.tiles[0][point.y][point.x])
                     {
                         case 126:
-                            bonusAnimation.mode = 5;
+                            bonusAnimation.stage = 5;
                             sendCommand(3, 78, 0, 0);
                             setCell(point.x, point.y, 127);
                             break;
                         case 132:
-                            bonusAnimation.mode = 4;
+                            bonusAnimation.stage = 4;
                             sendCommand(3, 78, 0, 0);
                             setCell(point.x, point.y, 130);
                             break;
@@ -1165,7 +1189,7 @@ public class GameThread extends Thread {
             case 2: {
                 // The overlay fades in from alpha 0 to 190 over the first 1500 ms and then stays
                 // at 190.
-                if (interpolator.inProgress(lastUpdateB, now, 1500L)) {
+                if (interpolator.isActive(lastUpdateB, now, 1500L)) {
                     flashPaint.setColor(Color.argb((int) interpolator.interpolate(0.0F, 190.0F, 5), 0, 0, 30));
                 } else {
                     flashPaint.setColor(Color.argb(190, 0, 0, 30));
@@ -1173,7 +1197,7 @@ public class GameThread extends Thread {
                 canvas.drawRect(cellRects[0], flashPaint);
                 // While this window is open the four slot items are drawn; on the first frame
                 // after it the else branch resolves the bonus.
-                if (interpolator.inProgress(lastUpdateB, now, 4500L)) {
+                if (interpolator.isActive(lastUpdateB, now, 4500L)) {
                     // The four collected items spin around a shrinking circle towards the target point
                     int offset = cellSize2 * 3;
                     // Three full turns (1080 degrees) over the animation, turning clockwise or
@@ -1185,14 +1209,14 @@ public class GameThread extends Thread {
                     int y;
                     // For the first 3500 ms the radius goes from boardLeft to three tiles while
                     // the centre moves from the selected pixel to (fadeLevel, messageY).
-                    if (interpolator.inProgress(lastUpdateB, now, 3500L)) {
+                    if (interpolator.isActive(lastUpdateB, now, 3500L)) {
                         offset = (int) interpolator.interpolate((float) boardLeft, (float) offset, 0);
                         x = (int) interpolator.interpolate((float) selectedPixelX, (float) fadeLevel, 1);
                         y = (int) interpolator.interpolate((float) selectedPixelY, (float) messageY, 1);
                     } else {
                         // The boolean result is ignored; the call is made so the next interpolate
                         // spans the last 1000 ms after the 3500 ms move.
-                        interpolator.inProgress(lastUpdateB + 3500L, now, 1000L);
+                        interpolator.isActive(lastUpdateB + 3500L, now, 1000L);
                         // In that last second the radius shrinks to zero, so the four items meet
                         // at the target point.
                         offset = (int) interpolator.interpolate(offset, 0.0F, 2);
@@ -1211,10 +1235,10 @@ public class GameThread extends Thread {
                     // and a particle value at index 5. A row matches when each of its four ids
                     // equals some slot item, so repeated ids each count: a row of four equal ids
                     // matches as soon as one slot holds that id.
-                    for (int i = 0; i < level.levelCodes.length; i++) {
+                    for (int i = 0; i < level.levelTable.length; i++) {
                         int matches = 0;
                         for (int j = 0; j < 4; j++) {
-                            int id = level.levelCodes[i][j];
+                            int id = level.levelTable[i][j];
                             if (id == level.factoryItem1 || id == level.factoryItem2
                                     || id == level.factoryItem3 || id == level.factoryItem4) {
                                 ++matches;
@@ -1224,7 +1248,7 @@ public class GameThread extends Thread {
                         if (matches == 4) {
                             victory = true;
                             vibrate(300);
-                            int bonusSquare = level.levelCodes[i][4];
+                            int bonusSquare = level.levelTable[i][4];
                             // Negative selectors pick fixed effects; any other value is an item id
                             // dropped once on the target cell after 1800 ms.
                             switch (bonusSquare) {
@@ -1251,7 +1275,7 @@ public class GameThread extends Thread {
                             }
                             // The target cell is emptied whatever the result was.
                             setCell(lastTileCol, lastTileRow, 0);
-                            spawnParticles(level.levelCodes[i][5], fadeLevel, messageY, 500);
+                            spawnParticles(level.levelTable[i][5], fadeLevel, messageY, 500);
                             queueEffect(GameProgress.typeThree, fadeLevel, messageY);
                             boardChanged = true;
                             break;
@@ -1353,7 +1377,7 @@ public class GameThread extends Thread {
             int count = level.itemCounts[i];
             // A pulsing circle marks the dragged cell, and also cell 0 on level 1 until typeZero
             // is unlocked.
-            if (state == i || (i == 0 && level.userLevel == 1 && level.typeUnlocked[GameProgress.typeZero] == 0)) {
+            if (state == i || (i == 0 && level.userLevel == 1 && level.medalScores[GameProgress.typeZero] == 0)) {
                 // now/10 % cellSize is a sawtooth, and its distance from cursorOffset makes a
                 // triangle pulse; a third of cursorOffset is added and the radius is capped at
                 // cursorOffset minus labelPadding.
@@ -1365,7 +1389,7 @@ public class GameThread extends Thread {
                                         + (cursorOffset / 3)), circlePaint);
             }
             // The bitmap variant depends on whether the item count is above zero.
-            Bitmap bitmap = bitmapCache.getItemBitmap(i, count > 0);
+            Bitmap bitmap = bitmapCache.getIcon(i, count > 0);
             if (bitmap != null) {
                 canvas.drawBitmap(bitmap, sourceRect, cellRect, alphaPaint);
             }
@@ -1639,10 +1663,10 @@ public class GameThread extends Thread {
                 columnToX(selectedCol + offsetX), rowToY(selectedRow + offsetY),
                 selectedCol, selectedRow, selectedCol + offsetX, selectedRow + offsetY, now, 300,
                 computeAngle(selectedCol, selectedRow, selectedCol + offsetX, selectedRow + offsetY));
-        task.direction = direction;
+        task.chained = direction;
         task.stepX = offsetX;
         task.stepY = offsetY;
-        task.stage = 1;
+        task.step = 1;
         pendingMoves.add(task);
     }
 
@@ -2046,17 +2070,17 @@ public class GameThread extends Thread {
                 case 5:
                 case 6:
                 case 7:
-                    scheduleDrops(GameProgress.midLevelItems[random.nextInt(GameProgress.midLevelItems.length)], 1,
+                    scheduleDrops(GameProgress.idSetI[random.nextInt(GameProgress.idSetI.length)], 1,
                             i * 300 + 1000, columnToX2(x), rowToY2(y));
                     break;
                 case 8:
                 case 9:
                 case 10:
-                    scheduleDrops(GameProgress.highLevelItems[random.nextInt(GameProgress.highLevelItems.length)], 1,
+                    scheduleDrops(GameProgress.idSetJ[random.nextInt(GameProgress.idSetJ.length)], 1,
                             i * 300 + 1000, columnToX2(x), rowToY2(y));
                     break;
                 default:
-                    scheduleDrops(GameProgress.baseLevelItems[random.nextInt(GameProgress.baseLevelItems.length)], 1,
+                    scheduleDrops(GameProgress.idSetH[random.nextInt(GameProgress.idSetH.length)], 1,
                             i * 300 + 1000, columnToX2(x), rowToY2(y));
                     break;
             }
@@ -2082,7 +2106,7 @@ public class GameThread extends Thread {
      */
     private void drawRotatedBitmap(int bitmapIndex, int localX, int localY, float theta, float scale, int centerY) {
         if (bitmapIndex != -1) {
-            Bitmap bitmap = bitmapCache.getBitmap(bitmapIndex, true);
+            Bitmap bitmap = bitmapCache.getIcon(bitmapIndex, true);
             if (bitmap != null) {
                 float dx = 1.0F;
                 float dy = 1.4F;
@@ -2122,7 +2146,7 @@ public class GameThread extends Thread {
         int iconCenter = segment / 2 + startX;
         for (int i = 0; i < 4; i++) {
             int iconIndex = icon[i];
-            Bitmap iconBitmap = bitmapCache.getBitmap(iconIndex, true);
+            Bitmap iconBitmap = bitmapCache.getIcon(iconIndex, true);
             // A missing icon neither moves x on nor draws its plus, so the icons after it shift
             // left.
             if (iconBitmap != null) {
@@ -2130,7 +2154,7 @@ public class GameThread extends Thread {
                 canvas.drawBitmap(iconBitmap, sourceRect, cellRect, bitmapPaint);
                 iconCenter += segment;
                 if (i < 3) {
-                    Bitmap plusBitmap = bitmapCache.getIcon(16);// +버튼
+                    Bitmap plusBitmap = bitmapCache.getBitmap(16);// +버튼
                     if (plusBitmap != null) {
                         cellRect.set(iconCenter, halfSegment, iconCenter + segment, halfSegment + segment);
                         canvas.drawBitmap(plusBitmap, sourceRect, cellRect, bitmapPaint);
@@ -2147,10 +2171,10 @@ public class GameThread extends Thread {
      * which becomes 0.
      */
     private void addScoreDelta(Effect effect) {
-        if (effect.scoreDelta > 0) {
-            level.userPoint += effect.scoreDelta;
-        } else if (clampPoints(effect.scoreDelta) < 0) {
-            level.userPoint += effect.scoreDelta;
+        if (effect.value > 0) {
+            level.userPoint += effect.value;
+        } else if (clampPoints(effect.value) < 0) {
+            level.userPoint += effect.value;
             if (level.userPoint < 0) {
                 level.userPoint = 0;
             }
@@ -2168,13 +2192,13 @@ public class GameThread extends Thread {
         boolean playedOnEmpty = false;
 
         // A landing off the grid skips the tile reaction but still lets the chain go on.
-        if (move.toCol >= 0 && move.toCol < 9 && move.toRow >= 0 && move.toRow < 9) {
-            blocked = propagateFrom(move.toCol, move.toRow);
+        if (move.column >= 0 && move.column < 9 && move.row >= 0 && move.row < 9) {
+            blocked = propagateFrom(move.column, move.row);
 
             if (!blocked) {
                 // Empty cells are only noted in mode 2, tiles 1 to 3 are left alone, and any other
                 // tile reacts by mode and sends command 6.
-                switch (board.tiles[0][move.toRow][move.toCol]) {
+                switch (board.tiles[0][move.row][move.column]) {
                     case 0:
                         if (move.mode == 2) {
                             playedOnEmpty = true;
@@ -2188,16 +2212,16 @@ public class GameThread extends Thread {
                     default:
                         switch (move.mode) {
                             case 1:
-                                Sprite local = newItem(1, move.toCol, move.toRow);
+                                Sprite local = newItem(1, move.column, move.row);
                                 sprites.add(local);
                                 if (move.step != 9) {
                                     // The final step leaves the tile in place.
-                                    setCell(move.toCol, move.toRow, 0);
+                                    setCell(move.column, move.row, 0);
                                 }
                                 break;
                             case 2:
                                 if (move.step != 9) {
-                                    local = newDelayedTask(1, move.toCol, move.toRow, 92, 0, 0);
+                                    local = newDelayedTask(1, move.column, move.row, 92, 0, 0);
                                     sprites.add(local);
                                 }
                                 break;
@@ -2213,8 +2237,8 @@ public class GameThread extends Thread {
         }
 
         if (!blocked) {
-            int nextCol = move.toCol;
-            int nextRow = move.toRow;
+            int nextCol = move.column;
+            int nextRow = move.row;
             int direction=0;
 
             // In mode 2, an empty cell reached on steps 1 to 8 is filled with tile 92, leaving a
@@ -2225,30 +2249,30 @@ public class GameThread extends Thread {
 
             switch (move.step) {
                 case 0:// 우
-                    nextCol = move.toCol + 1;
+                    nextCol = move.column + 1;
                     direction = 270;
                     break;
                 case 1:
                 case 2:
-                    nextRow = move.toRow - 1;
+                    nextRow = move.row - 1;
                     direction = 180;
                     break;
                 case 3:
                 case 4:
-                    nextCol = move.toCol - 1;
+                    nextCol = move.column - 1;
                     direction = 90;
                     break;
                 case 5:
                 case 6:
-                    nextRow = move.toRow + 1;
+                    nextRow = move.row + 1;
                     direction = 0;
                     break;
                 case 7:// 우
-                    nextCol = move.toCol + 1;
+                    nextCol = move.column + 1;
                     direction = 270;
                     break;
                 case 8:
-                    nextRow = move.toRow - 1;
+                    nextRow = move.row - 1;
                     direction = 180;
                     break;
                 // The last step ends the chain: it writes tile 96 with rotation 180 at the move's
@@ -2262,7 +2286,7 @@ public class GameThread extends Thread {
             if (move.step != 9) {
                 // The next step starts from this step's pixel target, lasts 180 and carries the
                 // origin and mode forward, so the ring stays tied to one origin.
-                Effect2 newMove = new Effect2(96, move.toX, move.toY, columnToX(nextCol), rowToY(nextRow), move.toCol, move.toRow, nextCol, nextRow, now, 180, direction);
+                Effect2 newMove = new Effect2(96, move.endX, move.endY, columnToX(nextCol), rowToY(nextRow), move.column, move.row, nextCol, nextRow, now, 180, direction);
                 newMove.step = move.step + 1;
                 newMove.originCol = move.originCol;
                 newMove.originRow = move.originRow;
@@ -2576,7 +2600,7 @@ public class GameThread extends Thread {
     private void startStorm() {
         vibrate(800);
         updatePieces();
-        bonusAnimation.frame = 0;
+        bonusAnimation.stage = 0;
 
         for (int row = 0; row < 9; row++) {
             for (int col = 0; col < 9; col++) {
@@ -2940,9 +2964,9 @@ public class GameThread extends Thread {
       // current 5 and entries {3, a} and {7, code}, the loop breaks at the second entry and
       // returns false.
       boolean unlocked = false;
-      int current = GameProgress.progressIndex(level.stage, level.round);
-      for (int n = 0; n < GameProgress.UNLOCKS.length; n++) {
-         int[] entry = GameProgress.UNLOCKS[n];
+      int current = GameProgress.makeKey(level.userLevel, level.cityNumber);
+      for (int n = 0; n < GameProgress.itemTable.length; n++) {
+         int[] entry = GameProgress.itemTable[n];
          if (entry[0] > current) {
             break;
          }
@@ -2959,7 +2983,7 @@ public class GameThread extends Thread {
     * and 300 as the fifth argument, and stops at the first one tryMoveFrom accepts. The tile code
     * is spawned at the original cell only after a success.
     */
-   private boolean tryMoveToNeighbor(int x, int y, int code, int extra) {
+   private boolean tryStepAround(int x, int y, int code, int extra) {
       boolean moved = tryMoveFrom(x, y, x + 1, y, 0, code, extra);
       if (!moved) {
          moved = tryMoveFrom(x, y, x - 1, y, 200, code, extra);
@@ -2997,7 +3021,7 @@ public class GameThread extends Thread {
             for (int column = 0; column < 9; column++) {
                if (board.tiles[0][row][column] == 0) {
                   board.tiles[0][row][column] = 8;
-                  board.cellStates[row][column] = 4;
+                  board.counts[row][column] = 4;
                   board.timers[row][column] = now + delay;
                   delay += 70;
                }
@@ -3043,7 +3067,7 @@ public class GameThread extends Thread {
             && GameProgress.isValidCode(board.tiles[0][y][x])) {
          sendCommand(3, 80, 0, 0);
          sprites.add(new Sprite(9, x, y, columnToX(x), rowToY(y),
-               random.nextInt(300) + now, 20, 0, level.stage * 2));
+               random.nextInt(300) + now, 20, 0, level.userLevel * 2));
       }
    }
 
@@ -3079,7 +3103,7 @@ public class GameThread extends Thread {
          } else {
             slotY = cellRects[2].top + type % columnCount2 * cellSize;
          }
-         badges.add(new Bonus(x, y, slotX, slotY, type, now + delay));
+         badges.add(new Record(x, y, slotX, slotY, type, now + delay));
          delay += 300;
       }
    }
@@ -3089,11 +3113,11 @@ public class GameThread extends Thread {
       int y = shot[2];
       // shot[1] and shot[2] are the column and row. Once shot[11] reaches the stage, the shot ends
       // whatever the tile, leaving an inactive type-1 sprite.
-      if (shot[11] >= level.stage) {
+      if (shot[11] >= level.userLevel) {
          sendCommand(3, 6, 0, 0);
          Sprite sprite = new Sprite(1, x, y, columnToX(x), rowToY(y), now,
                20, -1, 0);
-         sprite.active = false;
+         sprite.alive = false;
          sprites.add(sprite);
          clearCell(shot);
          stateChanged = true;
@@ -3124,8 +3148,8 @@ public class GameThread extends Thread {
             // Draws from SWAP_TILES until the result differs from the current tile. The table
             // therefore needs at least one entry other than that tile, or the loop never ends.
             do {
-               replacement = GameProgress.SWAP_TILES[random
-                     .nextInt(GameProgress.SWAP_TILES.length)];
+               replacement = GameProgress.idSetA[random
+                     .nextInt(GameProgress.idSetA.length)];
             } while (replacement == tile);
             sprites.add(newMoveTask(7, x, y, replacement, 0));
             break;
@@ -3153,17 +3177,17 @@ public class GameThread extends Thread {
    }
 
    private void spawnWave(int[] shot, int x, int y) {
-      int round = level.round;
-      int current = GameProgress.progressIndex(level.stage, round);
+      int round = level.cityNumber;
+      int current = GameProgress.makeKey(level.userLevel, round);
       // Bonuses start at the delay computeDropDelay derives from 600. Each success then pushes
       // later entries back by count * 300, so bonuses from different entries keep their 300
       // spacing.
       int delay = spawnChain(shot, x, y, 600);
-      int last = GameProgress.lastAvailable(GameProgress.DROPS, current);
+      int last = GameProgress.findRowIndex(GameProgress.rewardTable, current);
       // Rolls every DROPS entry up to lastAvailable for the current index. In each entry, [2] is
       // the one-in-N chance, [1] the bonus type, and [3] the largest random count.
       for (int n = 0; n <= last; n++) {
-         int[] drop = GameProgress.DROPS[n];
+         int[] drop = GameProgress.rewardTable[n];
          int chance = drop[2];
          // every tenth round the first ten rolls get better odds
          if (round % 10 == 0 && boostCount < 10) {
@@ -3192,7 +3216,7 @@ public class GameThread extends Thread {
          sendCommand(3, 80, 0, 0);
          sprites.add(new Sprite(9, targetX, targetY, columnToX(targetX),
                rowToY(targetY), random.nextInt(300) + now, 20, 0,
-               level.stage * 2));
+               level.userLevel * 2));
          sparked = true;
       }
       return sparked;
@@ -3210,8 +3234,8 @@ public class GameThread extends Thread {
          }
          Point mark = (Point) iterator.next();
          if ((mark.x == point.x || mark.y == point.y)
-               && board.cellStates[mark.y][mark.x] != 5) {
-            timedEvents.add(new TimedEffect(2, now, 8000, mark.x, mark.y,
+               && board.counts[mark.y][mark.x] != 5) {
+            timedEvents.add(new TimedEvent(2, now, 8000, mark.x, mark.y,
                   new int[] { random.nextInt(2), random.nextInt(3) + 1 }));
             triggered = true;
             break;
@@ -3221,8 +3245,8 @@ public class GameThread extends Thread {
          // Every mark not in state 5 is popped, not only the matching one, and its whole row and
          // column are set to 2 in layer 2.
          for (Point mark : (ArrayList<Point>) cellsToClear) {
-            if (board.cellStates[mark.y][mark.x] != 5) {
-               board.cellStates[mark.y][mark.x] = 4;
+            if (board.counts[mark.y][mark.x] != 5) {
+               board.counts[mark.y][mark.x] = 4;
                board.timers[mark.y][mark.x] = now;
                for (int column = 0; column < 9; column++) {
                   board.tiles[2][mark.y][column] = 2;
@@ -3239,19 +3263,19 @@ public class GameThread extends Thread {
          // the top row.
          for (int n = 0; n < 9; n++) {
             board.tiles[0][n][0] = 8;
-            board.cellStates[n][0] = 4;
+            board.counts[n][0] = 4;
             board.timers[n][0] = now + delay;
             delay += 40;
             board.tiles[0][n][8] = 8;
-            board.cellStates[n][8] = 4;
+            board.counts[n][8] = 4;
             board.timers[n][8] = now + delay;
             delay += 40;
             board.tiles[0][0][n] = 8;
-            board.cellStates[0][n] = 4;
+            board.counts[0][n] = 4;
             board.timers[0][n] = now + delay;
             delay += 40;
             board.tiles[0][8][n] = 8;
-            board.cellStates[8][n] = 4;
+            board.counts[8][n] = 4;
             board.timers[8][n] = now + delay;
             delay += 40;
          }
@@ -3302,10 +3326,10 @@ public class GameThread extends Thread {
       // 0. Mode 4 grows, then restarts its timer as state 3, which gives a grow-then-shrink pop.
       switch (mode) {
       case 1:
-         if (interpolator.isRunning(board.timers[y][x], now, 300L)) {
+         if (interpolator.isActive(board.timers[y][x], now, 300L)) {
             factor = interpolator.interpolate(1.0F, 2.7F, 1);
          } else {
-            board.cellStates[y][x] = 2;
+            board.counts[y][x] = 2;
          }
          break;
 
@@ -3314,32 +3338,32 @@ public class GameThread extends Thread {
          break;
 
       case 3:
-         if (interpolator.isRunning(board.timers[y][x], now, 600L)) {
+         if (interpolator.isActive(board.timers[y][x], now, 600L)) {
             factor = interpolator.interpolate(2.7F, 1.0F, 1);
          } else {
-            board.cellStates[y][x] = 0;
+            board.counts[y][x] = 0;
          }
          break;
 
       case 4:
-         if (interpolator.isRunning(board.timers[y][x], now, 300L)) {
+         if (interpolator.isActive(board.timers[y][x], now, 300L)) {
             factor = interpolator.interpolate(1.0F, 2.7F, 1);
          } else {
-            board.cellStates[y][x] = 3;
+            board.counts[y][x] = 3;
             board.timers[y][x] = now;
          }
          break;
 
       case 5:
          // shaking
-         if (interpolator.isRunning(board.timers[y][x], now,
-               board.animDuration[y][x])) {
+         if (interpolator.isActive(board.timers[y][x], now,
+               board.stamps[y][x])) {
             // random.nextInt(9) - 4 shakes the cell by -4..4 pixels on each axis until
             // animDuration ends; after that, tile 62 queues a move to 63.
             offsetX = random.nextInt(9) - 4;
             offsetY = random.nextInt(9) - 4;
          } else {
-            board.cellStates[y][x] = 0;
+            board.counts[y][x] = 0;
             switch (tile) {
             case 62:
                sprites.add(newMoveTask(8, x, y, 63, 100));
@@ -3366,20 +3390,20 @@ public class GameThread extends Thread {
       Bitmap image = bitmapCache.getTile(tile);
       if (image != null) {
          boolean fading = false;
-         long fadeTime = board.fadeTimes[y][x];
+         long fadeTime = board.bits[y][x];
 
          // A fade time at or before now fades the tile from 255 to 0 over 3000. When the fade
          // ends, the fade time is cleared, a tile with a valid code is emptied, and boardChanged
          // is set. Otherwise layer 3 acts as transparency, giving alpha 255 minus that value.
          if (fadeTime != 0L && fadeTime <= now) {
-            if (interpolator.isRunning(fadeTime, now, 3000L)) {
+            if (interpolator.isActive(fadeTime, now, 3000L)) {
                badgePaint.setAlpha((int) interpolator.interpolate(255.0F, 0.0F, 0));
 
                fading = true;
             } else {
                badgePaint.setAlpha(0);
 
-               board.fadeTimes[y][x] = 0L;
+               board.bits[y][x] = 0L;
 
                if (GameProgress.isValidCode(board.tiles[0][y][x])) {
                   setCell(x, y, 0);
@@ -3414,7 +3438,7 @@ public class GameThread extends Thread {
                badgePaint.setAlpha(0);
                break;
             }
-            if (board.cellStates[y][x] == 5) {
+            if (board.counts[y][x] == 5) {
                badgePaint.setAlpha(255);
                break;
             }
@@ -3432,7 +3456,7 @@ public class GameThread extends Thread {
                badgePaint.setAlpha(0);
                break;
             }
-            if (!boardLocked && board.cellStates[y][x] != 5) {
+            if (!boardLocked && board.counts[y][x] != 5) {
                badgePaint.setAlpha(Math.max(0,
                      (int) Math.abs((now / 40L + tile * 20) % 200L - 100L) - 20));
                break;
@@ -3445,7 +3469,7 @@ public class GameThread extends Thread {
                badgePaint.setAlpha(0);
                break;
             }
-            if (!bonusRowDone && board.cellStates[y][x] != 5) {
+            if (!bonusRowDone && board.counts[y][x] != 5) {
                badgePaint.setAlpha(Math.max(0,
                      (int) Math.abs((now / 40L + tile * 20) % 200L - 100L) - 20));
                break;
@@ -3458,7 +3482,7 @@ public class GameThread extends Thread {
                badgePaint.setAlpha(0);
                break;
             }
-            if (!bonusActive && board.cellStates[y][x] != 5) {
+            if (!bonusActive && board.counts[y][x] != 5) {
                badgePaint.setAlpha(Math.max(0,
                      (int) Math.abs((now / 40L + tile * 20) % 200L - 100L) - 20));
                break;
@@ -3503,14 +3527,14 @@ public class GameThread extends Thread {
             case 2:
                badgePaint.setAlpha((255 - badgePaint.getAlpha()) / 2 + 50);
 
-               canvas.drawBitmap(bitmapCache.getEffect(19), sourceRect,
+               canvas.drawBitmap(bitmapCache.getIcon(19, true), sourceRect,
                      cellRect, badgePaint);
                break;
 
             case 3:
                badgePaint.setAlpha((255 - badgePaint.getAlpha()) / 2 + 100);
 
-               canvas.drawBitmap(bitmapCache.getOverlay(7), sourceRect, cellRect,
+               canvas.drawBitmap(bitmapCache.getIcon(7, true), sourceRect, cellRect,
                      badgePaint);
 
                canvas.save();
@@ -3606,7 +3630,7 @@ public class GameThread extends Thread {
       case 120:
          // A cell in state 5 blocks this case. Otherwise one bonus of type 60 is queued 2000 after
          // now, flying from the cell centre.
-         if (board.cellStates[y][x] != 5) {
+         if (board.counts[y][x] != 5) {
             sendCommand(3, 25, 0, 0);
             sendCommand(3, 28, 0, 0);
             setCell(x, y, 0);
@@ -3626,7 +3650,7 @@ public class GameThread extends Thread {
    }
 
    // Sparks every neighbouring cell of (x, y) that holds tile 21.
-   private boolean sparkNeighbors(int x, int y) {
+   private boolean propagateFrom(int x, int y) {
       boolean sparked = false;
       // Scans the 3x3 block around (x, y) and skips the centre. Each tile 21 found adds its own
       // sprite at (x, y), so two such neighbours give two sprites.
@@ -3674,7 +3698,7 @@ public class GameThread extends Thread {
             vibrate(300);
             sendCommand(3, 38, 0, 0);
             // State 4 with a fresh timer gives the grow-then-shrink pop in drawCell.
-            board.cellStates[y][x] = 4;
+            board.counts[y][x] = 4;
             board.timers[y][x] = now;
             nextBonusTime = now + 240000L;
             trySpawnAt(x, y, 2, 150);
@@ -3691,32 +3715,32 @@ public class GameThread extends Thread {
          // and a right quarter of 21. An icon of -1 or a missing bitmap skips that quarter.
          int s = size / 2;
 
-         if (level.topLeftIcon != -1) {
-            Bitmap image = bitmapCache.getIcon(level.topLeftIcon, true);
+         if (level.factoryItem1 != -1) {
+            Bitmap image = bitmapCache.getIcon(level.factoryItem1, true);
             if (image != null) {
                cellRect.set(x, y, x + s, y + s);
                canvas.drawBitmap(image, sourceRect, cellRect, badgePaint);
             }
          }
 
-         if (level.topRightIcon != -1) {
-            Bitmap image = bitmapCache.getIcon(level.topRightIcon, true);
+         if (level.factoryItem2 != -1) {
+            Bitmap image = bitmapCache.getIcon(level.factoryItem2, true);
             if (image != null) {
                cellRect.set(x + s, y, x + size, y + s);
                canvas.drawBitmap(image, sourceRect, cellRect, badgePaint);
             }
          }
 
-         if (level.bottomLeftIcon != -1) {
-            Bitmap image = bitmapCache.getIcon(level.bottomLeftIcon, true);
+         if (level.factoryItem3 != -1) {
+            Bitmap image = bitmapCache.getIcon(level.factoryItem3, true);
             if (image != null) {
                cellRect.set(x, y + s, x + s, y + size);
                canvas.drawBitmap(image, sourceRect, cellRect, badgePaint);
             }
          }
 
-         if (level.bottomRightIcon != -1) {
-            Bitmap image = bitmapCache.getIcon(level.bottomRightIcon, true);
+         if (level.factoryItem4 != -1) {
+            Bitmap image = bitmapCache.getIcon(level.factoryItem4, true);
             if (image != null) {
                cellRect.set(x + s, y + s, x + size, y + size);
                canvas.drawBitmap(image, sourceRect, cellRect, badgePaint);
@@ -3898,10 +3922,10 @@ public class GameThread extends Thread {
 				sendCommand(3, 78, 0, 0);
 
 				setCell(p0, p1, 132);
-				bonusAnimation.duration = random.nextInt(5) + 10;
-				bonusAnimation.startTime = now;
+				bonusAnimation.limit = random.nextInt(5) + 10;
+				bonusAnimation.lastTime = now;
 				bonusAnimation.start(p0, p1);
-				bonusAnimation.type = 1;
+				bonusAnimation.stage = 1;
 				bonusAnimation.update();
 			}
 		}
@@ -3914,7 +3938,7 @@ public class GameThread extends Thread {
 	 * counter area, offset by cursorOffset. redrawPending is set either way.
 	 */
 	private void queueEffect(int kind, int p0, int p1) {
-		level.medalProgress[kind]++;
+		level.medalScores[kind]++;
 
 		boolean shouldSpawn = level.updateMedal(kind);
 		if (shouldSpawn) {
@@ -4268,9 +4292,9 @@ public class GameThread extends Thread {
 		int y = baseY;
 
 		// Four counters per row
-		for (int type = 0; type < GameProgress.ITEM_TYPE_COUNT; type++) {
+		for (int type = 0; type < GameProgress.typeEight; type++) {
 
-			Bitmap bmp = bitmapCache.get(type, level.medalLevels[type]);
+			Bitmap bmp = bitmapCache.getBitmap(type, level.medalLevels[type]);
 			if (bmp != null) {
 
 				cellRect.set(x, y, x + tileSize, y + tileSize);
@@ -5587,7 +5611,7 @@ public class GameThread extends Thread {
                                         sound = 1;
                                         break action;
                                     default:
-                                        if (GameProgress.isPiece(tileType)) {
+                                        if (GameProgress.isValidCode(tileType)) {
                                             rewarded = 0;
                                             itemUsed = 1;
                                             nextType = -1;
@@ -5612,7 +5636,7 @@ public class GameThread extends Thread {
                                         if (frozen != 0) {
                                             Sprite sprite = new Sprite(9,
                                                     tapCol, tapRow, columnToX(tapCol), rowToY(tapRow), now, 15, 0, 1);
-                                            sprite.movingPlatform = false;
+                                            sprite.alive = false;
                                             sprites.add(sprite);
                                             curseSound = 80;
                                             curseItemUsed = 1;
@@ -5624,7 +5648,7 @@ public class GameThread extends Thread {
                                         {
                                             Sprite sprite = new Sprite(8,
                                                     tapCol, tapRow, columnToX(tapCol), rowToY(tapRow), now, 15, 118, 150);
-                                            sprite.movingPlatform = false;
+                                            sprite.alive = false;
                                             sprites.add(sprite);
                                             curseSound = 80;
                                             curseRewarded = 1;
@@ -5635,10 +5659,10 @@ public class GameThread extends Thread {
                                         curseSound = 78;
                                         break;
                                     default:
-                                        if (GameProgress.isPiece(tileType)) {
+                                        if (GameProgress.isValidCode(tileType)) {
                                             Sprite sprite = new Sprite(9,
                                                     tapCol, tapRow, columnToX(tapCol), rowToY(tapRow), now, 15, 0, 1);
-                                            sprite.movingPlatform = false;
+                                            sprite.alive = false;
                                             sprites.add(sprite);
                                             curseSound = 80;
                                             curseItemUsed = 1;
@@ -5909,7 +5933,7 @@ public class GameThread extends Thread {
                                                 nextType = 9;
                                                 rewarded = 1;
                                                 points = 4;
-                                                queueEffect(GameProgress.typeBurst, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -6149,7 +6173,7 @@ public class GameThread extends Thread {
                                                 nextType = 14;
                                                 rewarded = 1;
                                                 points = 7;
-                                                queueEffect(GameProgress.typeBurst, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -6436,7 +6460,7 @@ public class GameThread extends Thread {
                                                 nextType = 70;
                                                 rewarded = 1;
                                                 points = 4;
-                                                queueEffect(GameProgress.typeBurst, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -6450,7 +6474,7 @@ public class GameThread extends Thread {
                                                 if (trySpawnAt(selectedCol, selectedRow, 4, 30)) {
                                                     rewarded = 1;
                                                     points = 7;
-                                                    queueEffect(GameProgress.typeBurst, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
                                                 }
                                                 nextType = 0;
                                                 break;
@@ -6471,7 +6495,7 @@ public class GameThread extends Thread {
                                                 nextType = 20;
                                                 rewarded = 1;
                                                 points = 4;
-                                                queueEffect(GameProgress.typeBurst, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -6487,7 +6511,7 @@ public class GameThread extends Thread {
                                             case 52:
                                             case 53:
                                                 sound = 28;
-                                                queueEffect(GameProgress.typeBurst, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
                                                 nextType = 15;
                                                 rewarded = 1;
                                                 break;
@@ -6570,7 +6594,7 @@ public class GameThread extends Thread {
                                                     sendCommand(3, 38, 0, 0);
                                                     rewarded = 1;
                                                     points = 15;
-                                                    queueEffect(GameProgress.typeBurst, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
                                                 }
                                                 nextType = 0;
                                                 break;
@@ -6601,7 +6625,7 @@ public class GameThread extends Thread {
                                         lastTileRow = selectedRow;
                                         selectedPixelX = columnToX(selectedCol);
                                         selectedPixelY = rowToY(selectedRow);
-                                        if (level.activeItem != -1) {
+                                        if (level.factoryItem1 != -1) {
                                             lastUpdateB = now;
                                             setState(2);
                                             consume = itemUsed;
@@ -6662,7 +6686,7 @@ public class GameThread extends Thread {
                                                 nextType = 11;
                                                 itemUsed = 1;
                                                 points = 6;
-                                                queueEffect(GameProgress.typeBurst, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -7639,12 +7663,12 @@ public class GameThread extends Thread {
                                                 bounceFrames = 3;
                                                 bounceX = columnToX(selectedCol) + boardLeft;
                                                 bounceY = rowToY(selectedRow) + boardLeft;
-                                                bounceIconIndex = random.nextInt(level.bonusIcons.length);
+                                                bounceIconIndex = random.nextInt(level.levelTable.length);
                                                 bounceStartTime = now;
                                                 scaleX = random.nextInt(60) - 30;
                                                 scaleY = 0.0F;
                                                 setState(3);
-                                                queueEffect(GameProgress.typeBurst, bounceX - cursorOffset, bounceY - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, bounceX - cursorOffset, bounceY - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -7744,7 +7768,7 @@ public class GameThread extends Thread {
                                                     nextType = 0;
                                                     itemUsed = 1;
                                                     points = 40;
-                                                    queueEffect(GameProgress.typeBurst, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
                                                     break;
                                                 }
                                             default:
@@ -7765,7 +7789,7 @@ public class GameThread extends Thread {
                                                 itemUsed = 1;
                                                 points = 50;
                                                 addPopup(columnToX(selectedCol), rowToY(selectedRow), 200);
-                                                queueEffect(GameProgress.typeBurst, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -7922,7 +7946,7 @@ public class GameThread extends Thread {
                                                 if (board.counts[selectedRow][selectedCol] == 5) {
                                                     itemUsed = 1;
                                                     board.counts[selectedRow][selectedCol] = 0;
-                                                    int item = GameProgress.bagItems[random.nextInt(GameProgress.bagItems.length)];
+                                                    int item = GameProgress.idSetK[random.nextInt(GameProgress.idSetK.length)];
                                                     Sprite sprite = newMoveTask(7, selectedCol, selectedRow, 82,
                                                             66);
                                                     sprite.path = new int[]{item, item, item};
@@ -8004,7 +8028,7 @@ public class GameThread extends Thread {
                                                     board.counts[selectedRow][selectedCol] = 0;
                                                     sound = 28;
                                                     itemUsed = 1;
-                                                    queueEffect(GameProgress.typeBurst, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
                                                     Sprite sprite = newMoveTask(8, selectedCol, selectedRow, 0,
                                                             100);
                                                     if (random.nextBoolean()) {
@@ -8030,10 +8054,10 @@ public class GameThread extends Thread {
                                             case 53:
                                                 {
                                                     sound = 48;
-                                                    sprites.add(newMoveTask(7, selectedCol, selectedRow, GameProgress.randomTiles[random.nextInt(GameProgress.randomTiles.length)],
+                                                    sprites.add(newMoveTask(7, selectedCol, selectedRow, GameProgress.idSetC[random.nextInt(GameProgress.idSetC.length)],
                                                             random.nextInt(90) + 11));
                                                     itemUsed = 1;
-                                                    queueEffect(GameProgress.typeBurst, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
                                                     break;
                                                 }
                                             default:
@@ -8059,12 +8083,12 @@ public class GameThread extends Thread {
                                                 sendCommand(3, 20, 0, 0);
                                                 nextType = 0;
                                                 animIndex = 2;
-                                                board.resetWaveTimes();
-                                                board.waveTimes[selectedRow][selectedCol] = now;
+                                                board.clearBits();
+                                                board.bits[selectedRow][selectedCol] = now;
                                                 // the wave spreads out from the tapped cell
                                                 for (int row = 0; row < 9; row++) {
                                                     for (int col = 0; col < 9; col++) {
-                                                        board.waveTimes[row][col] = now + distance(col, row, selectedCol, selectedRow)
+                                                        board.bits[row][col] = now + distance(col, row, selectedCol, selectedRow)
                                                                 * (random.nextInt(100) + 200);
                                                     }
                                                 }
@@ -8085,7 +8109,7 @@ public class GameThread extends Thread {
                                                 nextType = 44;
                                                 points = 33;
                                                 rewarded = 1;
-                                                queueEffect(GameProgress.typeBurst, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -8146,9 +8170,9 @@ public class GameThread extends Thread {
                                             case 53:
                                                 sound = 64;
                                                 nextType = 0;
-                                                points = GameProgress.levelTarget(level.userLevel) / 5;
+                                                points = GameProgress.levelCost(level.userLevel + 1) / 5;
                                                 itemUsed = 1;
-                                                queueEffect(GameProgress.typeBurst, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -8229,7 +8253,7 @@ public class GameThread extends Thread {
                                                 nextType = 95;
                                                 points = 15;
                                                 rewarded = 1;
-                                                queueEffect(GameProgress.typeBurst, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -8260,7 +8284,7 @@ public class GameThread extends Thread {
                                                             selectedRow + 1, now, 180, 0);
                                                     effect.originCol = selectedCol;
                                                     effect.originRow = selectedRow;
-                                                    effect.variant = 1;
+                                                    effect.mode = 1;
                                                     pendingMoves.add(effect);
                                                     sound = 81;
                                                     nextType = 0;
@@ -8277,7 +8301,7 @@ public class GameThread extends Thread {
                                                             selectedRow + 1, now, 180, 0);
                                                     effect.originCol = selectedCol;
                                                     effect.originRow = selectedRow;
-                                                    effect.variant = 2;
+                                                    effect.mode = 2;
                                                     pendingMoves.add(effect);
                                                     sound = 81;
                                                     nextType = 0;
@@ -8296,9 +8320,9 @@ public class GameThread extends Thread {
                                                 {
                                                     sound = 28;
                                                     itemUsed = 1;
-                                                    queueEffect(GameProgress.typeBurst, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
                                                     Sprite sprite = newMoveTask(8, selectedCol, selectedRow, 0, 17);
-                                                    sprite.path = new int[]{GameProgress.surpriseItems[random.nextInt(GameProgress.surpriseItems.length)]};
+                                                    sprite.path = new int[]{GameProgress.idSetL[random.nextInt(GameProgress.idSetL.length)]};
                                                     sprites.add(sprite);
                                                     break;
                                                 }
@@ -8680,7 +8704,7 @@ public class GameThread extends Thread {
                                         {
                                             sound = 72;
                                             Sprite sprite = newMoveTask(1, selectedCol, selectedRow, 0, 1);
-                                            sprite.points = 998;
+                                            sprite.originX = 998;
                                             sprites.add(sprite);
                                             consume = 1;
                                             break tileReaction;
@@ -9439,7 +9463,7 @@ public class GameThread extends Thread {
                                                         sound = 75;
                                                         rewarded = 1;
                                                         points = 10;
-                                                        queueEffect(GameProgress.typeSlide, columnToX(selectedCol), rowToY(selectedRow));
+                                                        queueEffect(GameProgress.typeSeven, columnToX(selectedCol), rowToY(selectedRow));
                                                     }
                                                     break;
                                                 }
@@ -9879,7 +9903,7 @@ public class GameThread extends Thread {
 							// flashStart is shared by pieces 1 and 2, so both fade in step; when
 							// the 4000 ms window ends it restarts from now and alpha keeps its
 							// last value for that frame.
-							if (interpolator.isRunning(flashStart, now, 4000))
+							if (interpolator.isActive(flashStart, now, 4000))
 								alpha = Math.abs((int) interpolator.interpolate(-255.0F, 255.0F, 0));
 							else flashStart = now;
 
@@ -9892,7 +9916,7 @@ public class GameThread extends Thread {
 							break;
 
 						case 2:
-							if (interpolator.isRunning(flashStart, now, 4000))
+							if (interpolator.isActive(flashStart, now, 4000))
 								alpha = Math.abs((int) interpolator.interpolate(-255.0F, 255.0F, 0));
 							else flashStart = now;
 
@@ -9907,7 +9931,7 @@ public class GameThread extends Thread {
 								// The icon is drawn under the piece only when it is unrotated;
 								// rotated pieces are drawn without their icon.
 								if (rd[SQ_ICON] != 0) {
-									Bitmap icon = bitmapCache.getIconBitmap(rd[SQ_ICON]);
+									Bitmap icon = bitmapCache.getTile(rd[SQ_ICON]);
 									if (icon != null) canvas.drawBitmap(icon, sourceRect, cellRect, bitmapPaintB);
 								}
 
@@ -10153,15 +10177,15 @@ public class GameThread extends Thread {
 
 								switch (bounceFrames) {
 									case 1:
-										icon = bitmapCache.getObjectBitmap(bounceIconIndex);
+										icon = bitmapCache.getTile(bounceIconIndex);
 										break;
 
 									case 2:
-										icon = bitmapCache.getItemBitmap(bounceIconIndex, true);
+										icon = bitmapCache.getIcon(bounceIconIndex, true);
 										break;
 
 									case 5:
-										icon = bitmapCache.getFlyingObjectBitmap(bounceIconIndex);
+										icon = bitmapCache.getPieceBitmap(bounceIconIndex);
 										break;
 
 									case 6:
@@ -10440,8 +10464,8 @@ public class GameThread extends Thread {
 			if (interpolator.isActive(move.startTime,now,move.duration)) {
 				// use the move's own curve, else one chosen by its item
 				int curve=5;
-				if (move.curve!=-1) {
-					curve=move.curve;
+				if (move.steps!=-1) {
+					curve=move.steps;
 				} else {
 					switch (move.type) {
 					case 11:
@@ -10501,7 +10525,7 @@ public class GameThread extends Thread {
 										sendCommand(3,6,0,0);
 										// The count grows with the walk. With `userLevel` 2 on the
 										// third step, 2*3 = 6.
-										spawnParticles(level.userLevel*move.stepCount,move.endX,move.endY,0);
+										spawnParticles(level.userLevel*move.step,move.endX,move.endY,0);
 										sprites.add(newItem(1,move.column,move.row));
 										setCell(move.column,move.row,0);
 										redrawPending=true;
@@ -10513,7 +10537,7 @@ public class GameThread extends Thread {
 									next.chained=move.chained;
 									next.stepX=move.stepX;
 									next.stepY=move.stepY;
-									next.stepCount=move.stepCount+1;
+									next.step=move.step+1;
 									pendingMoves.add(next);
 								}
 								break;
@@ -10586,7 +10610,7 @@ public class GameThread extends Thread {
 							if (!propagateFrom(move.column,move.row)) {
 								sendCommand(3,6,0,0);
 								Sprite sprite=newMoveTask(2,move.column,move.row,103,0);
-								sprite.rotation=move.rotation;
+								sprite.originX=move.rotation;
 								sprites.add(sprite);
 							}
 							break;
@@ -10600,7 +10624,7 @@ public class GameThread extends Thread {
 							vibrate(800);
 							sendCommand(3,80,0,0);
 							updatePieces();
-							bonusAnimation.state=0;
+							bonusAnimation.stage=0;
 							for (int j=0; j<9;j++)
 								for (int k=0;k<9;k++)
 									if (k!=4 || j!=4)
@@ -10639,7 +10663,7 @@ public class GameThread extends Thread {
 					item=move.type;
 					break;
 				}
-				Bitmap bitmap=bitmapCache.getPieceBitmap(item);
+				Bitmap bitmap=bitmapCache.getTile(item);
 				if (bitmap!=null) {
 					cellRect.set(drawX,drawY,cellSize2+drawX,cellSize2+drawY);
 					// Unrotated pieces skip the save/rotate/restore sequence. Otherwise the
@@ -10708,7 +10732,7 @@ public class GameThread extends Thread {
 					tileBitmaps[3]=null;
 				}
 			if (drawCoin) {
-				Bitmap bitmap=bitmapCache.getEffectBitmap(9);
+				Bitmap bitmap=bitmapCache.getBitmap(9);
 				if (bitmap!=null) {
 					cellRect.set(drawX,drawY,drawX+cellSize2,drawY+cellSize2);
 					// When a bitmap is drawn with a paint, only the paint's alpha affects it, so
@@ -10762,30 +10786,30 @@ public class GameThread extends Thread {
 		for (int i=bursts.size()-1; i>=0;i--) {
 			boolean drawPuff;
 			Item pop=(Item)bursts.get(i);
-			if (pop.startTime>now) {
+			if (pop.time>now) {
 				drawPuff=true;
 				alpha=0xff;
-				drawX=pop.startX;
-				drawY=pop.startY;
+				drawX=pop.stage;
+				drawY=pop.count;
 				drawSize=0;
-			} else if (interpolator.isActive(pop.startTime,now,666)) {
+			} else if (interpolator.isActive(pop.time,now,666)) {
 				drawPuff=true;
 				alpha=0xff;
 				drawSize=(int)interpolator.interpolate(0,maxSize,1);
-				drawX=pop.startX;
-				drawY=pop.startY;
-			} else if (interpolator.isActive(pop.startTime+666,now,1332)) {
+				drawX=pop.stage;
+				drawY=pop.count;
+			} else if (interpolator.isActive(pop.time+666,now,1332)) {
 				drawPuff=true;
 				alpha=(int)interpolator.interpolate(0xff,0xa,0);
 				drawSize=(int)interpolator.interpolate(maxSize,0,0);
-				drawX=(int)interpolator.interpolate(pop.startX,pop.endX,2);
-				drawY=(int)interpolator.interpolate(pop.startY,pop.endY,2);
+				drawX=(int)interpolator.interpolate(pop.stage,pop.kind,2);
+				drawY=(int)interpolator.interpolate(pop.count,pop.level,2);
 			} else {
 				drawPuff=false;
 				bursts.remove(i);
 			}
 			if (drawPuff) {
-				Bitmap image=bitmapCache.getAnimationFrame(pop.animation,pop.frame);
+				Bitmap image=bitmapCache.getBitmap(pop.row,pop.column);
 				if (image!=null) {
 					// `drawSize` widens the rectangle on every side of a `cellSize` square. At
 					// density 2 the peak rectangle is `cellSize + 160` px across.
@@ -10817,39 +10841,39 @@ public class GameThread extends Thread {
 		for (int i=badges.size()-1; i>=0;i--) {
 			boolean drawBadge;
 			Record rec=(Record)badges.get(i);
-			if (rec.startTime>now) {
+			if (rec.time>now) {
 				drawBadge=true;
-				drawBX=rec.startX;
-				drawBY=rec.startY;
+				drawBX=rec.row;
+				drawBY=rec.column;
 				alpha=255;
 				scale=0.8f;
-			} else if (interpolator.isActive(rec.startTime,now,1600)) {
+			} else if (interpolator.isActive(rec.time,now,1600)) {
 				drawBadge=true;
 				// correct destination after orientation
 				if (flipped)
-					rec.endY=boardOffset+cellRects[2].top+rec.itemId/columnCount2*cellSize;	
+					rec.count=boardOffset+cellRects[2].top+rec.kind/columnCount2*cellSize;	
 				else
-					rec.endX=boardOffset+cellRects[2].left+rec.itemId/columnCount2*cellSize;			
+					rec.stage=boardOffset+cellRects[2].left+rec.kind/columnCount2*cellSize;			
 				// Starting from 400 and clamping at 255 keeps the badge fully opaque for the early
 				// part of the flight before it fades toward 0x28.
 				alpha=Math.min(255,(int)interpolator.interpolate(0x190,0x28,5));
-				drawBX=(int)interpolator.interpolate(rec.startX,rec.endX,2);
-				drawBY=(int)interpolator.interpolate(rec.startY,rec.endY,2);
+				drawBX=(int)interpolator.interpolate(rec.row,rec.stage,2);
+				drawBY=(int)interpolator.interpolate(rec.column,rec.count,2);
 				// The scale grows from 0.8 to 1.6 in the first 800 ms and shrinks back in the
 				// second 800 ms.
-				if (interpolator.isActive(rec.startTime,now,800))
+				if (interpolator.isActive(rec.time,now,800))
 					scale=interpolator.interpolate(0.8f,1.6f,0);
 				else
-					if (interpolator.isActive(rec.startTime+800,now,800))
+					if (interpolator.isActive(rec.time+800,now,800))
 					scale=interpolator.interpolate(1.6f,0.8f,6);
 			} else {
 				drawBadge=false;
-				addProgress(rec.itemId,1);
+				addProgress(rec.kind,1);
 				badges.remove(i);
 				level.save();
 			}
 			if (drawBadge) {
-				Bitmap icon=bitmapCache.getIcon(rec.itemId,true);
+				Bitmap icon=bitmapCache.getIcon(rec.kind,true);
 				if (icon!=null) {
 					int iconSize=(int)(cellSize*scale);
 					cellRect.set(drawBX,drawBY,drawBX+iconSize,iconSize+drawBY);
@@ -11115,7 +11139,7 @@ public class GameThread extends Thread {
 			if (activateLine(entry)) break;
 			if (tryStartAt(entry)) break;
 			// Outside the current 350 ms window nothing is drawn.
-			if (!interpolator.isRunning(lastActionTime + elapsed * 350, now, 350L)) {
+			if (!interpolator.isActive(lastActionTime + elapsed * 350, now, 350L)) {
 				break;
 			}
 			// lastTile makes the particles and the sound command fire once per step, not once per
@@ -11254,7 +11278,7 @@ public class GameThread extends Thread {
 
 	private boolean isOnPath(int col, int row) {
 		// State 0 means there is no bonus animation, so no cell counts as on its path.
-		if (bonusAnimation.state != 0) {
+		if (bonusAnimation.stage != 0) {
 			int n = bonusAnimation.path.size();
 			for (int i = 1; i < n; i++) {
 				Point p = (Point) bonusAnimation.path.get(i);
@@ -11370,10 +11394,10 @@ public class GameThread extends Thread {
 
     public void setSurfaceSize(int width, int height) {
 	// canvasWidth holds the width and canvasHeight the height.
-	this.pageIndex = width;
-	this.bonusCount2 = height;
+	this.canvasWidth = width;
+	this.canvasHeight = height;
 	boardOffset = 0;
-	cellRects[0].set(0, 0, this.pageIndex, this.bonusCount2);
+	cellRects[0].set(0, 0, this.canvasWidth, this.canvasHeight);
 	if (width > height) {
 		flipped = true;
 	} else {
@@ -11417,14 +11441,14 @@ public class GameThread extends Thread {
 	labelPaint.setTextSize(90f / (float) imageScaleDivisor);
 	boldTextPaint.setTextSize(55f / (float) imageScaleDivisor);
 	boardTop = cellSize2 * GRID_SIZE;
-	boardWidth = (this.pageIndex - boardTop) / 2;
-	boardHeight = (this.bonusCount2 - boardTop) / 2;
+	boardWidth = (this.canvasWidth - boardTop) / 2;
+	boardHeight = (this.canvasHeight - boardTop) / 2;
 	if (flipped) {
 		// The board band spans the long axis of the surface, so touches in it can still map to
 		// column or row 9.
-		cellRects[1].set(boardWidth, 0, boardWidth + boardTop, this.bonusCount2);
+		cellRects[1].set(boardWidth, 0, boardWidth + boardTop, this.canvasHeight);
 	} else {
-		cellRects[1].set(0, boardHeight, this.pageIndex, boardHeight + boardTop);
+		cellRects[1].set(0, boardHeight, this.canvasWidth, boardHeight + boardTop);
 	}
 	// fadeLevel and messageY hold the board band's centre, the anchor for cellRects[26].
 	fadeLevel = cellRects[1].centerX();
@@ -11434,11 +11458,11 @@ public class GameThread extends Thread {
 	// The gradient runs across the short side of the surface in both orientations.
 	if (flipped) {
 		gradient =
-				new LinearGradient(0f, 0f, 0f, (float) this.bonusCount2, Color.argb(255, 246,
+				new LinearGradient(0f, 0f, 0f, (float) this.canvasHeight, Color.argb(255, 246,
 						240, 210), Color.argb(255, 217, 210, 170), Shader.TileMode.CLAMP);
 	} else {
 		gradient =
-				new LinearGradient(0f, 0f, (float) this.pageIndex, 0f, Color.argb(255, 246, 240,
+				new LinearGradient(0f, 0f, (float) this.canvasWidth, 0f, Color.argb(255, 246, 240,
 						210), Color.argb(255, 217, 210, 170), Shader.TileMode.CLAMP);
 	}
 	beigePaint.setShader(gradient);
@@ -11451,12 +11475,12 @@ public class GameThread extends Thread {
 		// surface, less 15 dp, and the other half keeps the frame's aspect ratio.
 		halfHeight =
 				Math.min(370,
-						(int) (Math.min(frameHeight, this.bonusCount2) / 2f - (int) (15f * density)));
+						(int) (Math.min(frameHeight, this.canvasHeight) / 2f - (int) (15f * density)));
 		halfWidth = (int) (frameWidth / frameHeight * (float) halfHeight);
 	} else {
 		// Example: width 1080, density 3: min(1280,1080)/2 - 45 = 495, so halfWidth 495 and
 		// halfHeight 800/1280*495 = 309.
-		halfWidth = Math.min(570, (int) (Math.min(frameWidth, this.pageIndex) / 2f - (int) (15f * density)));
+		halfWidth = Math.min(570, (int) (Math.min(frameWidth, this.canvasWidth) / 2f - (int) (15f * density)));
 		halfHeight = (int) (frameHeight / frameWidth * (float) halfWidth);
 	}
 	cellRects[21].set(-halfWidth, -halfHeight, halfWidth, halfHeight);
@@ -11823,6 +11847,160 @@ public class GameThread extends Thread {
 		}
 	}
 	
+	/**
+	 * Puts tile code type into layer 0 of cell (col, row); rotation, counts and timers stay.
+	 */
+	private void setCell(int col, int row, int type) {
+		board.tiles[0][row][col] = type;
+	}
+
+	/** Vibrates for ms milliseconds if the device can and the player allows it. */
+	private void vibrate(int ms) {
+		if (vibrator != null && level.isVibrate) {
+			vibrator.vibrate(ms);
+		}
+	}
+
+	/** A used furnace may go out: sometimes code (50, the unlit furnace), otherwise -1 = unchanged. */
+	private int randomVariant(int code) {
+		return random.nextBoolean() ? code : -1;
+	}
+
+	/** One coin flies from cell pixel (x, y) to the gold counter after delay ms; drawEffects credits it. */
+	private void addPopup(int x, int y, int delay) {
+		dustClouds.add(new Slot(x, y, cellRects[20].centerX() - boardLeft,
+				cellRects[20].centerY() - boardLeft, now + delay));
+	}
+
+	/** The spell of tiles 44, 117 and 118 conjures tile code on a random cell when that cell is empty. */
+	private void triggerEvent(int code) {
+		int col = random.nextInt(9);
+		int row = random.nextInt(9);
+		if (board.tiles[0][row][col] == 0) {
+			setCell(col, row, code);
+		}
+	}
+
+	/** True when the drop point lies on one of the 81 cells; otherwise the drag is released. */
+	private boolean handleTapAt(int x, int y) {
+		if (x >= boardWidth && y >= boardHeight
+				&& (x - boardWidth) / cellSize2 < 9 && (y - boardHeight) / cellSize2 < 9) {
+			return true;
+		}
+		refresh();
+		return false;
+	}
+
+	/**
+	 * Fires the laser at (col, row) along its row and column; a laser hit on the way fires in turn.
+	 * Each beam stops where triggerCellEvent reports that a cell absorbed it.
+	 */
+	private void collectChain(int col, int row) {
+		Integer key = Integer.valueOf(cellKey(col, row));
+		chainVisited.add(key);
+		chainCells.add(key);
+		for (int c = col + 1; c < 9; c++) if (triggerCellEvent(board.tiles[0][row][c], c, row, true)) break;
+		for (int c = col - 1; c >= 0; c--) if (triggerCellEvent(board.tiles[0][row][c], c, row, true)) break;
+		for (int r = row + 1; r < 9; r++) if (triggerCellEvent(board.tiles[0][r][col], col, r, false)) break;
+		for (int r = row - 1; r >= 0; r--) if (triggerCellEvent(board.tiles[0][r][col], col, r, false)) break;
+	}
+
+	/** The held item was used up on the board: one less in the inventory. */
+	private void useItem(int item, int x, int y) {
+		if (level.itemCounts[item] > 0) {
+			level.itemCounts[item]--;
+		}
+	}
+
+	/** Every drop on the board counts as a throw (medal 0); a pop shows when the medal levels up. */
+	private void showTouchEffect(int x, int y, int n) {
+		queueEffect(GameProgress.typeZero, x, y);
+	}
+
+	/** Puts the current rectangle of piece rd into cellRect and returns its step along the move. */
+	private float animateRect(int[] rd) {
+		float step = rd[SQ_STEP];
+		int x = columnToX(rd[1]);
+		int y = rowToY(rd[2]);
+		x += (int) ((columnToX(rd[SQ_RIGHT]) - x) * step / PREVWALK);
+		y += (int) ((rowToY(rd[SQ_BOTTOM]) - y) * step / PREVWALK);
+		cellRect.set(x, y, x + cellSize2, y + cellSize2);
+		return step;
+	}
+
+	/** Limits a point change so it cannot take more than the player has; gains pass unchanged. */
+	private int clampPoints(int delta) {
+		return Math.max(delta, -level.userPoint);
+	}
+
+	/**
+	 * Queues a score caption of value points that flies from (x, y) to the points tile, starting
+	 * delay after now; drawOverlay draws it and credits it through addScoreDelta when it expires.
+	 */
+	private void addParticle(int value, int x, int y, int delay) {
+		explosions.add(new Effect(value, x, y, cellRects[14].centerX(), cellRects[14].centerY(), now + delay));
+	}
+
+	/** Packs a cell into one int for listTwo, blockedKeys and the chain sets. */
+	private int cellKey(int col, int row) {
+		return row * 9 + col;
+	}
+
+	/** Maps a direction code to a horizontal step: 1 gives +1, 3 gives -1, anything else 0. */
+	private int directionSign(int direction) {
+		switch (direction) {
+			case 1: return 1;
+			case 3: return -1;
+		}
+		return 0;
+	}
+
+	/** Code of the direction towards the nearest edge of the board from (col, row). */
+	private int edgeDirection(int col, int row) {
+		int direction = 3;
+		int best = col;
+		if (8 - col < best) { direction = 1; best = 8 - col; }
+		if (row < best) { direction = 0; best = row; }
+		if (8 - row < best) { direction = 2; }
+		return direction;
+	}
+
+	/** True when (col, row) is one of the 81 board cells. */
+	private boolean isInsideGrid(int col, int row) {
+		return col >= 0 && row >= 0 && col < 9 && row < 9;
+	}
+
+	/**
+	 * A move may end off the grid only for the piece carrying Tim in mode 12, which isValidState
+	 * then rejects; any other piece leaving the grid is removed.
+	 */
+	private boolean isMoveAllowed(int[] rd) {
+		return isInsideGrid(rd[SQ_RIGHT], rd[SQ_BOTTOM]) || (displayMode == 12 && rd[SQ_ICON] == 1);
+	}
+
+	/** True for a scroll value from 0 down to minus the height of the panel area. */
+	private boolean isNegativeInRange(int value) {
+		return value <= 0 && value >= -cellRects[26].height();
+	}
+
+	/**
+	 * Fires a laser line from (col, row): every cell of the row gets triggerCellEvent with
+	 * horizontal markers, every cell of the column with vertical ones.
+	 */
+	private void markLine(int col, int row) {
+		for (int c = 0; c < 9; c++) {
+			triggerCellEvent(board.tiles[0][row][c], c, row, true);
+		}
+		for (int r = 0; r < 9; r++) {
+			triggerCellEvent(board.tiles[0][r][col], col, r, false);
+		}
+	}
+
+	/** Queues one gold coin flying from (x, y) to the gold tile; drawEffects credits it on arrival. */
+	private void onItemEmpty(int kind, int x, int y) {
+		dustClouds.add(new Slot(x, y, cellRects[20].centerX() - boardLeft, cellRects[20].centerY() - boardLeft, now));
+	}
+
 	/**
 	 * True when the inventory strip may scroll to offset: never past its start, and never so far
 	 * that its 66 slots end before the far edge of cellRects[2].
