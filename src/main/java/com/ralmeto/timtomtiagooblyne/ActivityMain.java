@@ -371,7 +371,7 @@ public class ActivityMain extends Activity {
         // unknown sound: play nothing
         return;
       }
-      soundPlayer.playSound(soundId);
+      soundPlayer.play(soundId);
       break;
 
     }
