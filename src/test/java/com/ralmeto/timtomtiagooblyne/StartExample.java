@@ -49,12 +49,14 @@ public class StartExample {
 
         // The launcher's tap: the manifest's MAIN/LAUNCHER activity.
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity start = launch(launch).get();
+        ActivityController<? extends Activity> starting = launch(launch);
+        Activity start = starting.get();
         save(start.getWindow().getDecorView(), "target/start-screen.png");
 
         start.findViewById(R.id.llStart).performClick();
         Intent play = shadowOf(start).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), play.getComponent().getClassName());
+        starting.pause().stop(); // the game screen covers the start screen
         ActivityController<? extends Activity> game = launch(play);
 
         // The system's part: the window shows, its surface is created at the view's size, and
@@ -69,8 +71,10 @@ public class StartExample {
             frame.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
+        // Leaving: the activity pauses, its surface goes away (the game is saved), it ends.
+        game.pause();
         holder.destroy();
-        game.pause().stop().destroy();
+        game.stop().destroy();
     }
 
     private static ActivityController<? extends Activity> launch(Intent intent) throws Exception {
