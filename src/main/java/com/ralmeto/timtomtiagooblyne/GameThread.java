@@ -1566,6 +1566,7 @@ public class GameThread extends Thread {
         // tries.
         if (displayMode == 0) {
             board.resetOpen();
+            particles.clear();
             particles.add(new Point(4, 4));
             boolean movable = findPath(5, 4, particles);
             if (!movable) {
@@ -3897,8 +3898,8 @@ public class GameThread extends Thread {
 
 	/**
 	 * Acts only from userLevel 21 up. A pending bonusReady forces a spawn; otherwise, once now has
-	 * passed freezeDeadline, each call has a 1 in 15 chance, and before that deadline it calls
-	 * resetBoard instead. A spawn sets the cell to 132 and starts the animation with a duration of
+	 * passed freezeDeadline, the call moves that deadline 10 s on with resetBoard and has a 1 in 15
+	 * chance. A spawn sets the cell to 132 and starts the animation with a duration of
 	 * 10 to 14.
 	 */
 	private void maybeSpawnBonus(int p0, int p1) {
@@ -3911,9 +3912,8 @@ public class GameThread extends Thread {
 				shouldSpawn = true;
 			} else {
 				if (now > freezeDeadline) {
-					shouldSpawn = random.nextInt(15) == 0;
-				} else {
 					resetBoard();
+					shouldSpawn = random.nextInt(15) == 0;
 				}
 			}
 			if (shouldSpawn) {
@@ -6625,7 +6625,7 @@ public class GameThread extends Thread {
                                         lastTileRow = selectedRow;
                                         selectedPixelX = columnToX(selectedCol);
                                         selectedPixelY = rowToY(selectedRow);
-                                        if (level.factoryItem1 != -1) {
+                                        if (level.factoryItem4 != -1) {
                                             lastUpdateB = now;
                                             setState(2);
                                             consume = itemUsed;
@@ -9709,6 +9709,8 @@ public class GameThread extends Thread {
                 }
                 showTouchEffect(columnToX2(selectedCol), rowToY2(selectedRow), 100);
                 refresh();
+                // A drop may have opened Tim's way out; the next frame looks for it.
+                boardChanged = true;
             }
         }
     }
@@ -12037,6 +12039,16 @@ public class GameThread extends Thread {
 		drawLabels();
 		drawMessages();
 		drawGrid();
+		// Skip-city and a balloon leaving the board ask for the next city; a board whose cells
+		// changed is searched for Tim's way out.
+		if (clearRequested) {
+			clearRequested = false;
+			startNextLevel(new Point(4, 4));
+		}
+		if (boardChanged) {
+			boardChanged = false;
+			startNewRound();
+		}
 	}
 
 	@Override

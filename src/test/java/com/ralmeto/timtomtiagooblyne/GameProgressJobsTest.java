@@ -1,0 +1,368 @@
+package com.ralmeto.timtomtiagooblyne;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.ralmeto.timtomtiagooblyne.board.BonusAnimation;
+import com.ralmeto.timtomtiagooblyne.board.GameBoard;
+import com.ralmeto.timtomtiagooblyne.board.GameProgress;
+import com.ralmeto.timtomtiagooblyne.board.Record;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Progress on the game screen: Tim's way out, the next city or level, the factory and the snake. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameSurface.class)
+public class GameProgressJobsTest {
+    private ActivityController<ActivityMain> controller;
+    private MainView view;
+    private GameSurface.Holder holder;
+    private GameThread game;
+    private GameProgress level;
+    private GameBoard board;
+
+    @Before
+    public void openTheGame() throws Exception {
+        Field data = ApplicationGooblyne.class.getDeclaredField("data");
+        data.setAccessible(true);
+        data.set(null, null);
+        GameSurface.playsMusic();
+        controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        view = controller.get().findViewById(R.id.mainView);
+        holder = GameSurface.of(view);
+        holder.create(480, 800);
+        // Until the window has focus the game thread waits, so the rule tests drive it alone.
+        game = (GameThread) get(view, "gameThread");
+        level = ApplicationGooblyne.getData();
+        board = (GameBoard) get(game, "board");
+    }
+
+    @After
+    public void closeTheGame() {
+        holder.destroy();
+        controller.pause().stop().destroy();
+    }
+
+    private static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static void set(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    private Object call(String name, Object... args) throws Exception {
+        for (Method m : GameThread.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(game, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private int mode() {
+        try {
+            return (int) get(game, "displayMode");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    private void play() throws Exception {
+        view.onWindowFocusChanged(true);
+        assertTrue(holder.awaitFrames(3, 5000));
+    }
+
+    private void touch(int action, float x, float y, long down, long at) {
+        view.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
+    }
+
+    /** Drags item from its slot in the strip onto cell (col, row), as a finger does. */
+    private void drop(int item, int col, int row) throws Exception {
+        Rect strip = ((Rect[]) get(game, "cellRects"))[2];
+        int slot = (int) get(game, "cellSize");
+        int perLine = (int) get(game, "columnCount2");
+        float sx = (int) get(game, "boardOffset") + (item / perLine) * slot + slot / 2f;
+        float sy = strip.top + (item % perLine) * slot + slot / 2f;
+        int cell = (int) get(game, "cellSize2");
+        float x = (int) get(game, "boardWidth") + col * cell + cell / 2f;
+        float y = (int) get(game, "boardHeight") + row * cell + cell / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, sx, sy, t, t);
+        assertTrue(holder.awaitFrames(1, 2000));
+        // Straight up out of the strip first, so that the strip does not scroll.
+        touch(MotionEvent.ACTION_MOVE, sx, strip.top - 1, t, t + 200);
+        touch(MotionEvent.ACTION_MOVE, x, y, t, t + 400);
+        touch(MotionEvent.ACTION_UP, x, y, t, t + 600);
+        assertTrue(holder.awaitFrames(2, 2000));
+    }
+
+    @Test
+    public void timHopsOutWhenADropOpensHisWayAndTheNextCityIsSaved() throws Exception {
+        play();
+        // Level 1, city 1: eight gooblynes around Tim. The one to his right is fat enough to burst.
+        board.tiles[0][4][5] = 6;
+        drop(0, 5, 4);
+        assertTrue(await(() -> mode() == 1, 5000));
+        List<?> path = (List<?>) get(game, "particles");
+        assertEquals(new Point(4, 4), path.get(0));
+        assertEquals(new Point(5, 4), path.get(1));
+        assertEquals(new Point(9, 4), path.get(path.size() - 1));
+        assertEquals(0, board.tiles[0][4][4]);
+
+        // Five hops of 350 ms, then the banners of the next city.
+        assertTrue(await(() -> mode() == 11, 8000));
+        assertTrue(holder.awaitFrames(2, 2000));
+        assertEquals(1, level.userLevel);
+        assertEquals(2, level.cityNumber);
+        assertEquals(1, board.tiles[0][4][4]);
+        assertEquals(2, new GameProgress().cityNumber);
+        assertTrue(new File(controller.get().getFilesDir(), "gooblyne.bin").isFile());
+    }
+
+    @Test
+    public void skipCityAfterItsMinuteGoesToTheNextCityAndSendsTheInterstitial() throws Exception {
+        level.userLevel = 4;
+        level.cityNumber = 15;
+        level.timeLastSkipCity = System.currentTimeMillis();
+        play();
+        Rect skip = ((Rect[]) get(game, "cellRects"))[15];
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, skip.centerX(), skip.centerY(), t, t);
+        touch(MotionEvent.ACTION_UP, skip.centerX(), skip.centerY(), t, t + 50);
+        assertTrue(holder.awaitFrames(3, 2000));
+        // Within its minute the button does nothing.
+        assertEquals(0, mode());
+        assertEquals(15, level.cityNumber);
+
+        level.timeLastSkipCity -= 60001;
+        touch(MotionEvent.ACTION_DOWN, skip.centerX(), skip.centerY(), t + 100, t + 100);
+        touch(MotionEvent.ACTION_UP, skip.centerX(), skip.centerY(), t + 100, t + 150);
+        assertTrue(await(() -> mode() == 11, 5000));
+        assertEquals(4, level.userLevel);
+        assertEquals(16, level.cityNumber);
+        Object ad = get(controller.get(), "interstitialAd");
+        assertNull(get(ad, "request"));
+
+        // When the banner ends, a player who has not paid gets command 6, and city 16 at level 4
+        // loads the interstitial.
+        assertTrue(await(() -> mode() == 0, 8000));
+        assertTrue(holder.awaitFrames(2, 2000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(get(ad, "request"));
+    }
+
+    @Test
+    public void aBalloonCarryingTimOffTheBoardLeadsToTheNextCity() throws Exception {
+        // A green balloon (piece 15) that took Tim from the centre, one step before leaving at
+        // the right edge.
+        int[] balloon = board.records[0];
+        balloon[0] = 15;
+        balloon[1] = 8;
+        balloon[2] = 4;
+        balloon[3] = 9;
+        balloon[4] = 4;
+        balloon[5] = 31;
+        balloon[12] = 1;
+        board.tiles[0][4][4] = 0;
+        set(game, "displayMode", 12);
+        play();
+        assertTrue(await(() -> mode() == 11, 5000));
+        assertEquals(2, level.cityNumber);
+        assertEquals(1, board.tiles[0][4][4]);
+        assertEquals(0, board.records[0][0]);
+    }
+
+    @Test
+    public void theFactorySpinsFourItemsIntoTheirRecipe() throws Exception {
+        board.tiles[0][1][1] = 32;
+        level.itemCounts[14] = 2;
+        level.itemCounts[17] = 1;
+        level.itemCounts[12] = 1;
+        // The strip is scrolled so that slots 10 to 21 show.
+        set(game, "boardOffset", -5 * (int) get(game, "cellSize"));
+        play();
+        drop(14, 1, 1);
+        drop(14, 1, 1);
+        drop(17, 1, 1);
+        assertEquals(0, mode());
+        drop(12, 1, 1);
+        assertEquals(2, mode());
+        assertEquals(14, level.factoryItem1);
+        assertEquals(14, level.factoryItem2);
+        assertEquals(17, level.factoryItem3);
+        assertEquals(12, level.factoryItem4);
+        assertEquals(0, level.itemCounts[14] + level.itemCounts[17] + level.itemCounts[12]);
+
+        // The spin takes 4.5 s; it is moved back so that the next frame ends it.
+        set(game, "lastUpdateB", (long) get(game, "lastUpdateB") - 4500);
+        assertTrue(await(() -> mode() == 0, 5000));
+        assertEquals(-1, level.factoryItem1);
+        assertEquals(0, board.tiles[0][1][1]);
+        assertEquals(1, level.medalScores[GameProgress.typeThree]);
+        boolean hydrogenBomb = false;
+        for (Object o : (List<?>) get(game, "badges")) {
+            hydrogenBomb |= ((Record) o).kind == 9;
+        }
+        assertTrue(hydrogenBomb);
+    }
+
+    @Test
+    public void aCityCompletedGoesToTheNextCityBelowLevelCostAndToTheNextLevelAtIt() throws Exception {
+        long now = System.currentTimeMillis();
+        set(game, "now", now);
+        level.userPoint = GameProgress.levelCost(2) - 1;
+        // The 50th city completed reaches the first step of the Cities medal.
+        level.medalScores[GameProgress.typeTwo] = 49;
+        call("startNextLevel", new Point(4, 4));
+        assertEquals(1, level.userLevel);
+        assertEquals(2, level.cityNumber);
+        assertEquals(GameProgress.levelCost(2) - 1, level.userPoint);
+        assertEquals(11, mode());
+        assertEquals(50, level.medalScores[GameProgress.typeTwo]);
+        assertEquals(1, level.medalLevels[GameProgress.typeTwo]);
+        assertEquals(1, ((List<?>) get(game, "dustClouds")).size());
+        assertEquals(1, ((List<?>) get(game, "bursts")).size());
+
+        level.userPoint = GameProgress.levelCost(2);
+        call("startNextLevel", new Point(4, 4));
+        assertEquals(2, level.userLevel);
+        assertEquals(1, level.cityNumber);
+        assertEquals(0, level.userPoint);
+        assertEquals(now - 45000, level.timeLastSkipCity);
+        assertEquals(51, level.medalScores[GameProgress.typeTwo]);
+        GameProgress saved = new GameProgress();
+        assertEquals(2, saved.userLevel);
+        assertEquals(1, saved.cityNumber);
+    }
+
+    @Test
+    public void eachRecipeOfTheLevelTableComesOutOfTheFactoryAndOtherMixesGoBack() throws Exception {
+        long now = System.currentTimeMillis();
+        set(game, "now", now);
+        set(game, "canvas", new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        set(game, "lastTileCol", 2);
+        set(game, "lastTileRow", 2);
+        List<?> badges = (List<?>) get(game, "badges");
+        for (int[] row : level.levelTable) {
+            if (row[4] < 0) {
+                continue;
+            }
+            board.tiles[0][2][2] = 32;
+            level.factoryItem1 = row[3];
+            level.factoryItem2 = row[1];
+            level.factoryItem3 = row[2];
+            level.factoryItem4 = row[0];
+            set(game, "displayMode", 2);
+            set(game, "lastUpdateB", now - 4600);
+            badges.clear();
+            call("drawGrid");
+            assertEquals(0, mode());
+            assertEquals(0, board.tiles[0][2][2]);
+            assertEquals(-1, level.factoryItem4);
+            Record result = (Record) badges.get(badges.size() - 1);
+            assertEquals(row[4], result.kind);
+            assertEquals(now + 1800, result.time);
+        }
+
+        board.tiles[0][2][2] = 32;
+        level.factoryItem1 = level.factoryItem2 = level.factoryItem3 = level.factoryItem4 = 0;
+        set(game, "displayMode", 2);
+        badges.clear();
+        call("drawGrid");
+        assertEquals(0, mode());
+        assertEquals(32, board.tiles[0][2][2]);
+        assertEquals(4, badges.size());
+        assertEquals(0, ((Record) badges.get(3)).kind);
+    }
+
+    @Test
+    public void theSnakeWakesAfterTheCityDeadlineCrawlsAndSleepsInItsNest() throws Exception {
+        long now = System.currentTimeMillis();
+        level.userLevel = 21;
+        board.tiles[0][2][2] = 130;
+        set(game, "random", new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return 0;
+            }
+        });
+        set(game, "canvas", new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        BonusAnimation snake = (BonusAnimation) get(game, "bonusAnimation");
+        // A new city puts the deadline 10 s ahead; looking before it does not move it.
+        set(game, "now", now);
+        call("resetBoard");
+        set(game, "now", now + 5000);
+        call("maybeSpawnBonus", 2, 2);
+        assertEquals(130, board.tiles[0][2][2]);
+        assertEquals(0, snake.stage);
+        set(game, "now", now + 10001);
+        call("maybeSpawnBonus", 2, 2);
+        assertEquals(132, board.tiles[0][2][2]);
+        assertEquals(1, snake.stage);
+        assertEquals(2, snake.path.size());
+        assertEquals(new Point(2, 2), snake.path.get(1));
+
+        // Twelve steps take the head one cell on; the tail stays in the nest while it grows.
+        Point target = new Point(snake.path.get(0));
+        for (int i = 1; i <= 12; i++) {
+            set(game, "now", now + 10001 + i * 300);
+            call("advanceMoves");
+        }
+        assertEquals(3, snake.path.size());
+        assertEquals(target, snake.path.get(1));
+        assertEquals(new Point(2, 2), snake.path.get(2));
+
+        // The head back in the nest: the snake sleeps there again.
+        snake.path.set(0, new Point(2, 2));
+        for (int i = 13; i <= 24; i++) {
+            set(game, "now", now + 10001 + i * 300);
+            call("advanceMoves");
+        }
+        assertEquals(130, board.tiles[0][2][2]);
+        assertEquals(0, snake.stage);
+        assertFalse(snake.path.size() > 0);
+    }
+}
