@@ -144,6 +144,10 @@ public class GameProgressJobsTest {
         play();
         // Level 1, city 1: eight gooblynes around Tim. The one to his right is fat enough to burst.
         board.tiles[0][4][5] = 6;
+        // A drop that leaves him enclosed: the search finds no way.
+        drop(0, 3, 3);
+        assertEquals(5, board.tiles[0][3][3]);
+        assertEquals(0, mode());
         drop(0, 5, 4);
         assertTrue(await(() -> mode() == 1, 5000));
         List<?> path = (List<?>) get(game, "particles");
