@@ -10236,6 +10236,54 @@ public class GameThread extends Thread {
 		return bitmap;
 	}
 	
+	/* Draw the info panel of modes 3 to 5: it grows from the tapped cell or slot (bounceX, bounceY)
+	 * to the board band's centre while its tilt scaleX swings back to level (scaleY is the swing's
+	 * speed), then waits in mode 4; closed (mode 5) it shrinks back and play goes on in mode 0. */
+	private void drawInfoPanel() {
+		float grow = 1f;
+		switch (displayMode) {
+			case 3:
+				if (interpolator.isActive(bounceStartTime, now, 400L)) {
+					grow = interpolator.interpolate(0f, 1f, 1);
+				} else {
+					setState(4);
+				}
+				break;
+			case 4:
+				break;
+			case 5:
+				if (!interpolator.isActive(bounceStartTime, now, 300L)) {
+					setState(0);
+					return;
+				}
+				grow = interpolator.interpolate(1f, 0f, 5);
+				break;
+			default:
+				return;
+		}
+		scaleY = (scaleY - scaleX * 0.1f) * 0.85f;
+		scaleX += scaleY;
+		Bitmap panel = getCachedBitmap(5);
+		if (panel != null) {
+			canvas.save();
+			canvas.translate(bounceX + (fadeLevel - bounceX) * grow, bounceY + (messageY - bounceY) * grow);
+			canvas.rotate(scaleX);
+			canvas.scale(grow, grow);
+			canvas.drawBitmap(panel, cellRects[22], cellRects[21], bitmapPaint);
+			canvas.restore();
+		}
+	}
+
+	/* Flash the whole screen in flashColor, fading out over 800 ms from bonusStart; a start that
+	 * lies ahead (the factory's, at the end of its spin) waits for its time. */
+	private void drawFlash() {
+		if (now >= bonusStart && interpolator.isActive(bonusStart, now, 800L)) {
+			flashPaint.setColor(flashColor);
+			flashPaint.setAlpha((int) interpolator.interpolate(200f, 0f, 1));
+			canvas.drawRect(cellRects[0], flashPaint);
+		}
+	}
+
 	/* Draw the effect sprites, advance their frames and finish
 	 * the ones that have run out. */
 	private void drawBoard2() {
@@ -11800,6 +11848,10 @@ public class GameThread extends Thread {
 			for (int i = badges.size() - 1; i >= 0; i--) {
 				addProgress(((Record) badges.get(i)).kind, 1);
 			}
+			// Credited now, so they must not land and count again after the resume.
+			explosions.clear();
+			dustClouds.clear();
+			badges.clear();
 			// Modes 1 and 12 start the next level from the centre cell instead of saving.
 			switch (displayMode) {
 			case 1:
@@ -12014,7 +12066,8 @@ public class GameThread extends Thread {
 	/**
 	 * Draws one frame into canvas: the board, the inventory strip, the HUD and the frame, then the
 	 * pieces and effects on the board, the items flying between board and panels, the dragged
-	 * tile, the banners and the mode 2 overlay. Each step checks the display mode itself.
+	 * tile, the banners, the mode 2 overlay, the info panel and the screen flash. Each step checks
+	 * the display mode itself.
 	 */
 	private void updateFrame() {
 		if (canvas == null) {
@@ -12037,6 +12090,8 @@ public class GameThread extends Thread {
 		drawLabels();
 		drawMessages();
 		drawGrid();
+		drawInfoPanel();
+		drawFlash();
 	}
 
 	@Override
