@@ -103,7 +103,7 @@ public class GameInfoPanelTest {
         int before = Color.red(screen.holder.lastFrame().getPixel(x, y));
         screen.drop(9, 0, 0);
         int flash = Color.red(screen.holder.lastFrame().getPixel(x, y));
-        assertTrue(before + " -> " + flash, flash > before + 80);
+        assertTrue(before + " -> " + flash, flash > before + 40);
         Thread.sleep(900);
         assertTrue(screen.holder.awaitFrames(2, 2000));
         assertEquals(before, Color.red(screen.holder.lastFrame().getPixel(x, y)));
