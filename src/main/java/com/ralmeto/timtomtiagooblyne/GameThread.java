@@ -11905,10 +11905,11 @@ public class GameThread extends Thread {
 		for (int r = row - 1; r >= 0; r--) if (triggerCellEvent(board.tiles[0][r][col], col, r, false)) break;
 	}
 
-	/** The held item was used up on the board: one less in the inventory. */
+	/** The held item was used up on the board: one less in the inventory, saved as every count change is. */
 	private void useItem(int item, int x, int y) {
 		if (level.itemCounts[item] > 0) {
 			level.itemCounts[item]--;
+			level.save();
 		}
 	}
 
