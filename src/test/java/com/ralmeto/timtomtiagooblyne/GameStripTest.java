@@ -1,0 +1,132 @@
+package com.ralmeto.timtomtiagooblyne;
+
+import static com.ralmeto.timtomtiagooblyne.GameTouches.played;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.view.MotionEvent;
+
+import com.ralmeto.timtomtiagooblyne.board.GameProgress;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The inventory strip: drag, fling and the side toggle, through MainView. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy canvas throws on the strip's zero-width count boxes
+public class GameStripTest {
+    GameTouches screen;
+    GameThread game;
+    int y;
+
+    @Before
+    public void open() throws Exception {
+        screen = new GameTouches();
+        game = screen.game;
+        y = screen.rects[2].top + 20;
+    }
+
+    @After
+    public void close() {
+        screen.close();
+    }
+
+    /** A slow drag along the strip in steps of step px, then the finger lifts. */
+    void drag(int fromX, int step, int steps) throws Exception {
+        screen.touch(MotionEvent.ACTION_DOWN, fromX, y, 0);
+        for (int i = 1; i <= steps; i++) {
+            screen.frames(1);
+            screen.touch(MotionEvent.ACTION_MOVE, fromX + i * step, y, i * 100);
+        }
+        Thread.sleep(150); // longer than a tap on the game's clock
+        screen.touch(MotionEvent.ACTION_UP, fromX + steps * step, y, steps * 100 + 50);
+    }
+
+    /** A quick swipe along the strip (the swipe itself drags it by toX - fromX); the fling runs on its own thread until it slows down. */
+    void fling(int fromX, int toX) throws Exception {
+        screen.touch(MotionEvent.ACTION_DOWN, fromX, y, 0);
+        screen.touch(MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 15);
+        Thread.sleep(150); // longer than a tap on the game's clock
+        screen.touch(MotionEvent.ACTION_UP, toX, y, 30);
+        assertTrue(screen.until(() -> !game.soundOn, 5000));
+    }
+
+    @Test
+    public void aDragScrollsTheStripAndAFlingCarriesItOnSoThatTheSlotUnderTheFingerIsPickedUp() throws Exception {
+        drag(400, -30, 10);
+        assertEquals(-300, game.boardOffset);
+        assertEquals(0, screen.intField("displayMode"));
+
+        fling(400, 100);
+        int offset = game.boardOffset;
+        assertTrue(offset < -300 - 300);
+
+        // Slot 0 (50 Biscuits) was scrolled away: the same place now holds an empty slot.
+        screen.touch(MotionEvent.ACTION_DOWN, 20, y, 0);
+        assertEquals(-1, screen.intField("state"));
+        Thread.sleep(150); // held, not tapped
+        screen.touch(MotionEvent.ACTION_UP, 20, y, 300);
+        // Flung back, it stops at the start: the first slot is under the finger again.
+        fling(100, 450);
+        int slot = screen.intField("cellSize");
+        assertTrue(game.boardOffset <= 0 && game.boardOffset > -slot);
+        screen.touch(MotionEvent.ACTION_DOWN, game.boardOffset + slot / 2, y, 0);
+        assertEquals(0, screen.intField("state"));
+    }
+
+    @Test
+    public void theStripStopsAtItsFirstAndLastSlotsWhetherDraggedOrFlung() throws Exception {
+        Rect strip = screen.rects[2];
+        int slot = screen.intField("cellSize");
+        int end = strip.width() - 33 * slot; // 66 slots, two a column
+        drag(20, 40, 3);
+        assertEquals(0, game.boardOffset);
+        fling(100, 450);
+        assertEquals(0, game.boardOffset);
+
+        drag(460, -slot, 5);
+        for (int i = 0; i < 6; i++) {
+            drag(460, -slot, 5);
+        }
+        assertTrue(game.boardOffset >= end && game.boardOffset < end + slot);
+        // A fling from there slows down to the last pixel the strip may go.
+        fling(400, 50);
+        assertEquals(end, game.boardOffset);
+    }
+
+    @Test
+    public void theSideToggleSwapsStripAndHudAndSavesTheSide() throws Exception {
+        Rect toggle = new Rect(screen.rects[16]);
+        screen.touch(MotionEvent.ACTION_DOWN, toggle.centerX(), toggle.centerY(), 0);
+        screen.frames(1);
+        screen.touch(MotionEvent.ACTION_UP, toggle.centerX(), toggle.centerY(), 50);
+        assertFalse(screen.level.inventoryOnBottom);
+        assertFalse(new GameProgress().inventoryOnBottom);
+        assertTrue(played(R.raw.sound_1));
+        assertEquals(0, screen.intField("displayMode"));
+        assertEquals(new Rect(0, 0, 480, 161), screen.rects[2]);
+        assertEquals(new Rect(0, 638, 480, 800), screen.rects[3]);
+
+        // The strip now lets items out downwards, onto the board.
+        screen.touch(MotionEvent.ACTION_DOWN, 20, 20, 0);
+        screen.frames(1);
+        screen.touch(MotionEvent.ACTION_MOVE, 20, 170, 150);
+        screen.touch(MotionEvent.ACTION_MOVE, screen.cellX(3), screen.cellY(3), 300);
+        screen.frames(1);
+        screen.touch(MotionEvent.ACTION_UP, screen.cellX(3), screen.cellY(3), 450);
+        assertEquals(5, screen.board.tiles[0][3][3]);
+        assertEquals(49, screen.level.itemCounts[0]);
+
+        screen.touch(MotionEvent.ACTION_DOWN, screen.rects[16].centerX(), screen.rects[16].centerY(), 0);
+        assertTrue(screen.level.inventoryOnBottom);
+        assertEquals(new Rect(0, 638, 480, 800), screen.rects[2]);
+    }
+}
