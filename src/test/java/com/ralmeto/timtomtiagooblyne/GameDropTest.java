@@ -2,7 +2,6 @@ package com.ralmeto.timtomtiagooblyne;
 
 import static com.ralmeto.timtomtiagooblyne.GameTouches.played;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
