@@ -113,6 +113,12 @@ public class GameDropTest {
 
     @Test
     public void aBombEmptiesTheBlockAroundTheCellButTimAndAWizardGhostStay() throws Exception {
+        for (int i = 0; i < 9; i++) { // walls on the border keep Tim from leaving through the gap
+            put(i, 0, 8);
+            put(i, 8, 8);
+            put(0, i, 8);
+            put(8, i, 8);
+        }
         put(3, 3, 33);
         put(2, 2, 106);
         level.itemCounts[8] = 1;
