@@ -952,6 +952,7 @@ public class GameThread extends Thread {
             // density 2.0, counterHeight is 20 + 24 = 44.
             counterTextPaint.getTextBounds("888888", 0, 6, textBounds);
             counterHeight = textBounds.height() + labelPadding;
+            labelHalfWidth = (textBounds.width() + labelPadding) / 2;
         }
     }
 
