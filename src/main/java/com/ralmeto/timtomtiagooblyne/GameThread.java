@@ -395,7 +395,7 @@ public class GameThread extends Thread {
    private int forcedAlpha;
 
    /**
-    * Counts the boosted drop rolls in dropRandomBonuses; once it reaches 10, no more boosting
+    * Counts the boosted drop rolls in spawnWave; once it reaches 10, no more boosting
     * happens.
     */
    private int boostCount;
@@ -437,8 +437,6 @@ public class GameThread extends Thread {
     private int flashMode;
     private int shuffleCount;
     private boolean specialTriggered;
-    private ArrayList chainCells;
-    private ArrayList chainVisited;
     private long lastChainTime;
     private int gridSize;
     private boolean needsRedraw;
@@ -637,8 +635,6 @@ public class GameThread extends Thread {
         cellsToClear = new ArrayList<>();
         blockedKeys = new ArrayList<>();
         listTwo = new ArrayList<>();
-        chainCells = new ArrayList<>();
-        chainVisited = new ArrayList<>();
         labelRect = new Rect();
         bitmapFullRect = new Rect();
         fullRect = new Rect();
@@ -1300,7 +1296,7 @@ public class GameThread extends Thread {
                             scheduleDrops(level.factoryItem4, 1, 800, cx, cy);
                         }
                     }
-                    // Slots go back to -1, the empty marker assignSlot checks. This has to come
+                    // Slots go back to -1, the empty marker showItemHint checks. This has to come
                     // after both branches above, since they read the slot values.
                     level.factoryItem1 = level.factoryItem2 = level.factoryItem3 = level.factoryItem4 = -1;
                     // The special path has already switched to state 11, so setting 0 here would
@@ -1760,9 +1756,9 @@ public class GameThread extends Thread {
                             case 1:
                             case 6:
                                 if (isSameLine(recordOne, recordTwo)) {
+                                    animateRect(recordOne);
                                     clearCell(recordOne);
                                     clearCell(recordTwo);
-                                    animateRect(recordOne);
                                     // spawnSprites gets the centre of the shared cellRect as it
                                     // stands after animateRect(recordOne).
                                     spawnSprites(cellRect.centerX(), cellRect.centerY());
@@ -1777,9 +1773,9 @@ public class GameThread extends Thread {
                             case 8:
                             case 9:
                                 if (isSameLine(recordOne, recordTwo)) {
+                                    animateRect(recordOne);
                                     clearCell(recordOne);
                                     clearCell(recordTwo);
-                                    animateRect(recordOne);
                                     spawnSprites(cellRect.centerX(), cellRect.centerY());
                                 }
                                 break;
@@ -2330,7 +2326,7 @@ public class GameThread extends Thread {
     }
 
     /**
-     * Like trySpawnMove, but the check is on the destination instead: it must be on the grid and
+     * Like tryMoveInto, but the check is on the destination instead: it must be on the grid and
      * hold `expected`. The source cell is not bounds-checked before it is emptied.
      */
     private boolean tryMoveFrom(int sourceCol, int sourceRow, int destinationCol, int destinationRow, int delay, int tileType, int expected) {
@@ -2951,7 +2947,7 @@ public class GameThread extends Thread {
 
     /*
      * Runs the board logic and drawing of the game on a thread of its own. Shot handlers such as
-     * applyImpact and applyBlast take a column and row from a shot array and read the tile code in
+     * onCellTapped and handleSpecialTile take a column and row from a shot array and read the tile code in
      * layer 0 of board.tiles. Depending on that code they queue Sprite, TimedEffect or Bonus objects,
      * rewrite cells, and send numbered commands to a Handler. drawCell turns each cell's state, timer
      * and layers into a scale, shake, fade or pulse while it paints onto the shared canvas through the
@@ -3004,7 +3000,7 @@ public class GameThread extends Thread {
 
    // Fills every empty cell of the board, one after another.
    private boolean tryMoveFrom(Point point) {
-      // Nothing changes unless canFillFrom accepts the point, and the return value reports that
+      // Nothing changes unless isOnPath accepts the point, and the return value reports that
       // result.
       boolean allowed = isOnPath(point.x, point.y);
       if (allowed) {
@@ -3074,7 +3070,7 @@ public class GameThread extends Thread {
    }
 
    /**
-    * Unlike tryMoveToNeighbor, every neighbour is tried independently with the neighbour as first
+    * Unlike tryStepAround, every neighbour is tried independently with the neighbour as first
     * argument, so up to four tiles can be spawned, each at a neighbour that accepted.
     */
    private void spreadToNeighbors(int x, int y, int code) {
@@ -3181,7 +3177,7 @@ public class GameThread extends Thread {
    private void spawnWave(int[] shot, int x, int y) {
       int round = level.cityNumber;
       int current = GameProgress.makeKey(level.userLevel, round);
-      // Bonuses start at the delay computeDropDelay derives from 600. Each success then pushes
+      // Bonuses start at the delay spawnChain derives from 600. Each success then pushes
       // later entries back by count * 300, so bonuses from different entries keep their 300
       // spacing.
       int delay = spawnChain(shot, x, y, 600);
@@ -3598,7 +3594,7 @@ public class GameThread extends Thread {
    private void handleSpecialTile(int[] shot) {
       int x = shot[1];
       int y = shot[2];
-      // Unlike applyImpact, there is no stage cutoff here; only the tile under the shot decides
+      // Unlike onCellTapped, there is no stage cutoff here; only the tile under the shot decides
       // what happens.
       switch (board.tiles[0][y][x]) {
       case 35:
@@ -3611,7 +3607,7 @@ public class GameThread extends Thread {
       }
 
       case 55:
-         // Tiles 55 and 102 change only if startCellAnimation accepts, and 102 leaves the shot
+         // Tiles 55 and 102 change only if trySpawnAt accepts, and 102 leaves the shot
          // running.
          if (trySpawnAt(x, y, 3, 100)) {
             sendCommand(3, 10, 0, 0);
@@ -3667,7 +3663,7 @@ public class GameThread extends Thread {
    }
 
    private boolean tryStartAt(Point point) {
-      // Uses the same right, left, below, above order as tryMoveToNeighbor and stops at the first
+      // Uses the same right, left, below, above order as tryStepAround and stops at the first
       // successful trySwap.
       boolean swapped = trySwap(point, point.x + 1, point.y);
       if (!swapped) {
@@ -3691,9 +3687,8 @@ public class GameThread extends Thread {
    }
 
    private void maybeStartBonusTime(int x, int y) {
-      // Once now passes nextBonusTime, refreshBonus runs on every call, and each call has a 1 in
-      // 15 chance to trigger. Only a trigger moves the deadline forward, so a miss retries on the
-      // next call.
+      // Once now passes nextBonusTime, setShakeDeadline moves it 10 s on and the call has a 1 in
+      // 15 chance to trigger, so a miss retries 10 s later; a trigger moves it 240 s on.
       if (now > nextBonusTime) {
          setShakeDeadline();
          if (random.nextInt(15) == 0) {
@@ -3758,7 +3753,7 @@ public class GameThread extends Thread {
      * state at 11 and 12. processCell, interactCell and useCell read the board layers: layer 0 holds
      * the decoration, layer 2 a flag and layer 4 a rotation in degrees. From these they queue sprites,
      * timed events, drops and commands, and they set stateChanged or redrawPending for later frames.
-     * layoutRects must run before layoutCell, pointToIndex, drawCounters and spawnBurst2, because
+     * layoutRects must run before layoutCell, pointToIndex, drawCounters and queueEffect, because
      * those read the cellRects, cellSize, columnCount2 and origin values it computes.
      */
 
@@ -7534,8 +7529,8 @@ public class GameThread extends Thread {
                                                     lastChainTime = now;
                                                     rewarded = 1;
                                                     points = 35;
-                                                    chainCells.clear();
-                                                    chainVisited.clear();
+                                                    blockedKeys.clear();
+                                                    listTwo.clear();
                                                     collectChain(selectedCol, selectedRow);
                                                 }
                                                 break;
@@ -10972,7 +10967,7 @@ public class GameThread extends Thread {
 
 	/**
 	 * Each caption is shown for 2300 ms. Its scale goes from 0.8 to 1.4 over the first 1150 ms and
-	 * then shrinks to 0.2. When it expires, `applyEffect` runs, `tileBitmaps[2]` is dropped and a
+	 * then shrinks to 0.2. When it expires, `addScoreDelta` runs, `tileBitmaps[2]` is dropped and a
 	 * redraw is requested.
 	 */
 	private void drawOverlay() {
@@ -11122,7 +11117,7 @@ public class GameThread extends Thread {
 	}
 
 	/**
-	 * Adds to the count without any limit. `limitByProgress` reads these same counters to cap
+	 * Adds to the count without any limit. `allowedBonusCount` reads these same counters to cap
 	 * later additions.
 	 */
 	private void addProgress(int curve, int count) {
@@ -11952,8 +11947,8 @@ public class GameThread extends Thread {
 	 */
 	private void collectChain(int col, int row) {
 		Integer key = Integer.valueOf(cellKey(col, row));
-		chainVisited.add(key);
-		chainCells.add(key);
+		listTwo.add(key);
+		blockedKeys.add(key);
 		for (int c = col + 1; c < 9; c++) if (triggerCellEvent(board.tiles[0][row][c], c, row, true)) break;
 		for (int c = col - 1; c >= 0; c--) if (triggerCellEvent(board.tiles[0][row][c], c, row, true)) break;
 		for (int r = row + 1; r < 9; r++) if (triggerCellEvent(board.tiles[0][r][col], col, r, false)) break;
@@ -11997,7 +11992,7 @@ public class GameThread extends Thread {
 		explosions.add(new Effect(value, x, y, cellRects[14].centerX(), cellRects[14].centerY(), now + delay));
 	}
 
-	/** Packs a cell into one int for listTwo, blockedKeys and the chain sets. */
+	/** Packs a cell into one int for listTwo and blockedKeys. */
 	private int cellKey(int col, int row) {
 		return row * 9 + col;
 	}
