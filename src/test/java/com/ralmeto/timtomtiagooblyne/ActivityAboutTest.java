@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import android.widget.TextView;
 
 import com.ralmeto.timtomtiagooblyne.board.GameProgress;
-import com.google.android.gms.ads.InterstitialAd;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,23 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 public class ActivityAboutTest {
 
     @Before
-    public void freshProgress() throws Exception {
-        Field data = ApplicationGooblyne.class.getDeclaredField("data");
-        data.setAccessible(true);
-        data.set(null, null);
-    }
-
-    private static Object requestOf(InterstitialAd ad) throws Exception {
-        Field request = InterstitialAd.class.getDeclaredField("request");
-        request.setAccessible(true);
-        return request.get(ad);
+    public void freshProgress() {
+        GameScreen.freshPlayer();
     }
 
     @Test
-    public void showsTheVersionNameAndRequestsAnInterstitialForAPlayerWhoHasNotPaid() throws Exception {
+    public void showsTheVersionNameAndRequestsAnInterstitialForAPlayerWhoHasNotPaid() {
         ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class).setup().get();
         assertEquals("v1.0\n", ((TextView) about.findViewById(R.id.version)).getText().toString());
-        assertNotNull(requestOf(about.interstitialAd));
+        assertNotNull(GameScreen.get(about.interstitialAd, "request"));
     }
 
     @Test

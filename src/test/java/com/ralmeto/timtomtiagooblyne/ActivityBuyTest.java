@@ -15,8 +15,6 @@ import com.ralmeto.timtomtiagooblyne.board.GameProgress;
 import com.ralmeto.timtomtiagooblyne.util.LocalizedText;
 import com.android.vending.billing.PurchaseActivity;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,18 +29,14 @@ public class ActivityBuyTest {
 
     @Before
     @After
-    public void freshProgressAndUnpaidStore() throws Exception {
-        Field data = ApplicationGooblyne.class.getDeclaredField("data");
-        data.setAccessible(true);
-        data.set(null, null);
+    public void freshProgressAndUnpaidStore() {
+        GameScreen.freshPlayer();
         storePays(false);
     }
 
     /** Test code alone switches the billing stand-in to paid. */
-    private static void storePays(boolean paid) throws Exception {
-        Field field = PurchaseActivity.class.getDeclaredField("paid");
-        field.setAccessible(true);
-        field.set(null, paid);
+    private static void storePays(boolean paid) {
+        GameScreen.set(PurchaseActivity.class, "paid", paid);
     }
 
     private static View row(ActivityBuy buy, int position) {
@@ -87,7 +81,7 @@ public class ActivityBuyTest {
     }
 
     @Test
-    public void aPaidGoldPackAddsItsGoldAndSaves() throws Exception {
+    public void aPaidGoldPackAddsItsGoldAndSaves() {
         storePays(true);
         ActivityBuy buy = Robolectric.buildActivity(ActivityBuy.class).setup().get();
         buy(buy, 2);
@@ -97,7 +91,7 @@ public class ActivityBuyTest {
     }
 
     @Test
-    public void paidPremiumIsSavedShownAsPurchasedAndHidesTheBanners() throws Exception {
+    public void paidPremiumIsSavedShownAsPurchasedAndHidesTheBanners() {
         storePays(true);
         ActivityBuy buy = Robolectric.buildActivity(ActivityBuy.class).setup().get();
         assertEquals(View.VISIBLE, buy.findViewById(R.id.adView).getVisibility());

@@ -9,8 +9,6 @@ import android.widget.TextView;
 import com.ralmeto.timtomtiagooblyne.adapter.MedalItem;
 import com.ralmeto.timtomtiagooblyne.util.LocalizedText;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 public class ActivityMedalTest {
 
     @Before
-    public void freshProgress() throws Exception {
-        Field data = ApplicationGooblyne.class.getDeclaredField("data");
-        data.setAccessible(true);
-        data.set(null, null);
+    public void freshProgress() {
+        GameScreen.freshPlayer();
     }
 
     @Test

@@ -22,8 +22,6 @@ import com.ralmeto.timtomtiagooblyne.board.GameProgress;
 import com.ralmeto.timtomtiagooblyne.util.LocalizedText;
 import com.google.android.gms.ads.AdView;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 public class ActivityPreferenceTest {
 
     @Before
-    public void freshProgress() throws Exception {
-        Field data = ApplicationGooblyne.class.getDeclaredField("data");
-        data.setAccessible(true);
-        data.set(null, null);
+    public void freshProgress() {
+        GameScreen.freshPlayer();
     }
 
     private static ActivityPreference open() {
@@ -119,7 +115,7 @@ public class ActivityPreferenceTest {
     }
 
     @Test
-    public void rowsOpenBuyAboutAndTheWebPagesAndTheAdRowShowsABanner() throws Exception {
+    public void rowsOpenBuyAboutAndTheWebPagesAndTheAdRowShowsABanner() {
         ActivityPreference settings = open();
         tap(settings, "buygold");
         assertEquals(ActivityBuy.class.getName(), nextStarted(settings));
@@ -134,8 +130,6 @@ public class ActivityPreferenceTest {
 
         Preference ad = settings.findPreference("ad");
         AdView banner = find(ad.getView(null, settings.getListView()), AdView.class);
-        Field request = AdView.class.getDeclaredField("request");
-        request.setAccessible(true);
-        assertNotNull(request.get(banner));
+        assertNotNull(GameScreen.get(banner, "request"));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,9 +16,6 @@ import android.widget.TextView;
 import com.ralmeto.timtomtiagooblyne.adapter.ShopItem;
 import com.ralmeto.timtomtiagooblyne.board.GameProgress;
 import com.ralmeto.timtomtiagooblyne.util.LocalizedText;
-import com.ralmeto.timtomtiagooblyne.util.SoundPlayer;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,17 +30,8 @@ public class ActivityShopTest {
 
     @Before
     @After
-    public void freshProgressAndSounds() throws Exception {
-        Field data = ApplicationGooblyne.class.getDeclaredField("data");
-        data.setAccessible(true);
-        data.set(null, null);
-        new SoundPlayer().release();
-    }
-
-    static boolean soundPlayed(int rawId) throws Exception {
-        Field pool = SoundPlayer.class.getDeclaredField("pool");
-        pool.setAccessible(true);
-        return pool.get(null) != null && shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(rawId);
+    public void freshProgressAndSounds() {
+        GameScreen.freshPlayer();
     }
 
     private static ActivityShop openShop() {
@@ -84,26 +71,26 @@ public class ActivityShopTest {
     }
 
     @Test
-    public void buyingWithEnoughGoldTakesThePriceAddsOneAndSaves() throws Exception {
+    public void buyingWithEnoughGoldTakesThePriceAddsOneAndSaves() {
         ActivityShop shop = openShop();
         row(shop, 0).findViewById(R.id.bAdd).performClick();
 
         assertEquals(19, shop.data.goldCount);
         assertEquals(51, shop.data.itemCounts[0]);
         assertEquals("19", text(shop.getWindow().getDecorView(), R.id.tvGoldCount));
-        assertTrue(soundPlayed(R.raw.sound_1));
+        assertTrue(GameScreen.played(R.raw.sound_1));
         GameProgress saved = new GameProgress();
         assertEquals(19, saved.goldCount);
         assertEquals(51, saved.itemCounts[0]);
     }
 
     @Test
-    public void tooLittleGoldPlaysSound106AndItsDialogOpensBuy() throws Exception {
+    public void tooLittleGoldPlaysSound106AndItsDialogOpensBuy() {
         ApplicationGooblyne.getData().goldCount = 0;
         ActivityShop shop = openShop();
         row(shop, 0).findViewById(R.id.bAdd).performClick();
 
-        assertTrue(soundPlayed(R.raw.sound_106));
+        assertTrue(GameScreen.played(R.raw.sound_106));
         assertEquals(0, shop.data.goldCount);
         assertEquals(50, shop.data.itemCounts[0]);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -15,10 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ralmeto.timtomtiagooblyne.util.LocalizedText;
-import com.ralmeto.timtomtiagooblyne.util.SoundPlayer;
 import com.google.android.gms.ads.AdView;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
@@ -41,11 +39,8 @@ public class ActivityStartTest {
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
-    public void freshProgressAndSounds() throws Exception {
-        Field data = ApplicationGooblyne.class.getDeclaredField("data");
-        data.setAccessible(true);
-        data.set(null, null);
-        new SoundPlayer().release();
+    public void freshProgressAndSounds() {
+        GameScreen.freshPlayer();
     }
 
     @After
@@ -64,22 +59,20 @@ public class ActivityStartTest {
     }
 
     /** Taps a button: sound 1 and the 70 ms click animation, then what the button opens. */
-    private static Intent tap(ActivityStart start, int id) throws Exception {
+    private static Intent tap(ActivityStart start, int id) {
         View button = start.findViewById(id);
         button.performClick();
-        assertTrue(ActivityShopTest.soundPlayed(R.raw.sound_1));
+        assertTrue(GameScreen.played(R.raw.sound_1));
         assertEquals(70, button.getAnimation().getDuration());
         return shadowOf(start).getNextStartedActivity();
     }
 
     @Test
-    public void theBannerAsksForAnAdUntilThePlayerHasPaid() throws Exception {
+    public void theBannerAsksForAnAdUntilThePlayerHasPaid() {
         ActivityController<ActivityStart> c = Robolectric.buildActivity(ActivityStart.class).setup();
         AdView banner = c.get().findViewById(R.id.adView);
-        Field request = AdView.class.getDeclaredField("request");
-        request.setAccessible(true);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertNotNull(request.get(banner));
+        assertNotNull(GameScreen.get(banner, "request"));
 
         ApplicationGooblyne.getData().isPremium = true;
         ApplicationGooblyne.getData().modified = true;
@@ -88,7 +81,7 @@ public class ActivityStartTest {
     }
 
     @Test
-    public void playOfflineShowsMessage26AndOpensNothing() throws Exception {
+    public void playOfflineShowsMessage26AndOpensNothing() {
         ActivityStart start = Robolectric.buildActivity(ActivityStart.class).setup().get();
         network(false);
         assertNull(tap(start, R.id.llStart));
@@ -96,20 +89,20 @@ public class ActivityStartTest {
     }
 
     @Test
-    public void playOnlineOpensTheGame() throws Exception {
+    public void playOnlineOpensTheGame() {
         ActivityStart start = Robolectric.buildActivity(ActivityStart.class).setup().get();
         network(true);
         assertEquals(ActivityMain.class.getName(), tap(start, R.id.llStart).getComponent().getClassName());
     }
 
     @Test
-    public void optionsOpensTheSettings() throws Exception {
+    public void optionsOpensTheSettings() {
         ActivityStart start = Robolectric.buildActivity(ActivityStart.class).setup().get();
         assertEquals(ActivityPreference.class.getName(), tap(start, R.id.llOptions).getComponent().getClassName());
     }
 
     @Test
-    public void wwwOpensTheSite() throws Exception {
+    public void wwwOpensTheSite() {
         ActivityStart start = Robolectric.buildActivity(ActivityStart.class).setup().get();
         Intent site = tap(start, R.id.llWeb);
         assertEquals(Intent.ACTION_VIEW, site.getAction());

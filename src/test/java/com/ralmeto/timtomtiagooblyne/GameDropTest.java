@@ -1,6 +1,6 @@
 package com.ralmeto.timtomtiagooblyne;
 
-import static com.ralmeto.timtomtiagooblyne.GameTouches.played;
+import static com.ralmeto.timtomtiagooblyne.GameScreen.played;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.ralmeto.timtomtiagooblyne.adapter.MedalItem;
+import com.ralmeto.timtomtiagooblyne.board.GameBoard;
 import com.ralmeto.timtomtiagooblyne.board.GameProgress;
 
 import java.util.List;
@@ -26,13 +27,16 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(shadows = GameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy canvas throws on the strip's zero-width count boxes
 public class GameDropTest {
-    GameTouches screen;
+    GameScreen screen;
     GameProgress level;
+    GameBoard board;
 
     @Before
     public void open() throws Exception {
-        screen = new GameTouches();
-        level = screen.level;
+        GameScreen.freshPlayer();
+        screen = new GameScreen();
+        level = screen.level();
+        board = screen.board();
     }
 
     @After
@@ -41,15 +45,15 @@ public class GameDropTest {
     }
 
     int tile(int col, int row) {
-        return screen.board.tiles[0][row][col];
+        return board.tiles[0][row][col];
     }
 
     void put(int col, int row, int tile) {
-        screen.board.tiles[0][row][col] = tile;
+        board.tiles[0][row][col] = tile;
     }
 
-    int inFlight(String list) throws Exception {
-        return ((List<?>) GameTouches.field(screen.game, list)).size();
+    int inFlight(String list) {
+        return ((List<?>) screen.field(list)).size();
     }
 
     @Test
@@ -100,7 +104,7 @@ public class GameDropTest {
         level.itemCounts[7] = 1;
         screen.drop(7, 3, 3);
         assertEquals(4, tile(3, 3));
-        assertEquals(5, screen.board.counts[3][3]);
+        assertEquals(5, board.counts[3][3]);
         assertEquals(0, level.itemCounts[7]);
         assertTrue(played(R.raw.sound_109));
 
@@ -190,22 +194,22 @@ public class GameDropTest {
 
         // Picked up, carried over a cell, then let go on the HUD and in the margin beside cell 8.
         int slot = screen.intField("cellSize");
-        int y = screen.rects[2].top + slot / 2;
+        int y = screen.rect(2).top + slot / 2;
         screen.touch(MotionEvent.ACTION_DOWN, slot / 2, y, 0);
         screen.frames(1);
-        screen.touch(MotionEvent.ACTION_MOVE, slot / 2, screen.rects[2].top - 10, 150);
+        screen.touch(MotionEvent.ACTION_MOVE, slot / 2, screen.rect(2).top - 10, 150);
         screen.touch(MotionEvent.ACTION_MOVE, screen.cellX(3), screen.cellY(3), 300);
         screen.frames(1);
-        assertEquals(1, screen.board.counts[3][3]);
+        assertEquals(1, board.counts[3][3]);
         screen.touch(MotionEvent.ACTION_MOVE, 240, 40, 400);
         screen.touch(MotionEvent.ACTION_UP, 240, 40, 450);
         assertEquals(-1, screen.intField("state"));
         assertEquals(0, screen.intField("phase"));
-        assertEquals(3, screen.board.counts[3][3]);
+        assertEquals(3, board.counts[3][3]);
 
         screen.touch(MotionEvent.ACTION_DOWN, slot / 2, y, 0);
         screen.frames(1);
-        screen.touch(MotionEvent.ACTION_MOVE, slot / 2, screen.rects[2].top - 10, 150);
+        screen.touch(MotionEvent.ACTION_MOVE, slot / 2, screen.rect(2).top - 10, 150);
         screen.touch(MotionEvent.ACTION_UP, 479, screen.cellY(3), 300);
         assertEquals(-1, screen.intField("state"));
         assertEquals(4, tile(3, 3));

@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 
-import com.ralmeto.timtomtiagooblyne.board.GameBoard;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,19 +57,18 @@ public class GameInfoPanelTest {
     @Test
     public void aShortTapOpensThePanelAndBackClosesItInsideTheGame() throws Exception {
         int board = centrePixel();
-        int[] tim = screen.cellCentre(4, 4);
-        screen.tap(tim[0], tim[1]);
+        screen.tap(screen.cellX(4), screen.cellY(4));
         assertTrue(screen.awaitMode(4, 2000));
         assertEquals(4, GameScreen.get(screen.activity, "screen"));
         screen.holder.awaitFrames(30, 2000);
         Bitmap frame = screen.holder.lastFrame();
         // The panel covers the board's centre; its name line and Tim's hint line carry text.
         assertEquals(Color.rgb(223, 220, 190), frame.getPixel(screen.rect(1).centerX(), screen.rect(1).centerY()));
-        int divisor = (Integer) screen.field("imageScaleDivisor");
+        int divisor = screen.intField("imageScaleDivisor");
         assertTrue(textPixels(frame, 220 / divisor, 60 / divisor) > 50);
         assertTrue(textPixels(frame, 300 / divisor, 40 / divisor) > 50);
         // Touches on the board do nothing while the panel shows.
-        screen.tap(tim[0], tim[1]);
+        screen.tap(screen.cellX(4), screen.cellY(4));
         assertEquals(4, screen.mode());
 
         screen.activity.onBackPressed();
@@ -95,8 +92,7 @@ public class GameInfoPanelTest {
     @Test
     public void aFlashLightsTheScreenAndFadesOut() throws Exception {
         // Hydrogen bomb on a Gold mine flashes the screen.
-        GameBoard board = (GameBoard) screen.field("board");
-        board.tiles[0][0][0] = 80;
+        screen.board().tiles[0][0][0] = 80;
         ApplicationGooblyne.getData().itemCounts[9] = 1;
         int x = screen.rect(0).centerX();
         int y = screen.rect(1).top + 5;

@@ -36,10 +36,6 @@ public class GameLifecycleTest {
         screen.close();
     }
 
-    private GameBoard board() throws Exception {
-        return (GameBoard) screen.field("board");
-    }
-
     @Test
     public void aNewPlayerGetsTheFirstCityAndMusicAtTheSavedVolume() throws Exception {
         GameProgress saved = ApplicationGooblyne.getData();
@@ -49,11 +45,10 @@ public class GameLifecycleTest {
         screen = new GameScreen();
         GameBoard first = new GameBoard();
         first.generate(1, 1);
-        assertArrayEquals(first.tiles[0], board().tiles[0]);
-        assertEquals(1, board().tiles[0][4][4]);
-        GameProgress level = (GameProgress) screen.field("level");
-        assertEquals(1, level.userLevel);
-        assertEquals(1, level.cityNumber);
+        assertArrayEquals(first.tiles[0], screen.board().tiles[0]);
+        assertEquals(1, screen.board().tiles[0][4][4]);
+        assertEquals(1, screen.level().userLevel);
+        assertEquals(1, screen.level().cityNumber);
         MediaPlayer music = (MediaPlayer) GameScreen.get(screen.activity.soundPlayer, "music");
         assertTrue(music.isPlaying());
         assertEquals(9 / 15f, shadowOf(music).getLeftVolume(), 1e-6);
@@ -73,8 +68,8 @@ public class GameLifecycleTest {
         progress.save();
         GameScreen.freshPlayer();
         screen = new GameScreen();
-        assertArrayEquals(saved.tiles[0], board().tiles[0]);
-        GameProgress level = (GameProgress) screen.field("level");
+        assertArrayEquals(saved.tiles[0], screen.board().tiles[0]);
+        GameProgress level = screen.level();
         assertEquals(3, level.userLevel);
         assertEquals(2, level.cityNumber);
         assertEquals(77, level.userPoint);
@@ -88,7 +83,7 @@ public class GameLifecycleTest {
         int chocolates = level.itemCounts[1];
         long dropped = System.currentTimeMillis();
         screen.drop(0, 3, 3); // Biscuit on a Slim yellow gooblyne: its +1 caption is in flight
-        assertEquals(5, board().tiles[0][3][3]);
+        assertEquals(5, screen.board().tiles[0][3][3]);
         screen.controller.pause();
         Thread.sleep(50); // the frame being drawn ends
         // A coin and a Chocolate whose flight is over: they land at the next frame drawn.
@@ -107,10 +102,10 @@ public class GameLifecycleTest {
         assertTrue(file.load());
         assertEquals(5, file.tiles[0][3][3]);
 
-        board().tiles[0][3][3] = 0;
+        screen.board().tiles[0][3][3] = 0;
         screen.controller.resume();
         screen.show();
-        assertEquals(5, board().tiles[0][3][3]);
+        assertEquals(5, screen.board().tiles[0][3][3]);
         while (System.currentTimeMillis() < dropped + 2500) { // the caption's flight has ended
             screen.holder.awaitFrames(1, 500);
         }

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.ralmeto.timtomtiagooblyne.board.BonusAnimation;
 import com.ralmeto.timtomtiagooblyne.board.GameBoard;
@@ -21,64 +17,39 @@ import com.ralmeto.timtomtiagooblyne.board.GameProgress;
 import com.ralmeto.timtomtiagooblyne.board.Record;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Progress on the game screen: Tim's way out, the next city or level, the factory and the snake. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameSurface.class)
 public class GameProgressJobsTest {
-    private ActivityController<ActivityMain> controller;
-    private MainView view;
-    private GameSurface.Holder holder;
+    private GameScreen screen;
     private GameThread game;
     private GameProgress level;
     private GameBoard board;
 
     @Before
     public void openTheGame() throws Exception {
-        Field data = ApplicationGooblyne.class.getDeclaredField("data");
-        data.setAccessible(true);
-        data.set(null, null);
-        GameSurface.playsMusic();
-        controller = Robolectric.buildActivity(ActivityMain.class).setup();
-        view = controller.get().findViewById(R.id.mainView);
-        holder = GameSurface.of(view);
-        holder.create(480, 800);
+        GameScreen.freshPlayer();
         // Until the window has focus the game thread waits, so the rule tests drive it alone.
-        game = (GameThread) get(view, "gameThread");
+        screen = new GameScreen(false);
+        game = screen.game();
         level = ApplicationGooblyne.getData();
-        board = (GameBoard) get(game, "board");
+        board = screen.board();
     }
 
     @After
     public void closeTheGame() {
-        holder.destroy();
-        controller.pause().stop().destroy();
-    }
-
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
+        screen.close();
     }
 
     private Object call(String name, Object... args) throws Exception {
@@ -91,79 +62,31 @@ public class GameProgressJobsTest {
         throw new NoSuchMethodException(name);
     }
 
-    private int mode() {
-        try {
-            return (int) get(game, "displayMode");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(10);
-        }
-        return true;
-    }
-
-    private void play() throws Exception {
-        view.onWindowFocusChanged(true);
-        assertTrue(holder.awaitFrames(3, 5000));
-    }
-
-    private void touch(int action, float x, float y, long down, long at) {
-        view.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
-    }
-
-    /** Drags item from its slot in the strip onto cell (col, row), as a finger does. */
-    private void drop(int item, int col, int row) throws Exception {
-        Rect strip = ((Rect[]) get(game, "cellRects"))[2];
-        int slot = (int) get(game, "cellSize");
-        int perLine = (int) get(game, "columnCount2");
-        float sx = (int) get(game, "boardOffset") + (item / perLine) * slot + slot / 2f;
-        float sy = strip.top + (item % perLine) * slot + slot / 2f;
-        int cell = (int) get(game, "cellSize2");
-        float x = (int) get(game, "boardWidth") + col * cell + cell / 2f;
-        float y = (int) get(game, "boardHeight") + row * cell + cell / 2f;
-        long t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, sx, sy, t, t);
-        assertTrue(holder.awaitFrames(1, 2000));
-        // Straight up out of the strip first, so that the strip does not scroll.
-        touch(MotionEvent.ACTION_MOVE, sx, strip.top - 1, t, t + 200);
-        touch(MotionEvent.ACTION_MOVE, x, y, t, t + 400);
-        touch(MotionEvent.ACTION_UP, x, y, t, t + 600);
-        assertTrue(holder.awaitFrames(2, 2000));
-    }
-
     @Test
     public void timHopsOutWhenADropOpensHisWayAndTheNextCityIsSaved() throws Exception {
-        play();
+        screen.play();
         // Level 1, city 1: eight gooblynes around Tim. The one to his right is fat enough to burst.
         board.tiles[0][4][5] = 6;
         // A drop that leaves him enclosed: the search finds no way.
-        drop(0, 3, 3);
+        screen.drop(0, 3, 3);
         assertEquals(5, board.tiles[0][3][3]);
-        assertEquals(0, mode());
-        drop(0, 5, 4);
-        assertTrue(await(() -> mode() == 1, 5000));
-        List<?> path = (List<?>) get(game, "particles");
+        assertEquals(0, screen.mode());
+        screen.drop(0, 5, 4);
+        assertTrue(screen.until(() -> screen.mode() == 1, 5000));
+        List<?> path = (List<?>) screen.field("particles");
         assertEquals(new Point(4, 4), path.get(0));
         assertEquals(new Point(5, 4), path.get(1));
         assertEquals(new Point(9, 4), path.get(path.size() - 1));
         assertEquals(0, board.tiles[0][4][4]);
 
         // Five hops of 350 ms, then the banners of the next city.
-        assertTrue(await(() -> mode() == 11, 8000));
-        assertTrue(holder.awaitFrames(2, 2000));
+        assertTrue(screen.until(() -> screen.mode() == 11, 8000));
+        screen.frames(2);
         assertEquals(1, level.userLevel);
         assertEquals(2, level.cityNumber);
         assertEquals(1, board.tiles[0][4][4]);
         assertEquals(2, new GameProgress().cityNumber);
-        assertTrue(new File(controller.get().getFilesDir(), "gooblyne.bin").isFile());
+        assertTrue(new File(screen.activity.getFilesDir(), "gooblyne.bin").isFile());
     }
 
     @Test
@@ -171,31 +94,28 @@ public class GameProgressJobsTest {
         level.userLevel = 4;
         level.cityNumber = 15;
         level.timeLastSkipCity = System.currentTimeMillis();
-        play();
-        Rect skip = ((Rect[]) get(game, "cellRects"))[15];
-        long t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, skip.centerX(), skip.centerY(), t, t);
-        touch(MotionEvent.ACTION_UP, skip.centerX(), skip.centerY(), t, t + 50);
-        assertTrue(holder.awaitFrames(3, 2000));
+        screen.play();
+        Rect skip = screen.rect(15);
+        screen.tap(skip.centerX(), skip.centerY());
+        screen.frames(3);
         // Within its minute the button does nothing.
-        assertEquals(0, mode());
+        assertEquals(0, screen.mode());
         assertEquals(15, level.cityNumber);
 
         level.timeLastSkipCity -= 60001;
-        touch(MotionEvent.ACTION_DOWN, skip.centerX(), skip.centerY(), t + 100, t + 100);
-        touch(MotionEvent.ACTION_UP, skip.centerX(), skip.centerY(), t + 100, t + 150);
-        assertTrue(await(() -> mode() == 11, 5000));
+        screen.tap(skip.centerX(), skip.centerY());
+        assertTrue(screen.until(() -> screen.mode() == 11, 5000));
         assertEquals(4, level.userLevel);
         assertEquals(16, level.cityNumber);
-        Object ad = get(controller.get(), "interstitialAd");
-        assertNull(get(ad, "request"));
+        Object ad = screen.activity.interstitialAd;
+        assertNull(GameScreen.get(ad, "request"));
 
         // When the banner ends, a player who has not paid gets command 6, and city 16 at level 4
         // loads the interstitial.
-        assertTrue(await(() -> mode() == 0, 8000));
-        assertTrue(holder.awaitFrames(2, 2000));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(get(ad, "request"));
+        assertTrue(screen.until(() -> screen.mode() == 0, 8000));
+        screen.frames(2);
+        GameScreen.idle();
+        assertNotNull(GameScreen.get(ad, "request"));
     }
 
     @Test
@@ -211,9 +131,9 @@ public class GameProgressJobsTest {
         balloon[5] = 31;
         balloon[12] = 1;
         board.tiles[0][4][4] = 0;
-        set(game, "displayMode", 12);
-        play();
-        assertTrue(await(() -> mode() == 11, 5000));
+        GameScreen.set(game, "displayMode", 12);
+        screen.play();
+        assertTrue(screen.until(() -> screen.mode() == 11, 5000));
         assertEquals(2, level.cityNumber);
         assertEquals(1, board.tiles[0][4][4]);
         assertEquals(0, board.records[0][0]);
@@ -225,15 +145,13 @@ public class GameProgressJobsTest {
         level.itemCounts[14] = 2;
         level.itemCounts[17] = 1;
         level.itemCounts[12] = 1;
-        // The strip is scrolled so that slots 10 to 21 show.
-        set(game, "boardOffset", -5 * (int) get(game, "cellSize"));
-        play();
-        drop(14, 1, 1);
-        drop(14, 1, 1);
-        drop(17, 1, 1);
-        assertEquals(0, mode());
-        drop(12, 1, 1);
-        assertEquals(2, mode());
+        screen.play();
+        screen.drop(14, 1, 1);
+        screen.drop(14, 1, 1);
+        screen.drop(17, 1, 1);
+        assertEquals(0, screen.mode());
+        screen.drop(12, 1, 1);
+        assertEquals(2, screen.mode());
         assertEquals(14, level.factoryItem1);
         assertEquals(14, level.factoryItem2);
         assertEquals(17, level.factoryItem3);
@@ -241,13 +159,13 @@ public class GameProgressJobsTest {
         assertEquals(0, level.itemCounts[14] + level.itemCounts[17] + level.itemCounts[12]);
 
         // The spin takes 4.5 s; it is moved back so that the next frame ends it.
-        set(game, "lastUpdateB", (long) get(game, "lastUpdateB") - 4500);
-        assertTrue(await(() -> mode() == 0, 5000));
+        GameScreen.set(game, "lastUpdateB", (long) screen.field("lastUpdateB") - 4500);
+        assertTrue(screen.until(() -> screen.mode() == 0, 5000));
         assertEquals(-1, level.factoryItem1);
         assertEquals(0, board.tiles[0][1][1]);
         assertEquals(1, level.medalScores[GameProgress.typeThree]);
         boolean hydrogenBomb = false;
-        for (Object o : (List<?>) get(game, "badges")) {
+        for (Object o : (List<?>) screen.field("badges")) {
             hydrogenBomb |= ((Record) o).kind == 9;
         }
         assertTrue(hydrogenBomb);
@@ -256,7 +174,7 @@ public class GameProgressJobsTest {
     @Test
     public void aCityCompletedGoesToTheNextCityBelowLevelCostAndToTheNextLevelAtIt() throws Exception {
         long now = System.currentTimeMillis();
-        set(game, "now", now);
+        GameScreen.set(game, "now", now);
         level.userPoint = GameProgress.levelCost(2) - 1;
         // The 50th city completed reaches the first step of the Cities medal.
         level.medalScores[GameProgress.typeTwo] = 49;
@@ -264,11 +182,11 @@ public class GameProgressJobsTest {
         assertEquals(1, level.userLevel);
         assertEquals(2, level.cityNumber);
         assertEquals(GameProgress.levelCost(2) - 1, level.userPoint);
-        assertEquals(11, mode());
+        assertEquals(11, screen.mode());
         assertEquals(50, level.medalScores[GameProgress.typeTwo]);
         assertEquals(1, level.medalLevels[GameProgress.typeTwo]);
-        assertEquals(1, ((List<?>) get(game, "dustClouds")).size());
-        assertEquals(1, ((List<?>) get(game, "bursts")).size());
+        assertEquals(1, ((List<?>) screen.field("dustClouds")).size());
+        assertEquals(1, ((List<?>) screen.field("bursts")).size());
 
         level.userPoint = GameProgress.levelCost(2);
         call("startNextLevel", new Point(4, 4));
@@ -285,11 +203,11 @@ public class GameProgressJobsTest {
     @Test
     public void eachRecipeOfTheLevelTableComesOutOfTheFactoryAndOtherMixesGoBack() throws Exception {
         long now = System.currentTimeMillis();
-        set(game, "now", now);
-        set(game, "canvas", new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-        set(game, "lastTileCol", 2);
-        set(game, "lastTileRow", 2);
-        List<?> badges = (List<?>) get(game, "badges");
+        GameScreen.set(game, "now", now);
+        GameScreen.set(game, "canvas", new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        GameScreen.set(game, "lastTileCol", 2);
+        GameScreen.set(game, "lastTileRow", 2);
+        List<?> badges = (List<?>) screen.field("badges");
         for (int[] row : level.levelTable) {
             if (row[4] < 0) {
                 continue;
@@ -299,11 +217,11 @@ public class GameProgressJobsTest {
             level.factoryItem2 = row[1];
             level.factoryItem3 = row[2];
             level.factoryItem4 = row[0];
-            set(game, "displayMode", 2);
-            set(game, "lastUpdateB", now - 4600);
+            GameScreen.set(game, "displayMode", 2);
+            GameScreen.set(game, "lastUpdateB", now - 4600);
             badges.clear();
             call("drawGrid");
-            assertEquals(0, mode());
+            assertEquals(0, screen.mode());
             assertEquals(0, board.tiles[0][2][2]);
             assertEquals(-1, level.factoryItem4);
             Record result = (Record) badges.get(badges.size() - 1);
@@ -313,10 +231,10 @@ public class GameProgressJobsTest {
 
         board.tiles[0][2][2] = 32;
         level.factoryItem1 = level.factoryItem2 = level.factoryItem3 = level.factoryItem4 = 0;
-        set(game, "displayMode", 2);
+        GameScreen.set(game, "displayMode", 2);
         badges.clear();
         call("drawGrid");
-        assertEquals(0, mode());
+        assertEquals(0, screen.mode());
         assertEquals(32, board.tiles[0][2][2]);
         assertEquals(4, badges.size());
         assertEquals(0, ((Record) badges.get(3)).kind);
@@ -327,22 +245,22 @@ public class GameProgressJobsTest {
         long now = System.currentTimeMillis();
         level.userLevel = 21;
         board.tiles[0][2][2] = 130;
-        set(game, "random", new Random() {
+        GameScreen.set(game, "random", new Random() {
             @Override
             public int nextInt(int bound) {
                 return 0;
             }
         });
-        set(game, "canvas", new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-        BonusAnimation snake = (BonusAnimation) get(game, "bonusAnimation");
+        GameScreen.set(game, "canvas", new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        BonusAnimation snake = (BonusAnimation) screen.field("bonusAnimation");
         // A new city puts the deadline 10 s ahead; looking before it does not move it.
-        set(game, "now", now);
+        GameScreen.set(game, "now", now);
         call("resetBoard");
-        set(game, "now", now + 5000);
+        GameScreen.set(game, "now", now + 5000);
         call("maybeSpawnBonus", 2, 2);
         assertEquals(130, board.tiles[0][2][2]);
         assertEquals(0, snake.stage);
-        set(game, "now", now + 10001);
+        GameScreen.set(game, "now", now + 10001);
         call("maybeSpawnBonus", 2, 2);
         assertEquals(132, board.tiles[0][2][2]);
         assertEquals(1, snake.stage);
@@ -352,7 +270,7 @@ public class GameProgressJobsTest {
         // Twelve steps take the head one cell on; the tail stays in the nest while it grows.
         Point target = new Point(snake.path.get(0));
         for (int i = 1; i <= 12; i++) {
-            set(game, "now", now + 10001 + i * 300);
+            GameScreen.set(game, "now", now + 10001 + i * 300);
             call("advanceMoves");
         }
         assertEquals(3, snake.path.size());
@@ -362,7 +280,7 @@ public class GameProgressJobsTest {
         // The head back in the nest: the snake sleeps there again.
         snake.path.set(0, new Point(2, 2));
         for (int i = 13; i <= 24; i++) {
-            set(game, "now", now + 10001 + i * 300);
+            GameScreen.set(game, "now", now + 10001 + i * 300);
             call("advanceMoves");
         }
         assertEquals(130, board.tiles[0][2][2]);

@@ -4,86 +4,153 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.ralmeto.timtomtiagooblyne.board.GameBoard;
+import com.ralmeto.timtomtiagooblyne.board.GameProgress;
 import com.ralmeto.timtomtiagooblyne.util.SoundPlayer;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * Tests only: the game screen as the app joins it, ActivityMain with its MainView on a GameSurface
- * and the real game thread behind it, with touches sent through MainView as a phone sends them.
+ * (480x800) and the real game thread behind it, with touches sent through MainView as a phone sends
+ * them; the game's state is read (and set up) through GameThread's fields.
  */
 final class GameScreen {
     final ActivityController<ActivityMain> controller;
     final ActivityMain activity;
     final MainView view;
     final GameSurface.Holder holder;
+    private long downTime;
 
     /** A fresh player: no saved progress in memory, no sounds loaded. */
-    static void freshPlayer() throws Exception {
-        Field data = ApplicationGooblyne.class.getDeclaredField("data");
-        data.setAccessible(true);
-        data.set(null, null);
+    static void freshPlayer() {
+        set(ApplicationGooblyne.class, "data", null);
         new SoundPlayer().release();
     }
 
     GameScreen() throws Exception {
+        this(true);
+    }
+
+    /** Opens the game screen; until the window has focus the game thread waits, so a test may set it up. */
+    GameScreen(boolean focus) throws Exception {
         GameSurface.playsMusic();
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
         activity = controller.get();
         view = activity.findViewById(R.id.mainView);
         holder = GameSurface.of(view);
-        show();
+        holder.create(480, 800);
+        if (focus) {
+            play();
+        }
     }
 
-    /** The surface is created and the window gets focus, as when the screen shows. */
-    void show() throws Exception {
-        holder.create(480, 800);
+    /** The window gets focus: the thread draws. */
+    void play() throws Exception {
         view.onWindowFocusChanged(true);
         assertTrue(holder.awaitFrames(3, 5000));
     }
 
+    /** The surface is created and the window gets focus, as when the screen shows again. */
+    void show() throws Exception {
+        holder.create(480, 800);
+        play();
+    }
+
+    /** Leaves as a phone does: pause, the surface goes away, the view is detached. */
     void close() {
+        controller.pause();
         holder.destroy();
-        controller.pause().stop().destroy();
+        controller.stop().destroy();
     }
 
-    static Object get(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
+    /** A private field of owner, or a static one of owner when it is a class. */
+    static Object get(Object owner, String name) {
+        try {
+            return declared(owner, name).get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Object owner, String name, Object value) {
+        try {
+            declared(owner, name).set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field declared(Object owner, String name) throws NoSuchFieldException {
+        Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(owner);
+        return f;
     }
 
-    static void set(Object owner, String name, Object value) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(owner, value);
+    GameThread game() {
+        return (GameThread) get(view, "gameThread");
     }
 
-    Object game() throws Exception {
-        return get(view, "gameThread");
-    }
-
-    Object field(String name) throws Exception {
+    Object field(String name) {
         return get(game(), name);
     }
 
-    int mode() throws Exception {
-        return (Integer) field("displayMode");
+    int intField(String name) {
+        return (Integer) field(name);
     }
 
-    /** Waits for the game to reach mode, frame by frame; false after timeoutMillis. */
-    boolean awaitMode(int mode, long timeoutMillis) throws Exception {
+    int mode() {
+        return intField("displayMode");
+    }
+
+    GameBoard board() {
+        return (GameBoard) field("board");
+    }
+
+    GameProgress level() {
+        return (GameProgress) field("level");
+    }
+
+    Rect rect(int index) {
+        return ((Rect[]) field("cellRects"))[index];
+    }
+
+    int cellX(int col) {
+        return intField("boardWidth") + col * intField("cellSize2") + intField("cellSize2") / 2;
+    }
+
+    int cellY(int row) {
+        return intField("boardHeight") + row * intField("cellSize2") + intField("cellSize2") / 2;
+    }
+
+    void frames(int n) throws InterruptedException {
+        assertTrue(holder.awaitFrames(n, 2000));
+    }
+
+    /** Polls frame by frame until the condition holds; false after timeoutMillis. */
+    boolean until(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
-        while (mode() != mode && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
             holder.awaitFrames(1, 500);
         }
+        return true;
+    }
+
+    /** Waits for the game to reach mode and runs the commands it sent; false after timeoutMillis. */
+    boolean awaitMode(int mode, long timeoutMillis) throws InterruptedException {
+        until(() -> mode() == mode, timeoutMillis);
         idle();
         return mode() == mode;
     }
@@ -93,44 +160,50 @@ final class GameScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    Rect rect(int index) throws Exception {
-        return ((Rect[]) field("cellRects"))[index];
-    }
-
-    int[] cellCentre(int col, int row) throws Exception {
-        int size = (Integer) field("cellSize2");
-        return new int[] {(Integer) field("boardWidth") + size * col + size / 2,
-                (Integer) field("boardHeight") + size * row + size / 2};
-    }
-
-    void touch(long down, long time, int action, int x, int y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
+    /** A touch event as the phone hands it to the view; time is ms after the last down. */
+    void touch(int action, float x, float y, long time) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = SystemClock.uptimeMillis();
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, downTime + time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** A short tap: up 50 ms after down. */
     void tap(int x, int y) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        touch(t, t, MotionEvent.ACTION_DOWN, x, y);
-        touch(t, t + 50, MotionEvent.ACTION_UP, x, y);
+        touch(MotionEvent.ACTION_DOWN, x, y, 0);
+        touch(MotionEvent.ACTION_UP, x, y, 50);
         holder.awaitFrames(2, 1000);
         idle();
     }
 
-    /** Drags the item of inventory slot onto board cell (col, row), slowly enough not to fling. */
-    void drop(int slot, int col, int row) throws Exception {
+    /** Shows the slot of item at the strip's start (as a drag of the strip would) and drags it onto the cell. */
+    void drop(int item, int col, int row) throws Exception {
         Rect strip = rect(2);
-        int size = (Integer) field("cellSize");
-        int perLine = (Integer) field("columnCount2");
-        int sx = strip.left + slot / perLine * size + size / 2;
-        int sy = strip.top + slot % perLine * size + size / 2;
-        int[] cell = cellCentre(col, row);
-        long t = SystemClock.uptimeMillis();
-        touch(t, t, MotionEvent.ACTION_DOWN, sx, sy);
-        holder.awaitFrames(10, 1000);
-        touch(t, t + 200, MotionEvent.ACTION_MOVE, sx, strip.top - 10);
-        touch(t, t + 250, MotionEvent.ACTION_MOVE, cell[0], cell[1]);
-        touch(t, t + 700, MotionEvent.ACTION_UP, cell[0], cell[1]);
-        holder.awaitFrames(2, 1000);
+        int slot = intField("cellSize");
+        int perLine = intField("columnCount2");
+        GameThread game = game();
+        synchronized (holder) { // between two frames, as a drag of the strip moves it
+            game.boardOffset = Math.max(strip.width() - (65 / perLine + 1) * slot, -(item / perLine) * slot);
+        }
+        int x = game.boardOffset + item / perLine * slot + slot / 2;
+        int y = strip.top + item % perLine * slot + slot / 2;
+        touch(MotionEvent.ACTION_DOWN, x, y, 0);
+        frames(1);
+        // Straight up out of the strip first, so that the strip does not scroll.
+        touch(MotionEvent.ACTION_MOVE, x, strip.top - 10, 150);
+        frames(1);
+        touch(MotionEvent.ACTION_MOVE, cellX(col), cellY(row), 300);
+        frames(1);
+        touch(MotionEvent.ACTION_UP, cellX(col), cellY(row), 450);
+        frames(2);
         idle();
+    }
+
+    /** The SoundPlayer sound of res/raw id rawId was played. */
+    static boolean played(int rawId) {
+        SoundPool pool = (SoundPool) get(SoundPlayer.class, "pool");
+        return pool != null && shadowOf(pool).wasResourcePlayed(rawId);
     }
 }

@@ -80,7 +80,7 @@ public class GameScreenCommandsTest {
         assertEquals(9, screen.mode());
         Intent started = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(ActivityShop.class.getName(), started.getComponent().getClassName());
-        assertTrue(ActivityShopTest.soundPlayed(R.raw.sound_1));
+        assertTrue(GameScreen.played(R.raw.sound_1));
 
         returnToTheGame();
         assertEquals(0, screen.mode());
@@ -120,19 +120,19 @@ public class GameScreenCommandsTest {
         assertTrue(dialog.isShowing());
         enter(dialog, "lang");
         assertEquals(Locale.getDefault().getLanguage(), ShadowToast.getTextOfLatestToast());
-        assertFalse(ActivityShopTest.soundPlayed(R.raw.sound_106));
+        assertFalse(GameScreen.played(R.raw.sound_106));
         enter(tenFingers(), "abracadabra");
-        assertTrue(ActivityShopTest.soundPlayed(R.raw.sound_106));
+        assertTrue(GameScreen.played(R.raw.sound_106));
     }
 
     @Test
     public void soundCodesMapToSoundPlayerIdsAndUnknownCodesPlayNothing() throws Exception {
         command(3, 46, 0);
-        assertTrue(ActivityShopTest.soundPlayed(R.raw.sound_106));
+        assertTrue(GameScreen.played(R.raw.sound_106));
         command(3, 2, 0);
-        assertTrue(ActivityShopTest.soundPlayed(R.raw.sound_30));
+        assertTrue(GameScreen.played(R.raw.sound_30));
         command(3, 92, 0);
-        assertFalse(ActivityShopTest.soundPlayed(R.raw.sound_1));
+        assertFalse(GameScreen.played(R.raw.sound_1));
     }
 
     @Test
@@ -171,8 +171,7 @@ public class GameScreenCommandsTest {
         screen.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         GameScreen.idle();
         assertEquals(13, screen.mode());
-        int[] tim = screen.cellCentre(4, 4);
-        screen.tap(tim[0], tim[1]); // offline, touches are ignored
+        screen.tap(screen.cellX(4), screen.cellY(4)); // offline, touches are ignored
         assertEquals(13, screen.mode());
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -181,7 +180,7 @@ public class GameScreenCommandsTest {
         screen.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         GameScreen.idle();
         assertEquals(0, screen.mode());
-        screen.tap(tim[0], tim[1]);
+        screen.tap(screen.cellX(4), screen.cellY(4));
         assertTrue(screen.awaitMode(4, 2000));
     }
 }

@@ -1,6 +1,6 @@
 package com.ralmeto.timtomtiagooblyne;
 
-import static com.ralmeto.timtomtiagooblyne.GameTouches.played;
+import static com.ralmeto.timtomtiagooblyne.GameScreen.played;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,15 +23,16 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(shadows = GameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy canvas throws on the strip's zero-width count boxes
 public class GameStripTest {
-    GameTouches screen;
+    GameScreen screen;
     GameThread game;
     int y;
 
     @Before
     public void open() throws Exception {
-        screen = new GameTouches();
-        game = screen.game;
-        y = screen.rects[2].top + 20;
+        GameScreen.freshPlayer();
+        screen = new GameScreen();
+        game = screen.game();
+        y = screen.rect(2).top + 20;
     }
 
     @After
@@ -63,7 +64,7 @@ public class GameStripTest {
     public void aDragScrollsTheStripAndAFlingCarriesItOnSoThatTheSlotUnderTheFingerIsPickedUp() throws Exception {
         drag(400, -30, 10);
         assertEquals(-300, game.boardOffset);
-        assertEquals(0, screen.intField("displayMode"));
+        assertEquals(0, screen.mode());
 
         fling(400, 100);
         int offset = game.boardOffset;
@@ -84,7 +85,7 @@ public class GameStripTest {
 
     @Test
     public void theStripStopsAtItsFirstAndLastSlotsWhetherDraggedOrFlung() throws Exception {
-        Rect strip = screen.rects[2];
+        Rect strip = screen.rect(2);
         int slot = screen.intField("cellSize");
         int end = strip.width() - 33 * slot; // 66 slots, two a column
         drag(20, 40, 3);
@@ -104,16 +105,17 @@ public class GameStripTest {
 
     @Test
     public void theSideToggleSwapsStripAndHudAndSavesTheSide() throws Exception {
-        Rect toggle = new Rect(screen.rects[16]);
+        Rect toggle = new Rect(screen.rect(16));
         screen.touch(MotionEvent.ACTION_DOWN, toggle.centerX(), toggle.centerY(), 0);
         screen.frames(1);
         screen.touch(MotionEvent.ACTION_UP, toggle.centerX(), toggle.centerY(), 50);
-        assertFalse(screen.level.inventoryOnBottom);
+        assertFalse(screen.level().inventoryOnBottom);
         assertFalse(new GameProgress().inventoryOnBottom);
+        GameScreen.idle(); // command 3 from the game thread plays the sound
         assertTrue(played(R.raw.sound_1));
-        assertEquals(0, screen.intField("displayMode"));
-        assertEquals(new Rect(0, 0, 480, 161), screen.rects[2]);
-        assertEquals(new Rect(0, 638, 480, 800), screen.rects[3]);
+        assertEquals(0, screen.mode());
+        assertEquals(new Rect(0, 0, 480, 161), screen.rect(2));
+        assertEquals(new Rect(0, 638, 480, 800), screen.rect(3));
 
         // The strip now lets items out downwards, onto the board.
         screen.touch(MotionEvent.ACTION_DOWN, 20, 20, 0);
@@ -122,11 +124,11 @@ public class GameStripTest {
         screen.touch(MotionEvent.ACTION_MOVE, screen.cellX(3), screen.cellY(3), 300);
         screen.frames(1);
         screen.touch(MotionEvent.ACTION_UP, screen.cellX(3), screen.cellY(3), 450);
-        assertEquals(5, screen.board.tiles[0][3][3]);
-        assertEquals(49, screen.level.itemCounts[0]);
+        assertEquals(5, screen.board().tiles[0][3][3]);
+        assertEquals(49, screen.level().itemCounts[0]);
 
-        screen.touch(MotionEvent.ACTION_DOWN, screen.rects[16].centerX(), screen.rects[16].centerY(), 0);
-        assertTrue(screen.level.inventoryOnBottom);
-        assertEquals(new Rect(0, 638, 480, 800), screen.rects[2]);
+        screen.touch(MotionEvent.ACTION_DOWN, screen.rect(16).centerX(), screen.rect(16).centerY(), 0);
+        assertTrue(screen.level().inventoryOnBottom);
+        assertEquals(new Rect(0, 638, 480, 800), screen.rect(2));
     }
 }
