@@ -1040,11 +1040,11 @@ public class GameThread extends Thread {
             case 2:
                 // draw the dragged tile
                 if (state >= 0) {
-                    // The tile's top-left corner is drawingLocation pixels up and left of the
-                    // finger. A touch at (400, 600) with drawingLocation 64 gives a rect from
-                    // (336, 536) to (336 + cellSize2, 536 + cellSize2).
-                    int left = (int) this.touchPoint.x - this.drawingLocation;
-                    int top = (int) this.touchPoint.y - this.drawingLocation;
+                    // The tile's top-left corner is boardLeft (half a cell) up and left of the
+                    // finger, so the tile is centred on it. A touch at (400, 600) with boardLeft
+                    // 64 gives a rect from (336, 536) to (336 + cellSize2, 536 + cellSize2).
+                    int left = (int) this.touchPoint.x - this.boardLeft;
+                    int top = (int) this.touchPoint.y - this.boardLeft;
                     this.cellRect.set(left, top, left + cellSize2,
                             top + cellSize2);
                     Bitmap sp = bitmapCache.getIcon(this.state, true);
