@@ -409,8 +409,6 @@ public class GameThread extends Thread {
 
 	private int canvasHeight;
 
-	private boolean bonusReady;
-
 	private int animSteps;
 
 	private int animPhase;
@@ -3818,7 +3816,7 @@ public class GameThread extends Thread {
 		// cellSize2 minus cursorOffset, and one typeTwo medal step is credited there.
 		queueEffect(GameProgress.typeTwo, boardWidth + screenCenter.x * cellSize2
 				- cursorOffset, boardHeight + screenCenter.y * cellSize2 - cursorOffset);
-		bonusReady = false;
+		specialTriggered = false;
 		animPhase = 0;
 		animSteps = 2;
 		bonusActive = false;
@@ -3893,7 +3891,7 @@ public class GameThread extends Thread {
 	}
 
 	/**
-	 * Acts only from userLevel 21 up. A pending bonusReady forces a spawn; otherwise, once now has
+	 * Acts only from userLevel 21 up. A pending specialTriggered (a whistle on a ghost) forces a spawn; otherwise, once now has
 	 * passed freezeDeadline, the call moves that deadline 10 s on with resetBoard and has a 1 in 15
 	 * chance. A spawn sets the cell to 132 and starts the animation with a duration of
 	 * 10 to 14.
@@ -3903,8 +3901,8 @@ public class GameThread extends Thread {
 
 			boolean shouldSpawn = false;
 
-			if (bonusReady) {
-				bonusReady = false;
+			if (specialTriggered) {
+				specialTriggered = false;
 				shouldSpawn = true;
 			} else {
 				if (now > freezeDeadline) {
@@ -11876,7 +11874,7 @@ public class GameThread extends Thread {
 			notify();
 			flashMode = 1;
 			forcedAlpha = -1;
-			bonusReady = false;
+			specialTriggered = false;
 			restoreState();
 		}
 	}
