@@ -977,7 +977,7 @@ public class GameThread extends Thread {
                 Bitmap b = bitmapCache.getTile(0);
 
                 if (b != null) {
-                    // tilePaint is shared, so its alpha goes back to fully opaque here in case
+                    // badgePaint is shared, so its alpha goes back to fully opaque here in case
                     // another draw left it translucent.
                     this.badgePaint.setAlpha(255);
                     canvas.drawBitmap(b, this.sourceRect, this.cellRect, this.badgePaint);
@@ -1014,7 +1014,7 @@ public class GameThread extends Thread {
 
         // Fading tile highlight
         if (this.shrinkTileId != -1) {
-            // While hasElapsed returns true for shrinkTime, now and 800, the tile is drawn each
+            // While isActive returns true for shrinkTime, now and 800, the tile is drawn each
             // frame; the first time it returns false, shrinkTileId goes back to -1 and the tile is
             // not drawn again until a new id is set.
             if (this.interpolator
@@ -1226,7 +1226,7 @@ public class GameThread extends Thread {
                 } else {
                     // Bonus finished
                     boolean victory = false;
-                    // Each levelCodes row holds four item ids, then a result selector at index 4
+                    // Each levelTable row holds four item ids, then a result selector at index 4
                     // and a particle value at index 5. A row matches when each of its four ids
                     // equals some slot item, so repeated ids each count: a row of four equal ids
                     // matches as soon as one slot holds that id.
@@ -1360,7 +1360,7 @@ public class GameThread extends Thread {
                 break;
         }
         // First visible cell: full columns scrolled past, times cells per column. With boardOffset
-        // -250, cellSize 100 and itemsPerRow 3 this is 250/100*3 = 6; a positive offset gives a
+        // -250, cellSize 100 and columnCount2 3 this is 250/100*3 = 6; a positive offset gives a
         // value below zero, which is clamped to 0.
         int firstCell = Math.max(0, -boardOffset / cellSize * columnCount2);
         // One past the last visible cell, capped at 66. With a strip length of 800 and the values
@@ -2057,8 +2057,8 @@ public class GameThread extends Thread {
     private void releaseAt(int x, int y, int amount) {
         // Empties the cell and adds a sprite there, then queues amount drops, one every 300 ms
         // starting 1000 ms after now. Each item is chosen at random from a list picked by
-        // userLevel: 5 to 7 use midLevelItems, 8 to 10 use highLevelItems, and all other levels
-        // use baseLevelItems.
+        // userLevel: 5 to 7 use idSetI, 8 to 10 use idSetJ, and all other levels
+        // use idSetH.
         setCell(x, y, 0);
         sprites.add(new Sprite(8, x, y, columnToX(x), rowToY(y), now, 5, -1, 0));
         for (int i = 0; i < amount; ++i) {
@@ -3089,8 +3089,8 @@ public class GameThread extends Thread {
    // Queues bonuses flying from (x, y) to their slot, 300 ms apart.
    private void scheduleDrops(int type, int count, int delay, int x, int y) {
       // Only one coordinate of the target is computed, depending on orientation; the other stays
-      // 0. With type 60, slotsPerLine 8 and slotSize 40, the offset is 60 % 8 * 40 = 160 from
-      // cachedRects[2]. A count of zero or less queues nothing.
+      // 0. With type 60, columnCount2 8 and cellSize 40, the offset is 60 % 8 * 40 = 160 from
+      // cellRects[2]. A count of zero or less queues nothing.
       int slotX = 0;
       int slotY = 0;
       for (int n = 0; n < count; n++) {
@@ -3180,7 +3180,7 @@ public class GameThread extends Thread {
       // spacing.
       int delay = spawnChain(shot, x, y, 600);
       int last = GameProgress.findRowIndex(GameProgress.rewardTable, current);
-      // Rolls every DROPS entry up to lastAvailable for the current index. In each entry, [2] is
+      // Rolls every DROPS entry up to last for the current index. In each entry, [2] is
       // the one-in-N chance, [1] the bonus type, and [3] the largest random count.
       for (int n = 0; n <= last; n++) {
          int[] drop = GameProgress.rewardTable[n];
@@ -3301,7 +3301,7 @@ public class GameThread extends Thread {
       }
 
       // Tile 11 adds to bonusCount on every frame it is drawn, not once. Tile 103 is drawn with
-      // the image for animLimit.
+      // the image for level2graphic.
       switch (tile) {
       case 11:
          bonusCount++;
@@ -3317,7 +3317,7 @@ public class GameThread extends Thread {
 
       float factor = 1.0F;
       int offsetX = 0, offsetY = 0;
-      // Each mode advances board.cellStates when its timer runs out. Mode 1 grows from 1.0 to 2.7
+      // Each mode advances board.counts when its timer runs out. Mode 1 grows from 1.0 to 2.7
       // over 300, then holds as state 2. Mode 3 shrinks from 2.7 to 1.0 over 600, then returns to
       // 0. Mode 4 grows, then restarts its timer as state 3, which gives a grow-then-shrink pop.
       switch (mode) {
@@ -3355,7 +3355,7 @@ public class GameThread extends Thread {
          if (interpolator.isActive(board.timers[y][x], now,
                board.stamps[y][x])) {
             // random.nextInt(9) - 4 shakes the cell by -4..4 pixels on each axis until
-            // animDuration ends; after that, tile 62 queues a move to 63.
+            // its stamp ends; after that, tile 62 queues a move to 63.
             offsetX = random.nextInt(9) - 4;
             offsetY = random.nextInt(9) - 4;
          } else {
@@ -10699,7 +10699,7 @@ public class GameThread extends Thread {
 				int item;
 				switch (move.type) {
 				case 103:
-					// A type 103 piece is drawn with the frame in `blinkFrame`, which
+					// A type 103 piece is drawn with the frame in `level2graphic`, which
 					// `toggleBlink` alternates while it flies.
 					item=level2graphic;
 					break;
@@ -10880,7 +10880,7 @@ public class GameThread extends Thread {
 		int drawBX,drawBY,alpha;
 		alpha=drawBX=drawBY=0;
 		float scale=1;
-		// Each badge flies for 1600 ms to the icon slot for its `itemId`. When it lands, it adds
+		// Each badge flies for 1600 ms to the icon slot for its `kind`. When it lands, it adds
 		// one to that item's count and saves.
 		for (int i=badges.size()-1; i>=0;i--) {
 			boolean drawBadge;
