@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.ralmeto.timtomtiagooblyne.adapter.MedalItem;
+import com.ralmeto.timtomtiagooblyne.board.BonusAnimation;
 import com.ralmeto.timtomtiagooblyne.board.GameBoard;
 import com.ralmeto.timtomtiagooblyne.board.GameProgress;
 
@@ -25,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Dropping items from the strip on board cells (the item/tile pairs of the game's rules). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy canvas throws on the strip's zero-width count boxes
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the strip's boxes run off the bitmap as it scrolls, which the legacy canvas refuses
 public class GameDropTest {
     GameScreen screen;
     GameProgress level;
@@ -215,5 +216,25 @@ public class GameDropTest {
         assertEquals(4, tile(3, 3));
         assertEquals(50, level.itemCounts[0]);
         assertEquals(0, inFlight("explosions"));
+    }
+
+    @Test
+    public void aWhistleOnAStrayGhostWakesTheSleepingSnakeAtOnce() throws Exception {
+        BonusAnimation snake = (BonusAnimation) screen.field("bonusAnimation");
+        synchronized (screen.holder) {
+            level.userLevel = 21;
+            board.tiles[0][7][7] = 130;
+            board.tiles[0][1][1] = 113;
+            level.itemCounts[64] = 1;
+            // No waking by chance within the test.
+            GameScreen.set(screen.game(), "freezeDeadline", System.currentTimeMillis() + 3600000L);
+        }
+        screen.frames(3);
+        assertEquals(0, snake.stage);
+        screen.drop(64, 1, 1);
+        assertEquals(0, level.itemCounts[64]);
+        assertTrue(played(R.raw.sound_121));
+        assertTrue(screen.until(() -> snake.stage == 1, 2000));
+        assertEquals(132, board.tiles[0][7][7]);
     }
 }

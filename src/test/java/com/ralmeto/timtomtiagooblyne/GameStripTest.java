@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** The inventory strip: drag, fling and the side toggle, through MainView. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy canvas throws on the strip's zero-width count boxes
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the strip's boxes run off the bitmap as it scrolls, which the legacy canvas refuses
 public class GameStripTest {
     GameScreen screen;
     GameThread game;
