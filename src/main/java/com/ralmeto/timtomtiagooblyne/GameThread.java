@@ -645,7 +645,7 @@ public class GameThread extends Thread {
         circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setARGB(120, 255, 255, 255);
         labelBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        labelBgPaint.setARGB(160, 0, 0, 0);
+        labelBgPaint.setARGB(200, 255, 255, 255);
         panelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         panelPaint.setARGB(255, 223, 220, 190);
         smallStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
