@@ -1228,15 +1228,18 @@ public class GameThread extends Thread {
                     boolean victory = false;
                     // Each levelTable row holds four item ids, then a result selector at index 4
                     // and a particle value at index 5. A row matches when each of its four ids
-                    // equals some slot item, so repeated ids each count: a row of four equal ids
-                    // matches as soon as one slot holds that id.
+                    // takes a slot item of its own, so a repeated id needs as many slots.
                     for (int i = 0; i < level.levelTable.length; i++) {
                         int matches = 0;
+                        int[] slots = {level.factoryItem1, level.factoryItem2, level.factoryItem3, level.factoryItem4};
                         for (int j = 0; j < 4; j++) {
                             int id = level.levelTable[i][j];
-                            if (id == level.factoryItem1 || id == level.factoryItem2
-                                    || id == level.factoryItem3 || id == level.factoryItem4) {
-                                ++matches;
+                            for (int k = 0; k < 4; k++) {
+                                if (slots[k] == id) {
+                                    slots[k] = -1;
+                                    ++matches;
+                                    break;
+                                }
                             }
                         }
                         // Only the first matching row is used; the break below stops the search.
@@ -2408,7 +2411,8 @@ public class GameThread extends Thread {
                 // Nothing here reopens a cell, so board.open has to be reset before another
                 // search.
                 board.open[row][col] = false;
-                popups.clear();
+                // Each call sorts its own four directions; the calls below must not change them.
+                ArrayList popups = new ArrayList(4);
                 popups.add(new Triple(col, -1, 0));
                 popups.add(new Triple(8 - col, 1, 0));
                 popups.add(new Triple(row, 0, -1));
@@ -4745,7 +4749,7 @@ public class GameThread extends Thread {
 		case 47:
 			sendCommand(3, 10, 0, 0);
 			scheduleDrops(20, 1, 2000, columnToX2(c), rowToY2(r));
-			// The particle position is read from the shared cellRect, not from cell (c,r).
+			// drawBackdrop laid out cellRect for this record at step 0, that is on cell (c, r).
 			spawnParticles(200, cellRect.centerX(), cellRect.centerY(), 250);
 			setCell(c, r, 39);
 			break;
@@ -9801,9 +9805,9 @@ public class GameThread extends Thread {
 		// Records whose code rd[0] is 0 are empty and skipped, so 0 also means no piece here.
 		int code = 0;
 
-		// Scans records 0 to 14 in order; the first record whose coordinate pair at indices 1-2 or
+		// Scans records 0 to 15 in order; the first record whose coordinate pair at indices 1-2 or
 		// 3-4 equals (x, y) wins.
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < 16; i++) {
 			int[] rd = board.records[i];
 			
 			if (rd[0] != 0) {
@@ -11261,6 +11265,8 @@ public class GameThread extends Thread {
 			// 250 gives column 2.
 			int col = (x - boardWidth) / cellSize2;
 			int row = (y - boardHeight) / cellSize2;
+			// Width 480 gives cellSize 53 and board side 477, so x 479 maps to column 9: no cell.
+			if (col >= GRID_SIZE || row >= GRID_SIZE) return;
 			// Priority: a piece (5 frames), then a bonus path cell (icon 22, 6 frames), then a
 			// non-zero tile (1 frame).
 			bounceIconIndex = pieceAt(col, row);
@@ -11291,9 +11297,12 @@ public class GameThread extends Thread {
 			if (idx != -1) {
 				bounceFrames = 2;
 				bounceIconIndex = idx;
-				layoutCell(idx);
-				bounceX = cellRect.centerX();
-				bounceY = cellRect.centerY();
+				// cellRect is shared with the drawing, which runs under the holder's lock.
+				synchronized (surfaceHolder) {
+					layoutCell(idx);
+					bounceX = cellRect.centerX();
+					bounceY = cellRect.centerY();
+				}
 				started = true;
 			}
 		}
@@ -11637,13 +11646,15 @@ public class GameThread extends Thread {
 				break;
 			}
 			// A dragged item dropped on the board goes to onTap; anywhere else releases the
-			// selection.
+			// selection. A press that selected nothing ends its strip scroll here.
 			if (state != -1) {
 				if (cellRects[1].contains(x, y)) {
 					onTap(x, y);
 				} else {
 					refresh();
 				}
+			} else {
+				phase = 0;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:

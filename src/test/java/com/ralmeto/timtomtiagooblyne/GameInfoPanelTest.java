@@ -57,6 +57,9 @@ public class GameInfoPanelTest {
     @Test
     public void aShortTapOpensThePanelAndBackClosesItInsideTheGame() throws Exception {
         int board = centrePixel();
+        // The band's last pixel column lies past the ninth cell: a tap there finds no cell.
+        screen.tap(479, screen.cellY(4));
+        assertEquals(0, screen.mode());
         screen.tap(screen.cellX(4), screen.cellY(4));
         assertTrue(screen.awaitMode(4, 2000));
         assertEquals(4, GameScreen.get(screen.activity, "screen"));
@@ -87,6 +90,24 @@ public class GameInfoPanelTest {
         assertTrue(screen.awaitMode(0, 2000));
         screen.activity.onBackPressed();
         assertTrue(screen.activity.isFinishing());
+    }
+
+    @Test
+    public void aTapOnAPieceInTheLastRecordBouncesThatPiece() throws Exception {
+        // Piece 1 on cell (2, 6), in the middle of a long step.
+        int[] piece = screen.board().records[15];
+        long now = System.currentTimeMillis();
+        synchronized (screen.holder) {
+            piece[1] = piece[3] = 2;
+            piece[2] = piece[4] = 6;
+            piece[7] = (int) now;
+            piece[8] = (int) (now >> 32);
+            piece[9] = 100000;
+            piece[0] = 1;
+        }
+        screen.tap(screen.cellX(2), screen.cellY(6));
+        assertEquals(1, screen.intField("bounceIconIndex"));
+        assertEquals(5, screen.intField("bounceFrames"));
     }
 
     @Test

@@ -90,6 +90,23 @@ public class GameProgressJobsTest {
     }
 
     @Test
+    public void timFindsHisWayOutPastADeadEnd() throws Exception {
+        // Empty cells: a ring around Tim, open below on his left, and a way out to the right
+        // edge from the ring's lower right corner.
+        for (int row = 0; row < 9; row++) {
+            for (int col = 0; col < 9; col++) {
+                boolean ring = row >= 3 && row <= 5 && col >= 3 && col <= 5 && (col != 4 || row != 5);
+                board.tiles[0][row][col] = ring || (row == 5 && col > 5) ? 0 : 5;
+            }
+        }
+        board.tiles[0][4][4] = 1;
+        call("startNewRound");
+        assertEquals(1, screen.mode());
+        List<?> path = (List<?>) screen.field("particles");
+        assertEquals(new Point(9, 5), path.get(path.size() - 1));
+    }
+
+    @Test
     public void skipCityAfterItsMinuteGoesToTheNextCityAndSendsTheInterstitial() throws Exception {
         level.userLevel = 4;
         level.cityNumber = 15;
@@ -230,7 +247,10 @@ public class GameProgressJobsTest {
         }
 
         board.tiles[0][2][2] = 32;
-        level.factoryItem1 = level.factoryItem2 = level.factoryItem3 = level.factoryItem4 = 0;
+        // Three of item 16 and one of item 4 make a recipe; one of each does not.
+        level.factoryItem1 = 16;
+        level.factoryItem2 = 4;
+        level.factoryItem3 = level.factoryItem4 = 0;
         GameScreen.set(game, "displayMode", 2);
         badges.clear();
         call("drawGrid");

@@ -75,6 +75,12 @@ public class GameStripTest {
         assertEquals(-1, screen.intField("state"));
         Thread.sleep(150); // held, not tapped
         screen.touch(MotionEvent.ACTION_UP, 20, y, 300);
+        // That press picked nothing up, so a later move across the board leaves the strip.
+        screen.touch(MotionEvent.ACTION_DOWN, screen.cellX(4), screen.cellY(2), 0);
+        screen.touch(MotionEvent.ACTION_MOVE, screen.cellX(6), screen.cellY(2), 100);
+        assertEquals(offset, game.boardOffset);
+        Thread.sleep(150); // held, not tapped
+        screen.touch(MotionEvent.ACTION_UP, screen.cellX(6), screen.cellY(2), 300);
         // Flung back, it stops at the start: the first slot is under the finger again.
         fling(100, 450);
         int slot = screen.intField("cellSize");

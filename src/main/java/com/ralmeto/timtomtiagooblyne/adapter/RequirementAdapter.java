@@ -28,7 +28,8 @@ public class RequirementAdapter extends ArrayAdapter {
 	private Context context;
 	private int layoutId, playerLevel;
 	/**
-	 * Holds the holder of the row bound most recently. RequirementAddClickListener reads it.
+	 * Holds the holder of the row bound most recently; each row's RequirementAddClickListener
+	 * gets its own.
 	 */
 	RequirementViewHolder viewHolder = null;
 	private boolean compact;
@@ -133,7 +134,7 @@ public class RequirementAdapter extends ArrayAdapter {
 		viewHolder.addButton.setEnabled(canBuy);
 		
 		if (canBuy) {
-			viewHolder.addButton.setOnClickListener(new RequirementAddClickListener(this, item));
+			viewHolder.addButton.setOnClickListener(new RequirementAddClickListener(this, item, viewHolder));
 			viewHolder.requirement.setTextColor(Color.BLACK);
 		} else {
 			viewHolder.requirement.setTextColor(Color.RED);
