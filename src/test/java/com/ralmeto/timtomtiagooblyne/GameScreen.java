@@ -148,6 +148,11 @@ final class GameScreen {
         return true;
     }
 
+    /** Keeps the finger down until the game's clock, read once a frame, is past a tap (130 ms). */
+    void hold() throws InterruptedException {
+        assertTrue(until(() -> (Long) field("now") - (Long) field("endTime") > 130, 2000));
+    }
+
     /** Waits for the game to reach mode and runs the commands it sent; false after timeoutMillis. */
     boolean awaitMode(int mode, long timeoutMillis) throws InterruptedException {
         until(() -> mode() == mode, timeoutMillis);

@@ -47,7 +47,7 @@ public class GameStripTest {
             screen.frames(1);
             screen.touch(MotionEvent.ACTION_MOVE, fromX + i * step, y, i * 100);
         }
-        Thread.sleep(150); // longer than a tap on the game's clock
+        screen.hold();
         screen.touch(MotionEvent.ACTION_UP, fromX + steps * step, y, steps * 100 + 50);
     }
 
@@ -55,7 +55,7 @@ public class GameStripTest {
     void fling(int fromX, int toX) throws Exception {
         screen.touch(MotionEvent.ACTION_DOWN, fromX, y, 0);
         screen.touch(MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 15);
-        Thread.sleep(150); // longer than a tap on the game's clock
+        screen.hold();
         screen.touch(MotionEvent.ACTION_UP, toX, y, 30);
         assertTrue(screen.until(() -> !game.soundOn, 5000));
     }
@@ -73,13 +73,13 @@ public class GameStripTest {
         // Slot 0 (50 Biscuits) was scrolled away: the same place now holds an empty slot.
         screen.touch(MotionEvent.ACTION_DOWN, 20, y, 0);
         assertEquals(-1, screen.intField("state"));
-        Thread.sleep(150); // held, not tapped
+        screen.hold();
         screen.touch(MotionEvent.ACTION_UP, 20, y, 300);
         // That press picked nothing up, so a later move across the board leaves the strip.
         screen.touch(MotionEvent.ACTION_DOWN, screen.cellX(4), screen.cellY(2), 0);
         screen.touch(MotionEvent.ACTION_MOVE, screen.cellX(6), screen.cellY(2), 100);
         assertEquals(offset, game.boardOffset);
-        Thread.sleep(150); // held, not tapped
+        screen.hold();
         screen.touch(MotionEvent.ACTION_UP, screen.cellX(6), screen.cellY(2), 300);
         // Flung back, it stops at the start: the first slot is under the finger again.
         fling(100, 450);
