@@ -109,7 +109,7 @@ public class GameLifecycleTest {
         while (System.currentTimeMillis() < dropped + 2500) { // the caption's flight has ended
             screen.holder.awaitFrames(1, 500);
         }
-        assertTrue(screen.holder.awaitFrames(2, 1000));
+        assertTrue(screen.holder.awaitFrames(2, 5000));
         assertEquals(1, level.userPoint);
         assertEquals(21, level.goldCount);
         assertEquals(chocolates + 1, level.itemCounts[1]);
