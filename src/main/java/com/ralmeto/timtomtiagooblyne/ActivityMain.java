@@ -404,9 +404,9 @@ public class ActivityMain extends Activity {
     NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
     online = networkInfo != null && networkInfo.isConnected();
     if (online) {
-      mainView.setSize(3, 1, 0, 0);
+      mainView.handleCommand(3, 1, 0, 0);
     } else {
-      mainView.setSize(3, 0, 0, 0);
+      mainView.handleCommand(3, 0, 0, 0);
     }
   }
 
@@ -416,7 +416,7 @@ public class ActivityMain extends Activity {
     switch (screen) {
     case 3:
     case 4:
-      mainView.setSize(1, 0, 0, 0);
+      mainView.handleCommand(1, 0, 0, 0);
       break;
     default:
       super.onBackPressed();
@@ -475,7 +475,7 @@ public class ActivityMain extends Activity {
     // registered throws.
     unregisterReceiver(connectivityReceiver);
     soundPlayer.stopMusic();
-    mainView.resumeGame();
+    mainView.pauseGame();
     // Released after the music stops; onResume starts music again on this same player.
     soundPlayer.release();
     super.onPause();
@@ -490,7 +490,7 @@ public class ActivityMain extends Activity {
     // While the activity is resumed, connectivity changes reach NetworkReceiver.
     registerReceiver(connectivityReceiver, filter);
 
-    mainView.pauseGame();
+    mainView.resumeGame();
     // Picks a track number from 1 to 10.
     soundPlayer.playMusic(new Random().nextInt(10) + 1);
   }

@@ -3,8 +3,8 @@
  * derives every pixel size from the display density and builds all paints, fonts and scratch
  * rectangles once, so drawing creates no new objects. drawBoard paints the 9 by 9 grid with its
  * highlight overlays, drawLabels adds a fading tile and the tile under the finger, and
- * advanceMoves steps the bonus animation and can change board cells. mCanvas and now must be set
- * before these methods run. tileRect and srcRect are shared scratch rectangles, so each drawing
+ * advanceMoves steps the bonus animation and can change board cells. canvas and now must be set
+ * before these methods run. cellRect and sourceRect are shared scratch rectangles, so each drawing
  * step overwrites what the step before it left there.
  */
 package com.ralmeto.timtomtiagooblyne;
@@ -80,7 +80,7 @@ public class GameThread extends Thread {
     private float curtainPos;
     private float curtainPosCooked;
     private int selectedIndex;
-    private boolean running;
+    private boolean suspended;
     private boolean waiting;
     /**
      * Target of every draw call in this class; it must be non-null before drawBoard, drawLabels or
@@ -288,7 +288,7 @@ public class GameThread extends Thread {
     private Rect buttonRect;
     private Rect textBounds;
     /**
-     * Height reserved for a counter line: measured text height plus textPadding, computed once at
+     * Height reserved for a counter line: measured text height plus labelPadding, computed once at
      * the end of the constructor.
      */
     private int counterHeight;
@@ -351,7 +351,7 @@ public class GameThread extends Thread {
     private int selectedRow;
     private int selectedCol;
     private int frameIndex;
-    private boolean paused;
+    private boolean hasFocus;
 
     private Paint gridPaint;
     private Paint linePaint;
@@ -364,7 +364,7 @@ public class GameThread extends Thread {
     private Paint highlightPaint;
     private Paint accentPaint;
     private Rect labelRect;
-    private boolean dragging;
+    private boolean quitRequested;
     private Paint flashPaint2;
     private int counter;
     private int bounceIconIndex;
@@ -425,7 +425,7 @@ public class GameThread extends Thread {
 
 	private Rect bitmapFullRect;
 
-	private boolean dragging2;
+	private boolean surfaceReady;
     private float scaleX;
     private float scaleY;
     private boolean startMainthread;
@@ -518,8 +518,8 @@ public class GameThread extends Thread {
 
     /**
      * Reads the screen size and density from metrics and scales every size by density with
-     * truncation. With density 2.0, tileSize is 256, halfTileSize 128, smallLabelOffset 128 + 12 =
-     * 140 and largeLabelOffset 128 + 80 = 208.
+     * truncation. With density 2.0, halfTile is 256, quarterTile 128, smallMargin 128 + 12 =
+     * 140 and largeMargin 128 + 80 = 208.
      */
     public GameThread(SurfaceHolder surfaceHolder, DisplayMetrics metrics, Handler handler) {
         frameDelay = 28;
@@ -670,7 +670,7 @@ public class GameThread extends Thread {
         cellRects[18].set(0, 0, fullTile, halfTile);
         tileBitmaps = new Bitmap[6];
         // Float versions of the tile sizes keep the fraction the int fields lose, so with density
-        // 1.33 tileExtent is 170.24 while tileSize is 170.
+        // 1.33 tileExtent is 170.24 while halfTile is 170.
         doubleTileExtent = 256.0F * density;
         tileExtent = 128.0F * density;
         spacingHuge = (int) (80.0F * density);
@@ -2181,8 +2181,8 @@ public class GameThread extends Thread {
     }
 
     /**
-     * Handles one step of a chained move landing on (toCol, toRow), then queues the next step
-     * unless propagateFrom blocks it. If step 0 lands on cell A, the steps visit A, A+(1,0),
+     * Handles one step of a chained move landing on (move.column, move.row), then queues the next
+     * step unless propagateFrom blocks it. If step 0 lands on cell A, the steps visit A, A+(1,0),
      * A+(1,-1), A+(1,-2), A+(0,-2), A+(-1,-2), A+(-1,-1), A+(-1,0) and A again, circling A+(0,-1),
      * which step 9 reaches to end the chain.
      */
@@ -4204,11 +4204,11 @@ public class GameThread extends Thread {
 	}
 
 	/**
-	 * Returns false whenever dragging is set. Otherwise it returns false only when running is
-	 * false, paused is true and dragging2 is true all at once.
+	 * Returns false whenever quitRequested is set. Otherwise it returns false only when suspended is
+	 * false, hasFocus is true and surfaceReady is true all at once.
 	 */
-	private boolean isActive() {
-		return (running || !paused || !dragging2) && !dragging;
+	private boolean mustWait() {
+		return (suspended || !hasFocus || !surfaceReady) && !quitRequested;
 	}
 
 	/**
@@ -4442,9 +4442,9 @@ public class GameThread extends Thread {
 
 	/**
 	 * Works only while bonusActive is set. The rotation becomes a direction index through % 360 /
-	 * 45 % 8, so 270 gives 6, and dirDx and dirDy then give the neighbour. The neighbour must lie
-	 * inside the grid and not already hold type; it is given zero count and rotation and then set
-	 * to type. Returns true only when a cell was changed.
+	 * 45 % 8, so 270 gives 6, and neighbourDx and neighbourDy then give the neighbour. The neighbour
+	 * must lie inside the grid and not already hold type; it is given zero count and rotation and
+	 * then set to type. Returns true only when a cell was changed.
 	 */
 	private boolean tryTransform(int col, int row, int type) {
 
@@ -11128,12 +11128,12 @@ public class GameThread extends Thread {
 
     /*
      * Runs the drawing and input handling for a 9 by 9 board game drawn on a SurfaceHolder. run loops
-     * on this thread: it waits on the instance monitor while isActive() returns true, then stamps now,
+     * on this thread: it waits on the instance monitor while mustWait() returns true, then stamps now,
      * locks the canvas and calls updateFrame under the holder's lock. Touch and fling callbacks change
-     * fields the frame code reads, such as touchPoint, phase, dragState, the selection and
+     * fields the frame code reads, such as touchPoint, phase, state, the selection and
      * board.counts and timers. The lifecycle methods set flags under the same monitor and call notify
-     * to wake the waiting loop. setSize must run before any drawing or touch handling, because it
-     * computes cellSize, the board margins and the cellRects those paths depend on.
+     * to wake the waiting loop. setSurfaceSize must run before any drawing or touch handling, because
+     * it computes cellSize, the board margins and the cellRects those paths depend on.
      */
 
 	/**
@@ -11434,11 +11434,11 @@ public class GameThread extends Thread {
 	}
 
 	/**
-	 * Sets dragging2 and wakes the loop; resumeGame clears the same flag.
+	 * Sets surfaceReady and wakes the loop; pauseGame clears the same flag.
 	 */
 	public void activate() {
 		synchronized (this) {
-			dragging2 = true;
+			surfaceReady = true;
 			notify();
 		}
 	}
@@ -11559,7 +11559,7 @@ public class GameThread extends Thread {
 	 * Command 1 resets the timer, 2 sets or clears isPremium and saves, 3 switches displayMode to
 	 * 0 or 13.
 	 */
-	public void setSize(int command, int p2, int p3, int p4, int p5) {
+	public void handleCommand(int command, int p2, int p3, int p4, int p5) {
 		switch (command) {
 		case 1:
 			resetTimer();
@@ -11816,14 +11816,14 @@ public class GameThread extends Thread {
 	}
 	
 	/**
-	 * Sets paused and wakes the loop; when true it drops the references to the first six tile
+	 * Sets hasFocus and wakes the loop; when true it drops the references to the first six tile
 	 * bitmaps.
 	 */
-	public void setWindowFocus(boolean recycle) {
+	public void setWindowFocus(boolean hasFocus) {
 		synchronized (this) {
-			this.paused = recycle;
+			this.hasFocus = hasFocus;
 			notify();
-			if (recycle) {
+			if (hasFocus) {
 				for (int i = 0; i < 6; i++) {
 					tileBitmaps[i] = null;
 				}
@@ -11831,9 +11831,9 @@ public class GameThread extends Thread {
 		}
 	}
 
-	public void resumeGame() {
+	public void pauseGame() {
 		synchronized (this) {
-			dragging2 = false;
+			surfaceReady = false;
 			notify();
 		}
 	}
@@ -11844,7 +11844,7 @@ public class GameThread extends Thread {
 
 	public void deactivate() {
 		synchronized (this) {
-			running = true;
+			suspended = true;
 			notify();
 			// Collected explosions, dust clouds and badges are credited before saving, so the
 			// saved state includes them.
@@ -11878,10 +11878,10 @@ public class GameThread extends Thread {
 	 * The waiting loop is notified first but cannot resume until this method leaves the monitor,
 	 * after restoreState has run.
 	 */
-	public void stopThread() {
+	public void resumeGame() {
 		synchronized (this) {
 			displayMode = 0;
-			running = false;
+			suspended = false;
 			notify();
 			flashMode = 1;
 			forcedAlpha = -1;
@@ -11891,9 +11891,9 @@ public class GameThread extends Thread {
 	}
 
 	/** Ends the run loop and waits for the thread to finish. */
-	public void startThread() {
+	public void stopThread() {
 		synchronized (this) {
-			dragging = true;
+			quitRequested = true;
 			notify();
 		}
 		try {
@@ -12114,18 +12114,18 @@ public class GameThread extends Thread {
 
 	@Override
 	public void run() {
-		while (!dragging) {
+		while (!quitRequested) {
 			synchronized (this) {
-				while (isActive()) {
+				while (mustWait()) {
 					try {
 						wait();
 					} catch (InterruptedException e) {
 						// check the condition again
 					}
 				}
-				// dragging is checked again after the wait, so a stop that arrives during a pause
+				// quitRequested is checked again after the wait, so a stop that arrives during a pause
 				// ends the loop without drawing.
-				if (dragging)
+				if (quitRequested)
 					return;
 			}
 			canvas = null;

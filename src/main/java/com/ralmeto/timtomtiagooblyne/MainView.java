@@ -39,13 +39,13 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         getHolder().addCallback(this);
     }
 
-    public void resumeGame() {
-        this.gameThread.resumeGame();
+    public void pauseGame() {
+        this.gameThread.pauseGame();
     }
 
-    public void setSize(int width, int height, int divideX, int divideY) {
+    public void handleCommand(int command, int p2, int p3, int p4) {
         // The last argument is always 0 from here.
-        this.gameThread.setSize(width, height, divideX, divideY, 0);
+        this.gameThread.handleCommand(command, p2, p3, p4, 0);
     }
 
     /**
@@ -82,8 +82,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         return true;
     }
 
-    public void pauseGame() {
-        gameThread.stopThread();
+    public void resumeGame() {
+        gameThread.resumeGame();
     }
 
     public void onMotion(MotionEvent event) {
@@ -92,7 +92,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        gameThread.startThread();
+        gameThread.stopThread();
     }
 
     @Override

@@ -17,13 +17,13 @@ class TextCommandListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Trimmed input is matched case-sensitively. "hope" plays sound 58 and calls setSize(2, 1,
-        // 0, 0); "lang" toasts the language code; anything else, including empty input, plays
-        // sound 106.
+        // Trimmed input is matched case-sensitively. "hope" plays sound 58 and calls
+        // handleCommand(2, 1, 0, 0); "lang" toasts the language code; anything else, including
+        // empty input, plays sound 106.
         String command = input.getText().toString().trim();
         if (command.compareTo("hope") == 0) {
             activity.soundPlayer.play(58);
-            activity.mainView.setSize(2, 1, 0, 0);
+            activity.mainView.handleCommand(2, 1, 0, 0);
         } else if (command.equals("lang")) {
             Toast.makeText(activity, Locale.getDefault().getLanguage(), Toast.LENGTH_SHORT).show();
 
