@@ -1,7 +1,8 @@
 package com.ralmeto.timtomtiagooblyne;
 
 /**
- * Slows the board after a fling, moving boardOffset step by step until the velocity is spent.
+ * Slows the inventory strip after a fling, moving stripOffset step by step until the velocity is
+ * spent.
  */
 class FlingRunnable implements Runnable {
     final float startVelocity;
@@ -25,9 +26,9 @@ class FlingRunnable implements Runnable {
                 // 20.
                 velocity /= 1.04F;
                 // The cast truncates, so once the velocity is under 90 a step moves the board 0.
-                position = owner.boardOffset + (int)(velocity / 90);
+                position = owner.stripOffset + (int)(velocity / 90);
                 if (owner.canOffsetBoard(position)) {
-                    owner.boardOffset = position;
+                    owner.stripOffset = position;
                     Thread.sleep(10);
                 }
             }

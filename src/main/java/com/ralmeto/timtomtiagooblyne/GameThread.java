@@ -39,10 +39,7 @@ import com.ralmeto.timtomtiagooblyne.board.Slot;
 import com.ralmeto.timtomtiagooblyne.board.Sprite;
 import com.ralmeto.timtomtiagooblyne.board.TimedEvent;
 import com.ralmeto.timtomtiagooblyne.board.Triple;
-import com.ralmeto.timtomtiagooblyne.board.Record;
-import com.ralmeto.timtomtiagooblyne.board.TimedEvent;
 import com.ralmeto.timtomtiagooblyne.util.BitmapCache;
-import com.ralmeto.timtomtiagooblyne.util.Interpolator;
 import com.ralmeto.timtomtiagooblyne.util.Interpolator;
 import com.ralmeto.timtomtiagooblyne.util.LocalizedText;
 import java.text.NumberFormat;
@@ -66,8 +63,8 @@ public class GameThread extends Thread {
     private int drawingLocation;
     /**
      * Frame timestamp shared by every timed method here. drawLabels, advanceMoves, toggleBlink,
-     * setShakeDeadline and resetBoard all compare it with stored times, so it must be updated with
-     * the same clock before each frame's calls.
+     * setShakeDeadline and setFreezeDeadline all compare it with stored times, so it must be updated
+     * with the same clock before each frame's calls.
      */
     private long now;
     private long startTime;
@@ -91,9 +88,9 @@ public class GameThread extends Thread {
      * Side length of a drawn cell and of the dragged tile. The constructor leaves it at 0, so it
      * must be assigned before drawing, or every tile rect comes out empty.
      */
-    private int cellSize2;
-    private int boardLeft;
-    private int boardTop;
+    private int cellSize;
+    private int halfCell;
+    private int boardSide;
     private int boardRight;
     private int boardBottom;
     /**
@@ -122,7 +119,7 @@ public class GameThread extends Thread {
     private long lastBounceTime;
     private int bounceGooblide;
     private int imageScaleDivisor;
-    private float speedFactor;
+    private float frameScale;
     private int p2BonusCount;
     private int gooblideCount;
     private int shakesLeft;
@@ -165,7 +162,7 @@ public class GameThread extends Thread {
     private long nextBonusTime;
     private long lastBlinkTime;
     /**
-     * Set by resetBoard to 10 * 1000 after now.
+     * Set by setFreezeDeadline to 10 * 1000 after now.
      */
     private long freezeDeadline;
     private boolean magnet;
@@ -307,25 +304,25 @@ public class GameThread extends Thread {
      * Scroll offset of the inventory strip in pixels, usually zero or negative; drawBoardCells
      * uses it to work out which cells are visible.
      */
-    int boardOffset;
-    private int cellSize;
+    int stripOffset;
+    private int slotSize;
     private int cursorOffset;
     private long lastActionTime;
-    private long lastUpdateB;
+    private long spinStartTime;
     private long bonusStart;
-    private int messageY;
+    private int boardCenterY;
     /**
-     * drawGrid uses this as the x coordinate of the point the bonus items meet at, with messageY
-     * as its y.
+     * drawGrid uses this as the x coordinate of the point the bonus items meet at, with
+     * boardCenterY as its y.
      */
-    private int fadeLevel;
+    private int boardCenterX;
     private int[] pixelBuffer;
     private int lastTile;
     /**
      * Number of inventory cells in each strip column; cell indexes advance by this much per
      * column.
      */
-    private int columnCount2;
+    private int slotsAcross;
     private boolean redrawPending;
     private boolean stateChanged;
     private int flashColor;
@@ -376,13 +373,13 @@ public class GameThread extends Thread {
      * Cell keys already triggered; the tile reaction in triggerCellEvent runs only while a cell's
      * key is absent.
      */
-    private ArrayList listTwo;
+    private ArrayList visitedKeys;
 
    private int boardSize;
 
-   private int boardWidth;
+   private int boardX;
 
-   private int boardHeight;
+   private int boardY;
 
    private boolean bonusRowDone;
 
@@ -464,7 +461,7 @@ public class GameThread extends Thread {
 	 * rebuild it once a second.
 	 */
 	private long animElapsed;
-	private int bonusCount2;	/* size of one frame in a sprite sheet */
+	private int frameSize;	/* size of one frame in a sprite sheet */
 	
 	/**
 	 * Cross-fade level for pieces 1 and 2, kept between frames because it is only recomputed while
@@ -483,7 +480,7 @@ public class GameThread extends Thread {
 	 * Alpha changes per piece code, so it is reset to 255 for each piece before the code-specific
 	 * settings.
 	 */
-	private Paint bitmapPaintB;
+	private Paint piecePaint;
 	private Paint panelPaint;
 	
 	/**
@@ -493,7 +490,7 @@ public class GameThread extends Thread {
 	private int messageTop;
 
 	/**
-	 * Source rectangle selecting one frame of a sprite sheet in drawBoard2.
+	 * Source rectangle selecting one frame of a sprite sheet in drawSprites.
 	 */
 	private Rect frameRect;
 	private ArrayList dustClouds;
@@ -514,7 +511,7 @@ public class GameThread extends Thread {
 	private Rect fullRect;
 	private Paint countPaint;
 	private Rect spriteRect;
-	private Rect scratchRectC;
+	private Rect wallSourceRect;
 
     /**
      * Reads the screen size and density from metrics and scales every size by density with
@@ -540,7 +537,7 @@ public class GameThread extends Thread {
         lastBounceTime = 0L;
         bounceGooblide = -1;
         imageScaleDivisor = 1;
-        speedFactor = 1.0F;
+        frameScale = 1.0F;
         p2BonusCount = 0;
         gooblideCount = 0;
         shakesLeft = 3;
@@ -632,16 +629,16 @@ public class GameThread extends Thread {
         dustClouds = new ArrayList<>();
         cellsToClear = new ArrayList<>();
         blockedKeys = new ArrayList<>();
-        listTwo = new ArrayList<>();
+        visitedKeys = new ArrayList<>();
         labelRect = new Rect();
         bitmapFullRect = new Rect();
         fullRect = new Rect();
         spriteRect = new Rect();
-        scratchRectC = new Rect();
+        wallSourceRect = new Rect();
         frameRect = new Rect();
         flashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        bitmapPaintB = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        piecePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setARGB(120, 255, 255, 255);
         labelBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -964,13 +961,13 @@ public class GameThread extends Thread {
             for (int x = 0; x < 9; x++) {
 
                 // The cell's top-left corner comes from columnToX and rowToY; its size comes from
-                // cellSize2.
+                // cellSize.
                 int left = columnToX(x);
                 int top = rowToY(y);
 
                 this.cellRect.set(left, top,
-                        left + cellSize2,
-                        top + cellSize2);
+                        left + cellSize,
+                        top + cellSize);
 
                 // Every cell uses tile 0 from the cache; if that bitmap is null, the cell
                 // background is skipped, but its highlight is still drawn.
@@ -1038,13 +1035,13 @@ public class GameThread extends Thread {
             case 2:
                 // draw the dragged tile
                 if (state >= 0) {
-                    // The tile's top-left corner is boardLeft (half a cell) up and left of the
-                    // finger, so the tile is centred on it. A touch at (400, 600) with boardLeft
-                    // 64 gives a rect from (336, 536) to (336 + cellSize2, 536 + cellSize2).
-                    int left = (int) this.touchPoint.x - this.boardLeft;
-                    int top = (int) this.touchPoint.y - this.boardLeft;
-                    this.cellRect.set(left, top, left + cellSize2,
-                            top + cellSize2);
+                    // The tile's top-left corner is halfCell up and left of the
+                    // finger, so the tile is centred on it. A touch at (400, 600) with halfCell
+                    // 64 gives a rect from (336, 536) to (336 + cellSize, 536 + cellSize).
+                    int left = (int) this.touchPoint.x - this.halfCell;
+                    int top = (int) this.touchPoint.y - this.halfCell;
+                    this.cellRect.set(left, top, left + cellSize,
+                            top + cellSize);
                     Bitmap sp = bitmapCache.getIcon(this.state, true);
                     if (sp != null) {
                         canvas.drawBitmap(sp, this.sourceRect, this.cellRect, this.dragPaint);
@@ -1105,7 +1102,7 @@ public class GameThread extends Thread {
                     bonusAnimation.lastTime = this.now;
                     bonusAnimation.step = 0;
                     bonusAnimation.update();
-                    Point point = (Point) bonusAnimation.path.get(1);
+                    Point point = bonusAnimation.path.get(1);
                     switch (board.tiles[0][point.y][point.x])
                     {
                         case 126:
@@ -1158,7 +1155,7 @@ public class GameThread extends Thread {
      * Only sets freezeDeadline 10 * 1000 after now; board contents and every other field are left
      * as they are.
      */
-    private void resetBoard() {
+    private void setFreezeDeadline() {
         this.freezeDeadline = this.now + 10 * 1000;
 
     }
@@ -1176,7 +1173,7 @@ public class GameThread extends Thread {
 
     /**
      * Does work only in displayMode 2, drawing the bonus overlay and spin and resolving the bonus
-     * once its 4500 ms have passed since lastUpdateB; the resolving frame leaves mode 2, so it
+     * once its 4500 ms have passed since spinStartTime; the resolving frame leaves mode 2, so it
      * runs once per bonus.
      */
     private void drawGrid() {
@@ -1184,7 +1181,7 @@ public class GameThread extends Thread {
             case 2: {
                 // The overlay fades in from alpha 0 to 190 over the first 1500 ms and then stays
                 // at 190.
-                if (interpolator.isActive(lastUpdateB, now, 1500L)) {
+                if (interpolator.isActive(spinStartTime, now, 1500L)) {
                     flashPaint.setColor(Color.argb((int) interpolator.interpolate(0.0F, 190.0F, 5), 0, 0, 30));
                 } else {
                     flashPaint.setColor(Color.argb(190, 0, 0, 30));
@@ -1192,31 +1189,31 @@ public class GameThread extends Thread {
                 canvas.drawRect(cellRects[0], flashPaint);
                 // While this window is open the four slot items are drawn; on the first frame
                 // after it the else branch resolves the bonus.
-                if (interpolator.isActive(lastUpdateB, now, 4500L)) {
+                if (interpolator.isActive(spinStartTime, now, 4500L)) {
                     // The four collected items spin around a shrinking circle towards the target point
-                    int offset = cellSize2 * 3;
+                    int offset = cellSize * 3;
                     // Three full turns (1080 degrees) over the animation, turning clockwise or
                     // anticlockwise by the sign of direction.
                     float angle = interpolator.interpolate(0.0F, direction * 1080, 0);
                     // Items grow from an eighth of a tile to a full tile.
-                    int size = (int) interpolator.interpolate((float) (cellSize2 / 8), (float) cellSize2, 1);
+                    int size = (int) interpolator.interpolate((float) (cellSize / 8), (float) cellSize, 1);
                     int x;
                     int y;
-                    // For the first 3500 ms the radius goes from boardLeft to three tiles while
-                    // the centre moves from the selected pixel to (fadeLevel, messageY).
-                    if (interpolator.isActive(lastUpdateB, now, 3500L)) {
-                        offset = (int) interpolator.interpolate((float) boardLeft, (float) offset, 0);
-                        x = (int) interpolator.interpolate((float) selectedPixelX, (float) fadeLevel, 1);
-                        y = (int) interpolator.interpolate((float) selectedPixelY, (float) messageY, 1);
+                    // For the first 3500 ms the radius goes from halfCell to three tiles while
+                    // the centre moves from the selected pixel to (boardCenterX, boardCenterY).
+                    if (interpolator.isActive(spinStartTime, now, 3500L)) {
+                        offset = (int) interpolator.interpolate((float) halfCell, (float) offset, 0);
+                        x = (int) interpolator.interpolate((float) selectedPixelX, (float) boardCenterX, 1);
+                        y = (int) interpolator.interpolate((float) selectedPixelY, (float) boardCenterY, 1);
                     } else {
                         // The boolean result is ignored; the call is made so the next interpolate
                         // spans the last 1000 ms after the 3500 ms move.
-                        interpolator.isActive(lastUpdateB + 3500L, now, 1000L);
+                        interpolator.isActive(spinStartTime + 3500L, now, 1000L);
                         // In that last second the radius shrinks to zero, so the four items meet
                         // at the target point.
                         offset = (int) interpolator.interpolate(offset, 0.0F, 2);
-                        x = fadeLevel;
-                        y = messageY;
+                        x = boardCenterX;
+                        y = boardCenterY;
                     }
                     // The four slot items are spaced 90 degrees apart on the same circle.
                     drawRotatedBitmap(level.factoryItem1, x, y, angle, offset, size);
@@ -1259,7 +1256,7 @@ public class GameThread extends Thread {
                                     // By the argument order seen in spawnChain (item, count,
                                     // delay, x, y), this drops eight of item 5 after 1200 ms at
                                     // the centre of cell (4, 4).
-                                    scheduleDrops(5, 8, 1200, columnToX2(4), rowToY2(4));
+                                    scheduleDrops(5, 8, 1200, columnToIconX(4), rowToIconY(4));
                                     break;
                                 case -1:
                                     sendCommand(3, 38, 0, 0);
@@ -1268,13 +1265,13 @@ public class GameThread extends Thread {
                                 default:
                                     sendCommand(3, 25, 0, 0);
                                     sprites.add(newItem(7, lastTileCol, lastTileRow));
-                                    scheduleDrops(bonusSquare, 1, 1800, columnToX2(lastTileCol), rowToY2(lastTileRow));
+                                    scheduleDrops(bonusSquare, 1, 1800, columnToIconX(lastTileCol), rowToIconY(lastTileRow));
                                     break;
                             }
                             // The target cell is emptied whatever the result was.
                             setCell(lastTileCol, lastTileRow, 0);
-                            spawnParticles(level.levelTable[i][5], fadeLevel, messageY, 500);
-                            queueEffect(GameProgress.typeThree, fadeLevel, messageY);
+                            spawnParticles(level.levelTable[i][5], boardCenterX, boardCenterY, 500);
+                            queueEffect(GameProgress.typeThree, boardCenterX, boardCenterY);
                             boardChanged = true;
                             break;
                         }
@@ -1289,8 +1286,8 @@ public class GameThread extends Thread {
                             setCell(lastTileCol, lastTileRow, 0);
                         } else {
                             sendCommand(3, 45, 0, 0);
-                            int cx = columnToX2(lastTileCol);
-                            int cy = rowToY2(lastTileRow);
+                            int cx = columnToIconX(lastTileCol);
+                            int cy = rowToIconY(lastTileRow);
                             scheduleDrops(level.factoryItem1, 1, 200, cx, cy);
                             scheduleDrops(level.factoryItem2, 1, 400, cx, cy);
                             scheduleDrops(level.factoryItem3, 1, 600, cx, cy);
@@ -1333,7 +1330,7 @@ public class GameThread extends Thread {
                 // Valentine's day!
                 events.add(new Message2(3, 0, now));
                 sendCommand(3, 66, 0, 0);
-                spawnParticles(level.userLevel * 1000, fadeLevel, messageY, 3200);
+                spawnParticles(level.userLevel * 1000, boardCenterX, boardCenterY, 3200);
             } else {
                 events.add(new Message2(4, 0, now));
                 sendCommand(3, 44, 0, 0);
@@ -1362,28 +1359,28 @@ public class GameThread extends Thread {
                 alphaPaint.setAlpha(255);
                 break;
         }
-        // First visible cell: full columns scrolled past, times cells per column. With boardOffset
-        // -250, cellSize 100 and columnCount2 3 this is 250/100*3 = 6; a positive offset gives a
+        // First visible cell: full columns scrolled past, times cells per column. With stripOffset
+        // -250, slotSize 100 and slotsAcross 3 this is 250/100*3 = 6; a positive offset gives a
         // value below zero, which is clamped to 0.
-        int firstCell = Math.max(0, -boardOffset / cellSize * columnCount2);
+        int firstCell = Math.max(0, -stripOffset / slotSize * slotsAcross);
         // One past the last visible cell, capped at 66. With a strip length of 800 and the values
         // above, (800+250)/100+1 = 11 columns, so 33.
         int lastCell = Math.min(66, (((flipped ? cellRects[2].height() : cellRects[2]
-                .width()) - boardOffset) / cellSize + 1) * columnCount2);
+                .width()) - stripOffset) / slotSize + 1) * slotsAcross);
         for (int i = firstCell; i < lastCell; ++i) {
             layoutCell(i);
             int count = level.itemCounts[i];
             // A pulsing circle marks the dragged cell, and also cell 0 on level 1 until typeZero
             // is unlocked.
             if (state == i || (i == 0 && level.userLevel == 1 && level.medalScores[GameProgress.typeZero] == 0)) {
-                // now/10 % cellSize is a sawtooth, and its distance from cursorOffset makes a
+                // now/10 % slotSize is a sawtooth, and its distance from cursorOffset makes a
                 // triangle pulse; a third of cursorOffset is added and the radius is capped at
                 // cursorOffset minus labelPadding.
                 canvas.drawCircle(
                         cellRect.centerX(),
                         cellRect.centerY(),
                         Math.min(cursorOffset - labelPadding,
-                                (int) Math.abs(((long) now) / 10 % cellSize - cursorOffset)
+                                (int) Math.abs(now / 10 % slotSize - cursorOffset)
                                         + (cursorOffset / 3)), circlePaint);
             }
             // The bitmap variant depends on whether the item count is above zero.
@@ -1545,7 +1542,7 @@ public class GameThread extends Thread {
     /*
      * Reset the board, but keep the level progress
      */
-    private void resetBoard2() {
+    private void resetBoard() {
         // Clears counts and stamps for all 81 cells but leaves tiles and timers for generate to
         // rebuild from the current level and city.
         for (int x = 0; x < 9; ++x) {
@@ -1689,7 +1686,7 @@ public class GameThread extends Thread {
             level.factoryItem4 = state;
             // nextInt(2) gives 0 or 1, mapped to -1 or +1.
             direction = random.nextInt(2) * 2 - 1;
-            lastUpdateB = now;
+            spinStartTime = now;
             // bonusStart is 3700 ms ahead, 800 ms before the 4500 ms animation ends.
             bonusStart = now + 4500L - 800L;
             flashColor = -1;
@@ -2005,18 +2002,18 @@ public class GameThread extends Thread {
         } else if (rotation < 0) {
             bonusAnimation.rotations[slot] = rotation += 10;
         }
-        Point current = (Point) bonusAnimation.path.get(slot);
-        Point previous = (Point) bonusAnimation.path.get(slot - 1);
+        Point current = bonusAnimation.path.get(slot);
+        Point previous = bonusAnimation.path.get(slot - 1);
         int sx = columnToX(current.x);
         int sy = rowToY(current.y);
         if (statik) {
-            cellRect.set(sx, sy, cellSize2 + sx, cellSize2 + sy);
+            cellRect.set(sx, sy, cellSize + sx, cellSize + sy);
         } else {
             // startX runs in twelfths of the way to the previous cell; at 6 the piece is halfway
             // there.
             int mx = sx + (int) ((columnToX(previous.x) - sx) / 12.0F * startX);
             int my = sy + (int) ((rowToY(previous.y) - sy) / 12.0F * startX);
-            cellRect.set(mx, my, cellSize2 + mx, cellSize2 + my);
+            cellRect.set(mx, my, cellSize + mx, cellSize + my);
         }
         Bitmap bitmap = bitmapCache.getBitmap(bitmapId);
         if (bitmap != null) {
@@ -2070,17 +2067,17 @@ public class GameThread extends Thread {
                 case 6:
                 case 7:
                     scheduleDrops(GameProgress.idSetI[random.nextInt(GameProgress.idSetI.length)], 1,
-                            i * 300 + 1000, columnToX2(x), rowToY2(y));
+                            i * 300 + 1000, columnToIconX(x), rowToIconY(y));
                     break;
                 case 8:
                 case 9:
                 case 10:
                     scheduleDrops(GameProgress.idSetJ[random.nextInt(GameProgress.idSetJ.length)], 1,
-                            i * 300 + 1000, columnToX2(x), rowToY2(y));
+                            i * 300 + 1000, columnToIconX(x), rowToIconY(y));
                     break;
                 default:
                     scheduleDrops(GameProgress.idSetH[random.nextInt(GameProgress.idSetH.length)], 1,
-                            i * 300 + 1000, columnToX2(x), rowToY2(y));
+                            i * 300 + 1000, columnToIconX(x), rowToIconY(y));
                     break;
             }
         }
@@ -2303,8 +2300,7 @@ public class GameThread extends Thread {
         sendCommand(3, 10, 0, 0);
         sendCommand(3, 20, 0, 0);
 
-        Sprite local = new Sprite(2, col, row, columnToX(col), rowToY(row), now, 20, -1, level.userLevel * -50);
-        sprites.add(local);
+        sprites.add(new Sprite(2, col, row, columnToX(col), rowToY(row), now, 20, -1, level.userLevel * -50));
         clearCell(arr);
         stateChanged = true;
     }
@@ -2353,8 +2349,8 @@ public class GameThread extends Thread {
         // true when the cell gets a marker sprite
         boolean skipBlocked = true;
         int key = cellKey(col, row);
-        if (!listTwo.contains(key)) {
-            listTwo.add(Integer.valueOf(key));
+        if (!visitedKeys.contains(key)) {
+            visitedKeys.add(Integer.valueOf(key));
             switch (tileIndex) {
                 case 106:
                     sendCommand(3, 44, 0, 0);
@@ -2367,8 +2363,7 @@ public class GameThread extends Thread {
                     // isValidCode is checked first, so a tile in both sets takes this branch.
                     if (GameProgress.isValidCode(tileIndex)) {
                         sendCommand(3, 6, 0, 0);
-                        Sprite local = newMoveTask(1, col, row, 0, 15);
-                        sprites.add(local);
+                        sprites.add(newMoveTask(1, col, row, 0, 15));
                         proactivate = true;
                         skipBlocked = false;
                     } else if (GameProgress.isInIdListTwo(tileIndex)) {
@@ -2567,8 +2562,7 @@ public class GameThread extends Thread {
                         int posX = columnToX(col);
                         int posY = rowToY(row);
                         board.tiles[0][row][col] = 0;
-                        Sprite local = new Sprite(1, col, row, posX, posY, now, 20, -1, 0);
-                        sprites.add(local);
+                        sprites.add(new Sprite(1, col, row, posX, posY, now, 20, -1, 0));
                         spawnParticles(5, posX, posY, 0);
                         stateChanged = true;
                     }
@@ -2610,18 +2604,15 @@ public class GameThread extends Thread {
                             // A finished 113 tile (count 5) gets value 50. An unfinished one sends
                             // command 44 and locks the board.
                             if (board.counts[row][col] == 5) {
-                                Sprite lockedSprite = new Sprite(2, col, row, this.columnToX(col), this.rowToY(row), this.now + (((long) (distance(col, row, this.selectedCol, this.selectedRow) * 100))) + ((long) this.random.nextInt(300)), this.random.nextInt(50) + 20, 0, 50);
-                                this.sprites.add(lockedSprite);
+                                this.sprites.add(new Sprite(2, col, row, this.columnToX(col), this.rowToY(row), this.now + distance(col, row, this.selectedCol, this.selectedRow) * 100 + this.random.nextInt(300), this.random.nextInt(50) + 20, 0, 50));
                             } else {
                                 sendCommand(3, 44, 0, 0);
-                                Sprite sprite = new Sprite(2, col, row, this.columnToX(col), this.rowToY(row), this.now + (((long) (this.distance(col, row, this.selectedCol, this.selectedRow) * 100))) + ((long) this.random.nextInt(300)), this.random.nextInt(50) + 20, -1, 0);
-                                this.sprites.add(sprite);
+                                this.sprites.add(new Sprite(2, col, row, this.columnToX(col), this.rowToY(row), this.now + this.distance(col, row, this.selectedCol, this.selectedRow) * 100 + this.random.nextInt(300), this.random.nextInt(50) + 20, -1, 0));
                                 this.boardLocked = true;
                             }
                             break;
                         default:
-                            Sprite sprite2 = new Sprite(2, col, row, this.columnToX(col), this.rowToY(row), this.now + (((long) (this.distance(col, row, this.selectedCol, this.selectedRow) * 100))) + ((long) this.random.nextInt(300)), this.random.nextInt(50) + 20, 0, 0);
-                            this.sprites.add(sprite2);
+                            this.sprites.add(new Sprite(2, col, row, this.columnToX(col), this.rowToY(row), this.now + this.distance(col, row, this.selectedCol, this.selectedRow) * 100 + this.random.nextInt(300), this.random.nextInt(50) + 20, 0, 0));
                             break;
                     }
                 }
@@ -2681,8 +2672,7 @@ public class GameThread extends Thread {
 
             case 67:
                 sendCommand(3, 15, 0, 0);
-                int newItem = pickRandomTile();
-                setCell(col, row, newItem);
+                setCell(col, row, pickRandomTile());
                 board.timers[row][col] = now;
                 board.counts[row][col] = 4;
                 break;
@@ -2761,8 +2751,7 @@ public class GameThread extends Thread {
                         // One time in five a new random direction is picked, otherwise the piece
                         // keeps going.
                         byte prob = 5;
-                        int boundCheckCol = random.nextInt(prob);
-                        if (boundCheckCol == 0) {
+                        if (random.nextInt(prob) == 0) {
                             switchValue = random.nextInt(4);
                             minBound = 0;
                             maxBound = 8;
@@ -2782,8 +2771,7 @@ public class GameThread extends Thread {
 
                 default:
                     byte prob = 5;
-                    int boundCheckCol = random.nextInt(prob);
-                    if (boundCheckCol == 0) {
+                    if (random.nextInt(prob) == 0) {
                         switchValue = random.nextInt(4);
                         minBound = 0;
                         maxBound = 8;
@@ -2941,8 +2929,7 @@ public class GameThread extends Thread {
     private void launchDelayedMove(int[] arr, int col, int row) {
         sendCommand(3, 6, 0, 0);
         sendCommand(3, 20, 0, 0);
-        Sprite local = new Sprite(2, col, row, columnToX(col), rowToY(row), now, 20, -1, level.userLevel * -50);
-        sprites.add(local);
+        sprites.add(new Sprite(2, col, row, columnToX(col), rowToY(row), now, 20, -1, level.userLevel * -50));
         clearCell(arr);
         stateChanged = true;
     }
@@ -3093,15 +3080,15 @@ public class GameThread extends Thread {
    // Queues bonuses flying from (x, y) to their slot, 300 ms apart.
    private void scheduleDrops(int type, int count, int delay, int x, int y) {
       // Only one coordinate of the target is computed, depending on orientation; the other stays
-      // 0. With type 60, columnCount2 8 and cellSize 40, the offset is 60 % 8 * 40 = 160 from
+      // 0. With type 60, slotsAcross 8 and slotSize 40, the offset is 60 % 8 * 40 = 160 from
       // cellRects[2]. A count of zero or less queues nothing.
       int slotX = 0;
       int slotY = 0;
       for (int n = 0; n < count; n++) {
          if (flipped) {
-            slotX = cellRects[2].left + type % columnCount2 * cellSize;
+            slotX = cellRects[2].left + type % slotsAcross * slotSize;
          } else {
-            slotY = cellRects[2].top + type % columnCount2 * cellSize;
+            slotY = cellRects[2].top + type % slotsAcross * slotSize;
          }
          badges.add(new Record(x, y, slotX, slotY, type, now + delay));
          delay += 300;
@@ -3293,9 +3280,9 @@ public class GameThread extends Thread {
    }
 
    private int columnToX(int column) {
-      // With boardLeft 20 and cellSize 50, column 3 starts at 20 + 150 = 170; rowToY works the
-      // same way from boardTop.
-      return boardWidth + cellSize2 * column;
+      // With boardX 20 and cellSize 50, column 3 starts at 20 + 150 = 170; rowToY works the
+      // same way from boardY.
+      return boardX + cellSize * column;
    }
 
    private void drawCell(int mode, int x, int y) {
@@ -3378,11 +3365,11 @@ public class GameThread extends Thread {
       default:
          break;
       }
-      int size = (int) (factor * cellSize2);
+      int size = (int) (factor * cellSize);
 
       // The growth is split between both sides so the image stays centred. With cellSize 40 and
       // factor 2.7, size is 108 and inset is 34.
-      int inset = (size - cellSize2) / 2;
+      int inset = (size - cellSize) / 2;
       int left = columnToX(x) - inset + offsetX;
       int top = rowToY(y) - inset + offsetY;
       cellRect.set(left, top, left + size, top + size);
@@ -3634,7 +3621,7 @@ public class GameThread extends Thread {
             sendCommand(3, 25, 0, 0);
             sendCommand(3, 28, 0, 0);
             setCell(x, y, 0);
-            scheduleDrops(60, 1, 2000, columnToX2(x), rowToY2(y));
+            scheduleDrops(60, 1, 2000, columnToIconX(x), rowToIconY(y));
             spawnParticles(100, cellRect.centerX(), cellRect.centerY(), 250);
             clearCell(shot);
          }
@@ -3681,7 +3668,7 @@ public class GameThread extends Thread {
    }
 
    private int rowToY(int row) {
-      return boardHeight + cellSize2 * row;
+      return boardY + cellSize * row;
    }
 
    private Sprite newItem(int type, int x, int y, int param) {
@@ -3756,7 +3743,7 @@ public class GameThread extends Thread {
      * the decoration, layer 2 a flag and layer 4 a rotation in degrees. From these they queue sprites,
      * timed events, drops and commands, and they set stateChanged or redrawPending for later frames.
      * layoutRects must run before layoutCell, pointToIndex, drawCounters and queueEffect, because
-     * those read the cellRects, cellSize, columnCount2 and origin values it computes.
+     * those read the cellRects, slotSize, slotsAcross and origin values it computes.
      */
 
 	/**
@@ -3769,8 +3756,8 @@ public class GameThread extends Thread {
 
 		forcedAlpha = 0;
 
-		int p0 = columnToX2(4);
-		int p1 = rowToY2(4);
+		int p0 = columnToIconX(4);
+		int p1 = rowToIconY(4);
 		switch (level.userLevel) {
 
 		case 1:
@@ -3816,10 +3803,10 @@ public class GameThread extends Thread {
 
 		}
 
-		// The screen cell is turned into pixels as boardWidth or boardHeight plus cell times
-		// cellSize2 minus cursorOffset, and one typeTwo medal step is credited there.
-		queueEffect(GameProgress.typeTwo, boardWidth + screenCenter.x * cellSize2
-				- cursorOffset, boardHeight + screenCenter.y * cellSize2 - cursorOffset);
+		// The screen cell is turned into pixels as boardX or boardY plus cell times
+		// cellSize minus cursorOffset, and one typeTwo medal step is credited there.
+		queueEffect(GameProgress.typeTwo, boardX + screenCenter.x * cellSize
+				- cursorOffset, boardY + screenCenter.y * cellSize - cursorOffset);
 		specialTriggered = false;
 		animPhase = 0;
 		animSteps = 2;
@@ -3862,7 +3849,7 @@ public class GameThread extends Thread {
 		// The board is reset before level.save and board.save so that the saved state is the fresh
 		// board for the new city.
 		lostRound = true;
-		resetBoard2();
+		resetBoard();
 
 		setState(11);
 		phase = 0;
@@ -3875,7 +3862,7 @@ public class GameThread extends Thread {
 		bonusAnimation.update();
 		particles.clear();
 		setShakeDeadline();
-		resetBoard();
+		setFreezeDeadline();
 	}
 
 	/**
@@ -3888,16 +3875,16 @@ public class GameThread extends Thread {
 	}
 
 	/**
-	 * Example: originX 100, cellSize2 40 and column 4 give 260.
+	 * Example: originX 100, cellSize 40 and column 4 give 260.
 	 */
-	private int columnToX2(int column) {
-		return originX + cellSize2 * column;
+	private int columnToIconX(int column) {
+		return originX + cellSize * column;
 	}
 
 	/**
 	 * Acts only from userLevel 21 up. A pending specialTriggered (a whistle on a ghost) forces a spawn; otherwise, once now has
-	 * passed freezeDeadline, the call moves that deadline 10 s on with resetBoard and has a 1 in 15
-	 * chance. A spawn sets the cell to 132 and starts the animation with a duration of
+	 * passed freezeDeadline, the call moves that deadline 10 s on with setFreezeDeadline and has a 1
+	 * in 15 chance. A spawn sets the cell to 132 and starts the animation with a duration of
 	 * 10 to 14.
 	 */
 	private void maybeSpawnBonus(int p0, int p1) {
@@ -3910,7 +3897,7 @@ public class GameThread extends Thread {
 				shouldSpawn = true;
 			} else {
 				if (now > freezeDeadline) {
-					resetBoard();
+					setFreezeDeadline();
 					shouldSpawn = random.nextInt(15) == 0;
 				}
 			}
@@ -3943,8 +3930,8 @@ public class GameThread extends Thread {
 
 			int count = level.medalLevels[kind];
 			for (int i = 0; i < count; i++) {
-				onItemEmpty(kind, cellRects[19].centerX() - boardLeft, cellRects[19].centerY()
-						- boardLeft);
+				onItemEmpty(kind, cellRects[19].centerX() - halfCell, cellRects[19].centerY()
+						- halfCell);
 
 			}
 			bursts.add(new Item(kind, count, p0, p1, cellRects[19].centerX()
@@ -4068,8 +4055,7 @@ public class GameThread extends Thread {
 
 			// trySpawnAt returns false when every record slot is taken; the decoration is then
 			// kept and only a successful spawn clears the tile.
-			boolean review = trySpawnAt(c, r, 10, 20);
-			if (review) {
+			if (trySpawnAt(c, r, 10, 20)) {
 				sendCommand(3, 50, 0, 0);
 				setCell(c, r, 0);
 			}
@@ -4167,8 +4153,7 @@ public class GameThread extends Thread {
 
 			// The spawn parameter runs from 50 to 149. On success, only layer 0 is cleared
 			// directly, without going through setCell.
-			boolean success = trySpawnAt(c, r, 11, random.nextInt(100) + 50);
-			if (success) {
+			if (trySpawnAt(c, r, 11, random.nextInt(100) + 50)) {
 				sendCommand(3, 38, 0, 0);
 				board.tiles[0][r][c] = 0;
 			}
@@ -4262,8 +4247,8 @@ public class GameThread extends Thread {
 		return spawned;
 	}
 
-	private int rowToY2(int row) {
-		return originY + cellSize2 * row;
+	private int rowToIconY(int row) {
+		return originY + cellSize * row;
 	}
 
 	private void restoreState() {
@@ -4271,7 +4256,7 @@ public class GameThread extends Thread {
 		level = ApplicationGooblyne.getData();
 		// If the saved board cannot be loaded, a fresh board is built so that play can continue.
 		if (!board.load()) {
-			resetBoard2();
+			resetBoard();
 		}
 		bonusAnimation.refresh();
 		tileBitmaps[3] = null;
@@ -4309,16 +4294,16 @@ public class GameThread extends Thread {
 	}
 
 	/**
-	 * Negative coordinates are replaced by boardLeft. An amount of zero adds no particle, while
+	 * Negative coordinates are replaced by halfCell. An amount of zero adds no particle, while
 	 * negative amounts such as -500 are passed on.
 	 */
 	private void spawnParticles(int p1, int p2, int p3, int p4) {
 
 		if (p2 < 0) {
-			p2 = boardLeft;
+			p2 = halfCell;
 		}
 		if (p3 < 0) {
-			p3 = boardLeft;
+			p3 = halfCell;
 		}
 
 		if (p1 != 0) {
@@ -4350,8 +4335,8 @@ public class GameThread extends Thread {
 				break;
 			}
 
-			spawnParticles(500, columnToX(c) + boardLeft,
-					rowToY(r) + boardLeft, 0);
+			spawnParticles(500, columnToX(c) + halfCell,
+					rowToY(r) + halfCell, 0);
 
 			sendCommand(3, 12, 0, 0);
 			vibrate(200);
@@ -4394,7 +4379,7 @@ public class GameThread extends Thread {
 			if (cell[0] != 14) {
 				break;
 			}
-			spawnParticles(30, columnToX(c) + boardLeft, rowToY(r) + boardLeft, 0);
+			spawnParticles(30, columnToX(c) + halfCell, rowToY(r) + halfCell, 0);
 			sendCommand(3, 89, 0, 0);
 			cell[12] = 4;
 			setCell(c, r, 0);
@@ -4409,7 +4394,7 @@ public class GameThread extends Thread {
 				board.tiles[0][4][4] = 1;
 				setState(0);
 				vibrate(500);
-				spawnParticles(-500, columnToX(c) + boardLeft, rowToY(r) + boardLeft, 0);
+				spawnParticles(-500, columnToX(c) + halfCell, rowToY(r) + halfCell, 0);
 			}
 			sendCommand(3, 6, 0, 0);
 
@@ -4430,7 +4415,7 @@ public class GameThread extends Thread {
 			// Only an armed cell, with count 5, is cleared. Its decoration is copied into cell[12]
 			// and its count returned to 0.
 			if (board.counts[r][c] == 5) {
-				spawnParticles(60, columnToX(c) + boardLeft, rowToY(r) + boardLeft, 0);
+				spawnParticles(60, columnToX(c) + halfCell, rowToY(r) + halfCell, 0);
 				sendCommand(3, 89, 0, 0);
 				cell[12] = decoration;
 				setCell(c, r, 0);
@@ -4466,26 +4451,26 @@ public class GameThread extends Thread {
 	}
 
 	/**
-	 * Maps a touch point to an inventory slot. Not flipped, with boardOffset 0, cellSize 150,
-	 * columnCount2 2 and panel top 0, the point (350,160) gives 2*2+1 = 5. Points at or before
-	 * boardOffset, or results outside 0 to 65, give -1.
+	 * Maps a touch point to an inventory slot. Not flipped, with stripOffset 0, slotSize 150,
+	 * slotsAcross 2 and panel top 0, the point (350,160) gives 2*2+1 = 5. Points at or before
+	 * stripOffset, or results outside 0 to 65, give -1.
 	 */
 	private int pointToIndex(int x, int y) {
 
 		int index;
 		if (flipped) {
 
-			if ((y - boardOffset) > 0) {
-				index = columnCount2 * ((y - boardOffset) / cellSize)
-						+ ((x - cellRects[2].left) / cellSize);
+			if ((y - stripOffset) > 0) {
+				index = slotsAcross * ((y - stripOffset) / slotSize)
+						+ ((x - cellRects[2].left) / slotSize);
 			} else {
 				index = -1;
 			}
 		} else {
 
-			if ((x - boardOffset) > 0) {
-				index = columnCount2 * ((x - boardOffset) / cellSize)
-						+ ((y - cellRects[2].top) / cellSize);
+			if ((x - stripOffset) > 0) {
+				index = slotsAcross * ((x - stripOffset) / slotSize)
+						+ ((y - cellRects[2].top) / slotSize);
 			} else {
 				index = -1;
 			}
@@ -4526,44 +4511,44 @@ public class GameThread extends Thread {
 		if (level.inventoryOnBottom) {
 
 			if (flipped) {
-				cellRects[2].set(boardWidth + boardTop, 0, canvasWidth, canvasHeight);
-				cellRects[3].set(0, 0, boardWidth, canvasHeight);
+				cellRects[2].set(boardX + boardSide, 0, canvasWidth, canvasHeight);
+				cellRects[3].set(0, 0, boardX, canvasHeight);
 			} else {
-				cellRects[2].set(0, boardHeight + boardTop, canvasWidth, canvasHeight);
-				cellRects[3].set(0, 0, canvasWidth, boardHeight);
+				cellRects[2].set(0, boardY + boardSide, canvasWidth, canvasHeight);
+				cellRects[3].set(0, 0, canvasWidth, boardY);
 			}
 
 		} else {
 
 			if (flipped) {
-				cellRects[2].set(0, 0, boardWidth, canvasHeight);
-				cellRects[3].set(boardWidth + boardTop, 0, canvasWidth, canvasHeight);
+				cellRects[2].set(0, 0, boardX, canvasHeight);
+				cellRects[3].set(boardX + boardSide, 0, canvasWidth, canvasHeight);
 			} else {
-				cellRects[2].set(0, 0, canvasWidth, boardHeight);
-				cellRects[3].set(0, boardHeight + boardTop, canvasWidth, canvasHeight);
+				cellRects[2].set(0, 0, canvasWidth, boardY);
+				cellRects[3].set(0, boardY + boardSide, canvasWidth, canvasHeight);
 			}
 		}
 
 		// Three slots per line are kept only on a large screen where the slot would still be at
 		// least 120 pixels; a panel 300 high gives 100, so it falls back to 2 slots of 150.
-		columnCount2 = 3;
+		slotsAcross = 3;
 		if (flipped) {
-			cellSize = cellRects[2].width() / columnCount2;
+			slotSize = cellRects[2].width() / slotsAcross;
 		} else {
-			cellSize = cellRects[2].height() / columnCount2;
+			slotSize = cellRects[2].height() / slotsAcross;
 		}
-		if (!ApplicationGooblyne.isLargeScreen() || cellSize < 120) {
-			columnCount2 = 2;
+		if (!ApplicationGooblyne.isLargeScreen() || slotSize < 120) {
+			slotsAcross = 2;
 			if (flipped) {
-				cellSize = cellRects[2].width() / columnCount2;
+				slotSize = cellRects[2].width() / slotsAcross;
 			} else {
-				cellSize = cellRects[2].height() / columnCount2;
+				slotSize = cellRects[2].height() / slotsAcross;
 			}
 		}
 
-		cursorOffset = cellSize / 2;
+		cursorOffset = slotSize / 2;
 
-		boardOffsetY = cellSize * 2;
+		boardOffsetY = slotSize * 2;
 
 		// Bar images are scaled to the panel, keeping their aspect ratio
 		if (flipped) {
@@ -4701,28 +4686,28 @@ public class GameThread extends Thread {
 		w = wUnit + cellRects[14].width();
 		h = hUnit + cellRects[14].height();
 		cellRects[19].set(wUnit, hUnit, w, h);
-		// Origin for columnToX2 and rowToY2, pulled back by cursorOffset so that coordinates point
-		// at a cell's corner.
-		originX = boardWidth + boardLeft - cursorOffset;
-		originY = boardHeight + boardLeft - cursorOffset;
+		// Origin for columnToIconX and rowToIconY, pulled back by cursorOffset so that coordinates
+		// point at a cell's corner.
+		originX = boardX + halfCell - cursorOffset;
+		originY = boardY + halfCell - cursorOffset;
 	}
 
 	/**
 	 * Writes the pixel rectangle of inventory slot index into cellRect. Not flipped, index 5 with
-	 * columnCount2 2 and cellSize 150 lands 300 to the right of boardOffset plus the panel's left
+	 * slotsAcross 2 and slotSize 150 lands 300 to the right of stripOffset plus the panel's left
 	 * edge and 150 below its top.
 	 */
 	private void layoutCell(int index) {
 		int x;
 		int y;
 		if (flipped) {
-			x = cellRects[2].left + (index % columnCount2) * cellSize;
-			y = boardOffset + cellRects[2].top + (index / columnCount2) * cellSize;
+			x = cellRects[2].left + (index % slotsAcross) * slotSize;
+			y = stripOffset + cellRects[2].top + (index / slotsAcross) * slotSize;
 		} else {
-			x = boardOffset + cellRects[2].left + (index / columnCount2) * cellSize;
-			y = cellRects[2].top + (index % columnCount2) * cellSize;
+			x = stripOffset + cellRects[2].left + (index / slotsAcross) * slotSize;
+			y = cellRects[2].top + (index % slotsAcross) * slotSize;
 		}
-		cellRect.set(x, y, x + cellSize, y + cellSize);
+		cellRect.set(x, y, x + slotSize, y + slotSize);
 	}
 
 	private void useCell(int[] list) {
@@ -4748,7 +4733,7 @@ public class GameThread extends Thread {
 
 		case 47:
 			sendCommand(3, 10, 0, 0);
-			scheduleDrops(20, 1, 2000, columnToX2(c), rowToY2(r));
+			scheduleDrops(20, 1, 2000, columnToIconX(c), rowToIconY(r));
 			// drawBackdrop laid out cellRect for this record at step 0, that is on cell (c, r).
 			spawnParticles(200, cellRect.centerX(), cellRect.centerY(), 250);
 			setCell(c, r, 39);
@@ -4771,8 +4756,8 @@ public class GameThread extends Thread {
     // Applies the held item (state) to the tapped tile and plays the resulting reaction.
     private void onTap(int x, int y) {
         if (handleTapAt(x, y)) {
-            int tapCol = (x - boardWidth) / cellSize2;
-            int tapRow = (y - boardHeight) / cellSize2;
+            int tapCol = (x - boardX) / cellSize;
+            int tapRow = (y - boardY) / cellSize;
             if (isOnPath(tapCol, tapRow)) {
                 sendCommand(3, 46, 0, 0);
                 refresh();
@@ -4791,7 +4776,7 @@ public class GameThread extends Thread {
                     shrinkTime = now;
                     int cellX = columnToX(selectedCol);
                     int cellY = rowToY(selectedRow);
-                    shrinkDist.set(cellX, cellY, cellSize2 + cellX, cellSize2 + cellY);
+                    shrinkDist.set(cellX, cellY, cellSize + cellX, cellSize + cellY);
                     shrinkTileId = state;
                     int tileType = board.tiles[0][selectedRow][selectedCol];
                     int dstShow = 1;
@@ -4884,7 +4869,7 @@ public class GameThread extends Thread {
                                     case 97:
                                         {
                                             sprites.add(newMoveTask(2, selectedCol, selectedRow, 10, 10));
-                                            queueEffect(GameProgress.typeSix, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                            queueEffect(GameProgress.typeSix, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                             rewarded = 0;
                                             itemUsed = 1;
                                             nextType = -1;
@@ -5931,7 +5916,7 @@ public class GameThread extends Thread {
                                                 nextType = 9;
                                                 rewarded = 1;
                                                 points = 4;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -6171,7 +6156,7 @@ public class GameThread extends Thread {
                                                 nextType = 14;
                                                 rewarded = 1;
                                                 points = 7;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -6458,7 +6443,7 @@ public class GameThread extends Thread {
                                                 nextType = 70;
                                                 rewarded = 1;
                                                 points = 4;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -6472,7 +6457,7 @@ public class GameThread extends Thread {
                                                 if (trySpawnAt(selectedCol, selectedRow, 4, 30)) {
                                                     rewarded = 1;
                                                     points = 7;
-                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 }
                                                 nextType = 0;
                                                 break;
@@ -6493,7 +6478,7 @@ public class GameThread extends Thread {
                                                 nextType = 20;
                                                 rewarded = 1;
                                                 points = 4;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -6509,7 +6494,7 @@ public class GameThread extends Thread {
                                             case 52:
                                             case 53:
                                                 sound = 28;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 nextType = 15;
                                                 rewarded = 1;
                                                 break;
@@ -6592,7 +6577,7 @@ public class GameThread extends Thread {
                                                     sendCommand(3, 38, 0, 0);
                                                     rewarded = 1;
                                                     points = 15;
-                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 }
                                                 nextType = 0;
                                                 break;
@@ -6624,7 +6609,7 @@ public class GameThread extends Thread {
                                         selectedPixelX = columnToX(selectedCol);
                                         selectedPixelY = rowToY(selectedRow);
                                         if (level.factoryItem4 != -1) {
-                                            lastUpdateB = now;
+                                            spinStartTime = now;
                                             setState(2);
                                             consume = itemUsed;
                                             break tileReaction;
@@ -6684,7 +6669,7 @@ public class GameThread extends Thread {
                                                 nextType = 11;
                                                 itemUsed = 1;
                                                 points = 6;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -7532,7 +7517,7 @@ public class GameThread extends Thread {
                                                     rewarded = 1;
                                                     points = 35;
                                                     blockedKeys.clear();
-                                                    listTwo.clear();
+                                                    visitedKeys.clear();
                                                     collectChain(selectedCol, selectedRow);
                                                 }
                                                 break;
@@ -7659,8 +7644,8 @@ public class GameThread extends Thread {
                                                 rewarded = 1;
                                                 points = 9;
                                                 bounceFrames = 3;
-                                                bounceX = columnToX(selectedCol) + boardLeft;
-                                                bounceY = rowToY(selectedRow) + boardLeft;
+                                                bounceX = columnToX(selectedCol) + halfCell;
+                                                bounceY = rowToY(selectedRow) + halfCell;
                                                 bounceIconIndex = random.nextInt(level.levelTable.length);
                                                 bounceStartTime = now;
                                                 scaleX = random.nextInt(60) - 30;
@@ -7766,7 +7751,7 @@ public class GameThread extends Thread {
                                                     nextType = 0;
                                                     itemUsed = 1;
                                                     points = 40;
-                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                     break;
                                                 }
                                             default:
@@ -7787,7 +7772,7 @@ public class GameThread extends Thread {
                                                 itemUsed = 1;
                                                 points = 50;
                                                 addPopup(columnToX(selectedCol), rowToY(selectedRow), 200);
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -8026,7 +8011,7 @@ public class GameThread extends Thread {
                                                     board.counts[selectedRow][selectedCol] = 0;
                                                     sound = 28;
                                                     itemUsed = 1;
-                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                     Sprite sprite = newMoveTask(8, selectedCol, selectedRow, 0,
                                                             100);
                                                     if (random.nextBoolean()) {
@@ -8055,7 +8040,7 @@ public class GameThread extends Thread {
                                                     sprites.add(newMoveTask(7, selectedCol, selectedRow, GameProgress.idSetC[random.nextInt(GameProgress.idSetC.length)],
                                                             random.nextInt(90) + 11));
                                                     itemUsed = 1;
-                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                     break;
                                                 }
                                             default:
@@ -8069,7 +8054,7 @@ public class GameThread extends Thread {
                                                 {
                                                     sendCommand(3, 3, 0, 0);
                                                     sprites.add(newMoveTask(2, selectedCol, selectedRow, 88, 14));
-                                                    queueEffect(GameProgress.typeSix, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                    queueEffect(GameProgress.typeSix, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                     itemUsed = 1;
                                                     break;
                                                 }
@@ -8107,7 +8092,7 @@ public class GameThread extends Thread {
                                                 nextType = 44;
                                                 points = 33;
                                                 rewarded = 1;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -8170,7 +8155,7 @@ public class GameThread extends Thread {
                                                 nextType = 0;
                                                 points = GameProgress.levelCost(level.userLevel + 1) / 5;
                                                 itemUsed = 1;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -8251,7 +8236,7 @@ public class GameThread extends Thread {
                                                 nextType = 95;
                                                 points = 15;
                                                 rewarded = 1;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -8318,7 +8303,7 @@ public class GameThread extends Thread {
                                                 {
                                                     sound = 28;
                                                     itemUsed = 1;
-                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + boardLeft - cursorOffset, rowToY(selectedRow) + boardLeft - cursorOffset);
+                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                     Sprite sprite = newMoveTask(8, selectedCol, selectedRow, 0, 17);
                                                     sprite.path = new int[]{GameProgress.idSetL[random.nextInt(GameProgress.idSetL.length)]};
                                                     sprites.add(sprite);
@@ -8665,7 +8650,7 @@ public class GameThread extends Thread {
                                                     case 1:
                                                     case 2:
                                                     case 3:
-                                                        setCell(((Point) bonusAnimation.path.get(1)).x, ((Point) bonusAnimation.path.get(1)).y, 130);
+                                                        setCell(bonusAnimation.path.get(1).x, bonusAnimation.path.get(1).y, 130);
                                                         bonusAnimation.stage = 4;
                                                         points = 30;
                                                         break;
@@ -8799,7 +8784,7 @@ public class GameThread extends Thread {
                                                     case 1:
                                                     case 2:
                                                     case 3:
-                                                        setCell(((Point) bonusAnimation.path.get(1)).x, ((Point) bonusAnimation.path.get(1)).y, 130);
+                                                        setCell(bonusAnimation.path.get(1).x, bonusAnimation.path.get(1).y, 130);
                                                         bonusAnimation.stage = 4;
                                                         points = 30;
                                                         break bonus;
@@ -9053,7 +9038,7 @@ public class GameThread extends Thread {
                                                     case 1:
                                                     case 2:
                                                     case 3:
-                                                        setCell(((Point) bonusAnimation.path.get(1)).x, ((Point) bonusAnimation.path.get(1)).y, 130);
+                                                        setCell(bonusAnimation.path.get(1).x, bonusAnimation.path.get(1).y, 130);
                                                         bonusAnimation.stage = 4;
                                                         points = 30;
                                                         break bonus;
@@ -9171,7 +9156,7 @@ public class GameThread extends Thread {
                                                     case 1:
                                                     case 2:
                                                     case 3:
-                                                        setCell(((Point) bonusAnimation.path.get(1)).x, ((Point) bonusAnimation.path.get(1)).y, 130);
+                                                        setCell(bonusAnimation.path.get(1).x, bonusAnimation.path.get(1).y, 130);
                                                         bonusAnimation.stage = 4;
                                                         points = 30;
                                                         break bonus;
@@ -9680,18 +9665,18 @@ public class GameThread extends Thread {
                             consume = itemUsed;
                         }
                         if (points != 0) {
-                            spawnParticles(points, columnToX(selectedCol) + boardLeft, rowToY(selectedRow) + boardLeft, 0);
+                            spawnParticles(points, columnToX(selectedCol) + halfCell, rowToY(selectedRow) + halfCell, 0);
                         }
                         if (nextType != -1) {
                             setCell(selectedCol, selectedRow, nextType);
                         }
                         if (rewarded == 0) {
                             if (seq != null) {
-                                spawnChain(seq, columnToX2(selectedCol), rowToY2(selectedRow), 500);
+                                spawnChain(seq, columnToIconX(selectedCol), rowToIconY(selectedRow), 500);
                             }
                         } else {
                             consume = 1;
-                            spawnWave(seq, columnToX2(selectedCol), rowToY2(selectedRow));
+                            spawnWave(seq, columnToIconX(selectedCol), rowToIconY(selectedRow));
                         }
                         if (consume == 0) {
                             if (sound == 1) {
@@ -9705,7 +9690,7 @@ public class GameThread extends Thread {
                         }
                     }
                 }
-                showTouchEffect(columnToX2(selectedCol), rowToY2(selectedRow), 100);
+                showTouchEffect(columnToIconX(selectedCol), rowToIconY(selectedRow), 100);
                 refresh();
                 // A drop may have opened Tim's way out; the next frame looks for it.
                 boardChanged = true;
@@ -9716,7 +9701,7 @@ public class GameThread extends Thread {
     /*
      * Renders one frame of a 9x9 board game onto a SurfaceHolder canvas and drives the game effects
      * that follow from what is drawn. drawBackdrop draws the pieces held in board.records and steps
-     * their moves. It fires each piece's action when animateRect reports step 0. drawBoard2 plays
+     * their moves. It fires each piece's action when animateRect reports step 0. drawSprites plays
      * effect sprites from a sprite sheet and applies their results to board.tiles when they expire.
      * getCachedBitmap builds the status tiles and info panel once and reuses them. All routines read
      * the shared now timestamp and canvas and overwrite shared Rect and Paint objects. They report
@@ -9727,7 +9712,7 @@ public class GameThread extends Thread {
 	private void spawnSprites(int x, int y) {
 		// Walks all 81 cells of tiles layer 0, indexed [row][column]. Codes accepted by
 		// isValidCode get a plain sprite. Codes 16, 56, 77, 38 and 66 get one carrying a kind,
-		// passed to spawnParticles, and a path value, passed to scheduleDrops, which drawBoard2
+		// passed to spawnParticles, and a path value, passed to scheduleDrops, which drawSprites
 		// uses when the sprite ends.
 		vibrate(400);
 		sendCommand(3, 13, 0, 0);
@@ -9740,7 +9725,7 @@ public class GameThread extends Thread {
 
 				if (GameProgress.isValidCode(code)) {
 					Sprite sprite = new Sprite(3, i, j, columnToX(i), rowToY(j), now + random.nextInt(500), 20, 0, 0);
-					// For animation 3, drawBoard2 draws a line from the sprite towards this point.
+					// For animation 3, drawSprites draws a line from the sprite towards this point.
 					sprite.originX = x;
 					sprite.originY = y;
 					sprites.add(sprite);
@@ -9754,7 +9739,7 @@ public class GameThread extends Thread {
 							sprite.originY = y;
 							sprite.kind = 10;
 							sprite.path = new int[]{16};
-							// drawBoard2 steps a sprite only once now passes deadline plus
+							// drawSprites steps a sprite only once now passes deadline plus
 							// step*hp, so these sprites hold their first frame for at least 1.5 s.
 							sprite.deadline = now + 1500;
 							sprites.add(sprite);
@@ -9860,7 +9845,7 @@ public class GameThread extends Thread {
 					/* Add the base rotation of this piece. */
 					int rotate = rotationFor(rd[SQ_ROTATE]) + delta;
 
-					bitmapPaintB.setAlpha(255);
+					piecePaint.setAlpha(255);
 
 					switch (code) {
 						case 1:
@@ -9884,14 +9869,14 @@ public class GameThread extends Thread {
 						case 4:
 							// Alpha pulses 50..150 (|0..199 - 100| + 50); the wobble spans -8..7
 							// degrees.
-							bitmapPaintB.setAlpha((int) Math.abs((now / 60 % 200) - 100) + 50);
+							piecePaint.setAlpha((int) Math.abs((now / 60 % 200) - 100) + 50);
 							if (delta == 0)
 								rotate += (Math.abs((now / 44 % 30) - 15) - 8);
 							break;
 
 						case 10:
 							// Alpha pulses 30..230 and the wobble spans -25..25 degrees.
-							bitmapPaintB.setAlpha((int) Math.abs((now / 30 % 400) - 200) + 30);
+							piecePaint.setAlpha((int) Math.abs((now / 30 % 400) - 200) + 30);
 							if (delta == 0)
 								rotate += (Math.abs((now / 66 % 100) - 50) - 25);
 							break;
@@ -9907,12 +9892,12 @@ public class GameThread extends Thread {
 								alpha = Math.abs((int) interpolator.interpolate(-255.0F, 255.0F, 0));
 							else flashStart = now;
 
-							bitmapPaintB.setAlpha(alpha);
+							piecePaint.setAlpha(alpha);
 							// The two bitmaps are drawn with alpha and 255 - alpha, so their
 							// opacities always add up to 255.
-							canvas.drawBitmap(bitmap, sourceRect, cellRect, bitmapPaintB);
-							bitmapPaintB.setAlpha(255 - alpha);
-							canvas.drawBitmap(bitmapCache.getPieceBitmap(6), sourceRect, cellRect, bitmapPaintB);
+							canvas.drawBitmap(bitmap, sourceRect, cellRect, piecePaint);
+							piecePaint.setAlpha(255 - alpha);
+							canvas.drawBitmap(bitmapCache.getPieceBitmap(6), sourceRect, cellRect, piecePaint);
 							break;
 
 						case 2:
@@ -9920,10 +9905,10 @@ public class GameThread extends Thread {
 								alpha = Math.abs((int) interpolator.interpolate(-255.0F, 255.0F, 0));
 							else flashStart = now;
 
-							bitmapPaintB.setAlpha(alpha);
-							canvas.drawBitmap(bitmap, sourceRect, cellRect, bitmapPaintB);
-							bitmapPaintB.setAlpha(255 - alpha);
-							canvas.drawBitmap(bitmapCache.getPieceBitmap(7), sourceRect, cellRect, bitmapPaintB);
+							piecePaint.setAlpha(alpha);
+							canvas.drawBitmap(bitmap, sourceRect, cellRect, piecePaint);
+							piecePaint.setAlpha(255 - alpha);
+							canvas.drawBitmap(bitmapCache.getPieceBitmap(7), sourceRect, cellRect, piecePaint);
 							break;
 
 						default:
@@ -9932,14 +9917,14 @@ public class GameThread extends Thread {
 								// rotated pieces are drawn without their icon.
 								if (rd[SQ_ICON] != 0) {
 									Bitmap icon = bitmapCache.getTile(rd[SQ_ICON]);
-									if (icon != null) canvas.drawBitmap(icon, sourceRect, cellRect, bitmapPaintB);
+									if (icon != null) canvas.drawBitmap(icon, sourceRect, cellRect, piecePaint);
 								}
 
-								canvas.drawBitmap(bitmap, sourceRect, cellRect, bitmapPaintB);
+								canvas.drawBitmap(bitmap, sourceRect, cellRect, piecePaint);
 							} else {
 								canvas.save();
 								canvas.rotate(rotate, cellRect.centerX(), cellRect.centerY());
-								canvas.drawBitmap(bitmap, sourceRect, cellRect, bitmapPaintB);
+								canvas.drawBitmap(bitmap, sourceRect, cellRect, piecePaint);
 								canvas.restore();
 							}
 							break;
@@ -10003,8 +9988,8 @@ public class GameThread extends Thread {
 							if (!isValidState(rd)) {
 								sendCommand(3, 4, 0, 0);
 								// The burst scales with level, e.g. userLevel 3 gives 300, centred
-								// on the target cell by adding boardLeft.
-								spawnParticles(level.userLevel * 100, columnToX(rd[SQ_RIGHT]) + boardLeft, rowToY(rd[SQ_BOTTOM]) + boardLeft, 1000);
+								// on the target cell by adding halfCell.
+								spawnParticles(level.userLevel * 100, columnToX(rd[SQ_RIGHT]) + halfCell, rowToY(rd[SQ_BOTTOM]) + halfCell, 1000);
 								clearRequested = true;
 								return;
 							} else {
@@ -10266,7 +10251,7 @@ public class GameThread extends Thread {
 		Bitmap panel = getCachedBitmap(5);
 		if (panel != null) {
 			canvas.save();
-			canvas.translate(bounceX + (fadeLevel - bounceX) * grow, bounceY + (messageY - bounceY) * grow);
+			canvas.translate(bounceX + (boardCenterX - bounceX) * grow, bounceY + (boardCenterY - bounceY) * grow);
 			canvas.rotate(scaleX);
 			canvas.scale(grow, grow);
 			canvas.drawBitmap(panel, cellRects[22], cellRects[21], bitmapPaint);
@@ -10286,7 +10271,7 @@ public class GameThread extends Thread {
 
 	/* Draw the effect sprites, advance their frames and finish
 	 * the ones that have run out. */
-	private void drawBoard2() {
+	private void drawSprites() {
 		Bitmap bitmap;
 		// ix/iy keep the origin of the last animation-3 sprite drawn this frame; -1 means none.
 		// The list is walked backwards so remove(i) does not skip entries.
@@ -10336,11 +10321,11 @@ public class GameThread extends Thread {
 				}
 				
 				if (spr.kind != 0) {
-					spawnParticles(spr.kind, spr.bottom + boardLeft, spr.depth + boardLeft, random.nextInt(300));
+					spawnParticles(spr.kind, spr.bottom + halfCell, spr.depth + halfCell, random.nextInt(300));
 				}
 
 				if (spr.done) {
-					spawnWave(null, columnToX2(spr.top), rowToY2(spr.right));
+					spawnWave(null, columnToIconX(spr.top), rowToIconY(spr.right));
 				}
 
 				if (spr.path != null) {
@@ -10349,7 +10334,7 @@ public class GameThread extends Thread {
 					for (int value: spr.path) {
 						// Values are scheduled 300 ms apart: the first at 300, the second at 600,
 						// and so on.
-						scheduleDrops(value, 1, time, columnToX2(spr.top), rowToY2(spr.right));
+						scheduleDrops(value, 1, time, columnToIconX(spr.top), rowToIconY(spr.right));
 						time = time + 300;
 
 						switch (value) {
@@ -10421,13 +10406,13 @@ public class GameThread extends Thread {
 				int top = spr.depth;
 
 				if (bitmap != null) {
-					cellRect.set(left, top, left + cellSize2, top + cellSize2);
+					cellRect.set(left, top, left + cellSize, top + cellSize);
 					// Frame layout is four per row: step 6 gives column 2 and row 1, so the source
-					// starts at (2*bonusCount2, bonusCount2).
+					// starts at (2*frameSize, frameSize).
 					int value = spr.step % 4;
 					int code = spr.step / 4;
-					frameRect.set(value * bonusCount2, code * bonusCount2,
-							value * bonusCount2 + bonusCount2, code * bonusCount2 + bonusCount2);
+					frameRect.set(value * frameSize, code * frameSize,
+							value * frameSize + frameSize, code * frameSize + frameSize);
 					canvas.drawBitmap(bitmap, frameRect, cellRect, bitmapPaint);
 
 					switch (spr.left) {
@@ -10436,7 +10421,7 @@ public class GameThread extends Thread {
 							// flicker.
 							strokePaint.setARGB(random.nextInt(100) + 150, 255, 235, random.nextInt(150));
 							strokePaint.setStrokeWidth(random.nextInt(8) + 1);
-							canvas.drawLine(spr.bottom + boardLeft, spr.depth + boardLeft,
+							canvas.drawLine(spr.bottom + halfCell, spr.depth + halfCell,
 									spr.originX, spr.originY, strokePaint);
 							ix = spr.originX;
 							iy = spr.originY;
@@ -10455,9 +10440,9 @@ public class GameThread extends Thread {
 		if (ix != -1) {
 			bitmap = bitmapCache.getPieceBitmap(1);
 			if (bitmap != null) {
-				// Piece bitmap 1 is drawn as a square of side 2*boardLeft centred on the last
+				// Piece bitmap 1 is drawn as a square of side 2*halfCell centred on the last
 				// origin.
-				cellRect.set(ix - boardLeft, iy - boardLeft, ix + boardLeft, iy + boardLeft);	
+				cellRect.set(ix - halfCell, iy - halfCell, ix + halfCell, iy + halfCell);	
 				canvas.drawBitmap(bitmap, sourceRect, cellRect, bitmapPaint);
 			}
 		}
@@ -10668,7 +10653,7 @@ public class GameThread extends Thread {
 					case 114:
 						// landing on the centre tile starts the bonus round
 						if (move.column==4 && move.row==4) {
-							spawnParticles(level.userLevel*111,columnToX(4)+boardLeft,rowToY(4)+boardLeft,1000);
+							spawnParticles(level.userLevel*111,columnToX(4)+halfCell,rowToY(4)+halfCell,1000);
 							vibrate(800);
 							sendCommand(3,80,0,0);
 							updatePieces();
@@ -10713,7 +10698,7 @@ public class GameThread extends Thread {
 				}
 				Bitmap bitmap=bitmapCache.getTile(item);
 				if (bitmap!=null) {
-					cellRect.set(drawX,drawY,cellSize2+drawX,cellSize2+drawY);
+					cellRect.set(drawX,drawY,cellSize+drawX,cellSize+drawY);
 					// Unrotated pieces skip the save/rotate/restore sequence. Otherwise the
 					// rotation is about the cell centre so the piece turns in place, and `restore`
 					// keeps later draws unrotated.
@@ -10782,7 +10767,7 @@ public class GameThread extends Thread {
 			if (drawCoin) {
 				Bitmap bitmap=bitmapCache.getBitmap(9);
 				if (bitmap!=null) {
-					cellRect.set(drawX,drawY,drawX+cellSize2,drawY+cellSize2);
+					cellRect.set(drawX,drawY,drawX+cellSize,drawY+cellSize);
 					// When a bitmap is drawn with a paint, only the paint's alpha affects it, so
 					// the colour channels are left at zero.
 					alphaPaint.setARGB(alpha,0,0,0);
@@ -10859,9 +10844,9 @@ public class GameThread extends Thread {
 			if (drawPuff) {
 				Bitmap image=bitmapCache.getBitmap(pop.row,pop.column);
 				if (image!=null) {
-					// `drawSize` widens the rectangle on every side of a `cellSize` square. At
-					// density 2 the peak rectangle is `cellSize + 160` px across.
-					cellRect.set(drawX-drawSize,drawY-drawSize,drawX+drawSize+cellSize,drawY+drawSize+cellSize);
+					// `drawSize` widens the rectangle on every side of a `slotSize` square. At
+					// density 2 the peak rectangle is `slotSize + 160` px across.
+					cellRect.set(drawX-drawSize,drawY-drawSize,drawX+drawSize+slotSize,drawY+drawSize+slotSize);
 					alphaPaint.setARGB(alpha,0,0,0);
 					canvas.drawBitmap(image,sourceRect,cellRect,alphaPaint);
 				}
@@ -10899,9 +10884,9 @@ public class GameThread extends Thread {
 				drawBadge=true;
 				// correct destination after orientation
 				if (flipped)
-					rec.count=boardOffset+cellRects[2].top+rec.kind/columnCount2*cellSize;	
+					rec.count=stripOffset+cellRects[2].top+rec.kind/slotsAcross*slotSize;	
 				else
-					rec.stage=boardOffset+cellRects[2].left+rec.kind/columnCount2*cellSize;			
+					rec.stage=stripOffset+cellRects[2].left+rec.kind/slotsAcross*slotSize;			
 				// Starting from 400 and clamping at 255 keeps the badge fully opaque for the early
 				// part of the flight before it fades toward 0x28.
 				alpha=Math.min(255,(int)interpolator.interpolate(0x190,0x28,5));
@@ -10923,7 +10908,7 @@ public class GameThread extends Thread {
 			if (drawBadge) {
 				Bitmap icon=bitmapCache.getIcon(rec.kind,true);
 				if (icon!=null) {
-					int iconSize=(int)(cellSize*scale);
+					int iconSize=(int)(slotSize*scale);
 					cellRect.set(drawBX,drawBY,drawBX+iconSize,iconSize+drawBY);
 					badgePaint.setARGB(alpha,0,0,0);
 					canvas.drawBitmap(icon,sourceRect,cellRect,badgePaint);
@@ -11067,15 +11052,15 @@ public class GameThread extends Thread {
 			} else if (interpolator.isActive(msg.startTime,now,833)) {
 				drawCaption=true;
 				scale=0.4f;
-				drawY=(int)interpolator.interpolate(cellRects[1].top+messageTop,messageY,2);
+				drawY=(int)interpolator.interpolate(cellRects[1].top+messageTop,boardCenterY,2);
 			} else if (interpolator.isActive(msg.startTime+833,now,833)) {
 				drawCaption=true;
 				scale=interpolator.interpolate(0.4f,1.3f,2);
-				drawY=messageY;
+				drawY=boardCenterY;
 			} else if (interpolator.isActive(msg.startTime+1666,now,833)) {
 				drawCaption=true;
 				scale=interpolator.interpolate(1.3f,0.4f,0);
-				drawY=(int)interpolator.interpolate(messageY,cellRects[1].bottom,0);
+				drawY=(int)interpolator.interpolate(boardCenterY,cellRects[1].bottom,0);
 			} else {
 				drawCaption=false;
 				events.remove(i);
@@ -11111,9 +11096,9 @@ public class GameThread extends Thread {
 					bigOutlinePaint.setARGB(0xff,0,0,0);
 					break;
 				}
-				// The horizontal position comes from `fadeLevel` for every message.
-				canvas.drawText(minStr,fadeLevel,drawY,bigTextPaint);
-				canvas.drawText(minStr,fadeLevel,drawY,bigOutlinePaint);
+				// The horizontal position comes from `boardCenterX` for every message.
+				canvas.drawText(minStr,boardCenterX,drawY,bigTextPaint);
+				canvas.drawText(minStr,boardCenterX,drawY,bigOutlinePaint);
 			}
 		}
 	}
@@ -11194,12 +11179,12 @@ public class GameThread extends Thread {
 			// frame.
 			if (elapsed != lastTile) {
 				lastTile = elapsed;
-				spawnParticles(elapsed, boardLeft + columnToX(entry.x), boardLeft + rowToY(entry.y), 0);
+				spawnParticles(elapsed, halfCell + columnToX(entry.x), halfCell + rowToY(entry.y), 0);
 				sendCommand(3, 63, 0, 0);
 			}
 			int lx = (int) interpolator.interpolate((float) columnToX(entry.x), (float) columnToX(entry2.x), 5);
 			int ly = (int) interpolator.interpolate((float) rowToY(entry.y), (float) rowToY(entry2.y), 5);
-			spriteRect.set(lx, ly, cellSize2 + lx, cellSize2 + ly);
+			spriteRect.set(lx, ly, cellSize + lx, cellSize + ly);
 
 			// Direction from the next point: greater x gives 3, smaller x gives 4, greater y gives
 			// 2, otherwise 1.
@@ -11261,10 +11246,10 @@ public class GameThread extends Thread {
 	private void handleTap(int x, int y) {
 		boolean started = false;
 		if (cellRects[1].contains(x, y)) {
-			// Cell from the margin-corrected position; for example boardWidth 60, cellSize 80, x
+			// Cell from the margin-corrected position; for example boardX 60, cellSize 80, x
 			// 250 gives column 2.
-			int col = (x - boardWidth) / cellSize2;
-			int row = (y - boardHeight) / cellSize2;
+			int col = (x - boardX) / cellSize;
+			int row = (y - boardY) / cellSize;
 			// Width 480 gives cellSize 53 and board side 477, so x 479 maps to column 9: no cell.
 			if (col >= GRID_SIZE || row >= GRID_SIZE) return;
 			// Priority: a piece (5 frames), then a bonus path cell (icon 22, 6 frames), then a
@@ -11272,21 +11257,21 @@ public class GameThread extends Thread {
 			bounceIconIndex = pieceAt(col, row);
 			if (bounceIconIndex != 0) {
 				bounceFrames = 5;
-				bounceX = boardLeft + columnToX(col);
-				bounceY = boardLeft + rowToY(row);
+				bounceX = halfCell + columnToX(col);
+				bounceY = halfCell + rowToY(row);
 				started = true;
 			} else if (isOnPath(col, row)) {
 				bounceIconIndex = 22;
 				bounceFrames = 6;
-				bounceX = boardLeft + columnToX(col);
-				bounceY = boardLeft + rowToY(row);
+				bounceX = halfCell + columnToX(col);
+				bounceY = halfCell + rowToY(row);
 				started = true;
 			} else {
 				bounceIconIndex = board.tiles[0][row][col];
 				if (bounceIconIndex != 0) {
 					bounceFrames = 1;
-					bounceX = boardLeft + columnToX(col);
-					bounceY = boardLeft + rowToY(row);
+					bounceX = halfCell + columnToX(col);
+					bounceY = halfCell + rowToY(row);
 					started = true;
 				}
 			}
@@ -11334,7 +11319,7 @@ public class GameThread extends Thread {
 		if (bonusAnimation.stage != 0) {
 			int n = bonusAnimation.path.size();
 			for (int i = 1; i < n; i++) {
-				Point p = (Point) bonusAnimation.path.get(i);
+				Point p = bonusAnimation.path.get(i);
 				if (p.x == col && p.y == row) return true;
 			}
 		}
@@ -11358,13 +11343,13 @@ public class GameThread extends Thread {
 		flashPaint.setARGB(0x80, 0x28, 0xF0, 0x14);
 		// The centre cell gets a circle of radius half a cell; path points get a quarter cell, for
 		// example 20 px when cellSize is 80.
-		canvas.drawCircle(boardLeft + columnToX(4), boardLeft + rowToY(4), boardLeft, flashPaint);
-		// Integer division happens before the float conversion, so an odd boardLeft loses its
+		canvas.drawCircle(halfCell + columnToX(4), halfCell + rowToY(4), halfCell, flashPaint);
+		// Integer division happens before the float conversion, so an odd halfCell loses its
 		// half.
-		float r = boardLeft / 2;
+		float r = halfCell / 2;
 		for (int i = 0; i < particles.size(); i++) {
 			Point p = (Point) particles.get(i);
-			canvas.drawCircle((boardLeft + columnToX(p.x)), (boardLeft + rowToY(p.y)), r,
+			canvas.drawCircle((halfCell + columnToX(p.x)), (halfCell + rowToY(p.y)), r,
 					flashPaint);
 		}
 		// Cells are drawn in layers: counts 0 and 5 first, then the wall strips, then 1, 3 and 4,
@@ -11386,24 +11371,24 @@ public class GameThread extends Thread {
 		if (flipped) {
 			wallH = bitmapCache.getBitmap(13);
 			if (wallH != null) {
-				scratchRectC.set(0, 0, 1, 32 / imageScaleDivisor);
+				wallSourceRect.set(0, 0, 1, 32 / imageScaleDivisor);
 				cellRect.set(cellRects[1].left, cellRects[1].top, cellRects[1].right,
 						cellRects[1].top + 32);
-				canvas.drawBitmap(wallH, scratchRectC, cellRect, bitmapPaint);
+				canvas.drawBitmap(wallH, wallSourceRect, cellRect, bitmapPaint);
 				cellRect.set(cellRects[1].left, cellRects[1].bottom - 9, cellRects[1].right,
 						cellRects[1].bottom - 9 + 32);
-				canvas.drawBitmap(wallH, scratchRectC, cellRect, bitmapPaint);
+				canvas.drawBitmap(wallH, wallSourceRect, cellRect, bitmapPaint);
 			}
 		} else {
 			wallV = bitmapCache.getBitmap(12);
 			if (wallV != null) {
-				scratchRectC.set(0, 0, 32 / imageScaleDivisor, 1);
+				wallSourceRect.set(0, 0, 32 / imageScaleDivisor, 1);
 				cellRect.set(cellRects[1].left, cellRects[1].top, cellRects[1].left + 32,
 						cellRects[1].bottom);
-				canvas.drawBitmap(wallV, scratchRectC, cellRect, bitmapPaint);
+				canvas.drawBitmap(wallV, wallSourceRect, cellRect, bitmapPaint);
 				cellRect.set(cellRects[1].right - 9, cellRects[1].top, cellRects[1].right - 9 + 32,
 						cellRects[1].bottom);
-				canvas.drawBitmap(wallV, scratchRectC, cellRect, bitmapPaint);
+				canvas.drawBitmap(wallV, wallSourceRect, cellRect, bitmapPaint);
 			}
 		}
 		for (int row = 0; row < GRID_SIZE; row++) {
@@ -11449,7 +11434,7 @@ public class GameThread extends Thread {
 	// canvasWidth holds the width and canvasHeight the height.
 	this.canvasWidth = width;
 	this.canvasHeight = height;
-	boardOffset = 0;
+	stripOffset = 0;
 	cellRects[0].set(0, 0, this.canvasWidth, this.canvasHeight);
 	if (width > height) {
 		flipped = true;
@@ -11457,23 +11442,23 @@ public class GameThread extends Thread {
 		flipped = false;
 	}
 	if (flipped) {
-		// For example 1080x1920 portrait gives cellSize 120, boardTop 1080, boardWidth 0 and
-		// boardHeight 420.
-		cellSize2 = height / GRID_SIZE;
+		// For example 1080x1920 portrait gives cellSize 120, boardSide 1080, boardX 0 and
+		// boardY 420.
+		cellSize = height / GRID_SIZE;
 	} else {
-		cellSize2 = width / GRID_SIZE;
+		cellSize = width / GRID_SIZE;
 	}
-	boardLeft = cellSize2 / 2;
-	bigTextSize = (int) ((float) cellSize2 * 0.9f);
+	halfCell = cellSize / 2;
+	bigTextSize = (int) ((float) cellSize * 0.9f);
 	// Small cells switch all assets to half size; an 800x480 surface gives cellSize 53 and divisor
 	// 2.
-	if (cellSize2 <= 80) {
+	if (cellSize <= 80) {
 		imageScaleDivisor = 2;
 	} else {
 		imageScaleDivisor = 1;
 	}
 	bitmapCache.setSampleSize(imageScaleDivisor);
-	bonusCount2 = 128 / imageScaleDivisor;
+	frameSize = 128 / imageScaleDivisor;
 	sourceRect.set(0, 0, 256 / imageScaleDivisor, 256 / imageScaleDivisor);
 	bitmapFullRect.set(0, 0, 512 / imageScaleDivisor, 256 / imageScaleDivisor);
 	fullRect.set(0, 0, 256 / imageScaleDivisor, 512 / imageScaleDivisor);
@@ -11493,19 +11478,19 @@ public class GameThread extends Thread {
 	scoreB = scoreA / 2;
 	labelPaint.setTextSize(90f / (float) imageScaleDivisor);
 	boldTextPaint.setTextSize(55f / (float) imageScaleDivisor);
-	boardTop = cellSize2 * GRID_SIZE;
-	boardWidth = (this.canvasWidth - boardTop) / 2;
-	boardHeight = (this.canvasHeight - boardTop) / 2;
+	boardSide = cellSize * GRID_SIZE;
+	boardX = (this.canvasWidth - boardSide) / 2;
+	boardY = (this.canvasHeight - boardSide) / 2;
 	if (flipped) {
 		// The board band spans the long axis of the surface, so touches in it can still map to
 		// column or row 9.
-		cellRects[1].set(boardWidth, 0, boardWidth + boardTop, this.canvasHeight);
+		cellRects[1].set(boardX, 0, boardX + boardSide, this.canvasHeight);
 	} else {
-		cellRects[1].set(0, boardHeight, this.canvasWidth, boardHeight + boardTop);
+		cellRects[1].set(0, boardY, this.canvasWidth, boardY + boardSide);
 	}
-	// fadeLevel and messageY hold the board band's centre, the anchor for cellRects[26].
-	fadeLevel = cellRects[1].centerX();
-	messageY = cellRects[1].centerY();
+	// boardCenterX and boardCenterY hold the board band's centre, the anchor for cellRects[26].
+	boardCenterX = cellRects[1].centerX();
+	boardCenterY = cellRects[1].centerY();
 	layoutRects();
 	Shader gradient;
 	// The gradient runs across the short side of the surface in both orientations.
@@ -11538,14 +11523,14 @@ public class GameThread extends Thread {
 	}
 	cellRects[21].set(-halfWidth, -halfHeight, halfWidth, halfHeight);
 	// Scale from frame source pixels to screen, 990/1280 ≈ 0.77 in that example.
-	speedFactor = halfWidth * 2 / frameWidth;
-	cellRects[26].set((int) ((float) cellRects[24].left * speedFactor),
-			(int) ((float) cellRects[24].top * speedFactor),
-			(int) ((float) cellRects[24].right * speedFactor),
-			(int) ((float) cellRects[24].bottom * speedFactor));
+	frameScale = halfWidth * 2 / frameWidth;
+	cellRects[26].set((int) ((float) cellRects[24].left * frameScale),
+			(int) ((float) cellRects[24].top * frameScale),
+			(int) ((float) cellRects[24].right * frameScale),
+			(int) ((float) cellRects[24].bottom * frameScale));
 	// The scaled rect is moved so its centre lands on the board band's centre.
-	int dx = fadeLevel - cellRects[26].centerX();
-	int dy = messageY - cellRects[26].centerY();
+	int dx = boardCenterX - cellRects[26].centerX();
+	int dy = boardCenterY - cellRects[26].centerY();
 	cellRects[26].set(cellRects[26].left + dx, cellRects[26].top + dy, dx
 			+ cellRects[26].right, dy + cellRects[26].bottom);
 	int right = cellRects[21].right;
@@ -11663,9 +11648,9 @@ public class GameThread extends Thread {
 					// Movement along the strip's axis; a finger moving from x 300 to 320 gives
 					// delta -20 and raises the offset by 20.
 					int delta = flipped ? (int) (touchPoint.y - y) : (int) (touchPoint.x - x);
-					int newOffset = boardOffset - delta;
+					int newOffset = stripOffset - delta;
 					if (canOffsetBoard(newOffset)) {
-						boardOffset = newOffset;
+						stripOffset = newOffset;
 					}
 					touchPoint.set(event.getX(), event.getY());
 					// The drag begins once the finger leaves the strip on its board side, which
@@ -11696,8 +11681,8 @@ public class GameThread extends Thread {
 			case 2:
 				touchPoint.set(x, y);
 				if (cellRects[1].contains(x, y)) {
-					int col = (x - boardWidth) / cellSize2;
-					int row = (y - boardHeight) / cellSize2;
+					int col = (x - boardX) / cellSize;
+					int row = (y - boardY) / cellSize;
 					// Width 1000 gives cellSize 111 and board side 999, so x 999 maps to column 9
 					// and is ignored here.
 					if (col >= GRID_SIZE || row >= GRID_SIZE
@@ -11927,8 +11912,8 @@ public class GameThread extends Thread {
 
 	/** One coin flies from cell pixel (x, y) to the gold counter after delay ms; drawEffects credits it. */
 	private void addPopup(int x, int y, int delay) {
-		dustClouds.add(new Slot(x, y, cellRects[20].centerX() - boardLeft,
-				cellRects[20].centerY() - boardLeft, now + delay));
+		dustClouds.add(new Slot(x, y, cellRects[20].centerX() - halfCell,
+				cellRects[20].centerY() - halfCell, now + delay));
 	}
 
 	/** The spell of tiles 44, 117 and 118 conjures tile code on a random cell when that cell is empty. */
@@ -11942,8 +11927,8 @@ public class GameThread extends Thread {
 
 	/** True when the drop point lies on one of the 81 cells; otherwise the drag is released. */
 	private boolean handleTapAt(int x, int y) {
-		if (x >= boardWidth && y >= boardHeight
-				&& (x - boardWidth) / cellSize2 < 9 && (y - boardHeight) / cellSize2 < 9) {
+		if (x >= boardX && y >= boardY
+				&& (x - boardX) / cellSize < 9 && (y - boardY) / cellSize < 9) {
 			return true;
 		}
 		refresh();
@@ -11956,7 +11941,7 @@ public class GameThread extends Thread {
 	 */
 	private void collectChain(int col, int row) {
 		Integer key = Integer.valueOf(cellKey(col, row));
-		listTwo.add(key);
+		visitedKeys.add(key);
 		blockedKeys.add(key);
 		for (int c = col + 1; c < 9; c++) if (triggerCellEvent(board.tiles[0][row][c], c, row, true)) break;
 		for (int c = col - 1; c >= 0; c--) if (triggerCellEvent(board.tiles[0][row][c], c, row, true)) break;
@@ -11984,7 +11969,7 @@ public class GameThread extends Thread {
 		int y = rowToY(rd[2]);
 		x += (int) ((columnToX(rd[SQ_RIGHT]) - x) * step / PREVWALK);
 		y += (int) ((rowToY(rd[SQ_BOTTOM]) - y) * step / PREVWALK);
-		cellRect.set(x, y, x + cellSize2, y + cellSize2);
+		cellRect.set(x, y, x + cellSize, y + cellSize);
 		return step;
 	}
 
@@ -12001,7 +11986,7 @@ public class GameThread extends Thread {
 		explosions.add(new Effect(value, x, y, cellRects[14].centerX(), cellRects[14].centerY(), now + delay));
 	}
 
-	/** Packs a cell into one int for listTwo and blockedKeys. */
+	/** Packs a cell into one int for visitedKeys and blockedKeys. */
 	private int cellKey(int col, int row) {
 		return row * 9 + col;
 	}
@@ -12058,7 +12043,7 @@ public class GameThread extends Thread {
 
 	/** Queues one gold coin flying from (x, y) to the gold tile; drawEffects credits it on arrival. */
 	private void onItemEmpty(int kind, int x, int y) {
-		dustClouds.add(new Slot(x, y, cellRects[20].centerX() - boardLeft, cellRects[20].centerY() - boardLeft, now));
+		dustClouds.add(new Slot(x, y, cellRects[20].centerX() - halfCell, cellRects[20].centerY() - halfCell, now));
 	}
 
 	/**
@@ -12067,7 +12052,7 @@ public class GameThread extends Thread {
 	 */
 	boolean canOffsetBoard(int offset) {
 		int length = flipped ? cellRects[2].height() : cellRects[2].width();
-		int content = (65 / columnCount2 + 1) * cellSize;
+		int content = (65 / slotsAcross + 1) * slotSize;
 		return offset <= 0 && offset >= Math.min(0, length - content);
 	}
 
@@ -12089,7 +12074,7 @@ public class GameThread extends Thread {
 		drawBackdrop();
 		advanceMoves();
 		animatePieces();
-		drawBoard2();
+		drawSprites();
 		animateFrog();
 		drawEffects();
 		drawPops();

@@ -194,7 +194,7 @@ public class GameDropTest {
         assertTrue(played(R.raw.sound_106));
 
         // Picked up, carried over a cell, then let go on the HUD and in the margin beside cell 8.
-        int slot = screen.intField("cellSize");
+        int slot = screen.intField("slotSize");
         int y = screen.rect(2).top + slot / 2;
         screen.touch(MotionEvent.ACTION_DOWN, slot / 2, y, 0);
         screen.frames(1);

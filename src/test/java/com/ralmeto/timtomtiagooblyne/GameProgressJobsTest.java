@@ -176,7 +176,7 @@ public class GameProgressJobsTest {
         assertEquals(0, level.itemCounts[14] + level.itemCounts[17] + level.itemCounts[12]);
 
         // The spin takes 4.5 s; it is moved back so that the next frame ends it.
-        GameScreen.set(game, "lastUpdateB", (long) screen.field("lastUpdateB") - 4500);
+        GameScreen.set(game, "spinStartTime", (long) screen.field("spinStartTime") - 4500);
         assertTrue(screen.until(() -> screen.mode() == 0, 5000));
         assertEquals(-1, level.factoryItem1);
         assertEquals(0, board.tiles[0][1][1]);
@@ -235,7 +235,7 @@ public class GameProgressJobsTest {
             level.factoryItem3 = row[2];
             level.factoryItem4 = row[0];
             GameScreen.set(game, "displayMode", 2);
-            GameScreen.set(game, "lastUpdateB", now - 4600);
+            GameScreen.set(game, "spinStartTime", now - 4600);
             badges.clear();
             call("drawGrid");
             assertEquals(0, screen.mode());
@@ -275,7 +275,7 @@ public class GameProgressJobsTest {
         BonusAnimation snake = (BonusAnimation) screen.field("bonusAnimation");
         // A new city puts the deadline 10 s ahead; looking before it does not move it.
         GameScreen.set(game, "now", now);
-        call("resetBoard");
+        call("setFreezeDeadline");
         GameScreen.set(game, "now", now + 5000);
         call("maybeSpawnBonus", 2, 2);
         assertEquals(130, board.tiles[0][2][2]);

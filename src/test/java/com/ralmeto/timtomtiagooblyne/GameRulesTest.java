@@ -74,7 +74,7 @@ public class GameRulesTest {
     }
 
     int centre(String margin, int cell) throws Exception {
-        int size = (Integer) get("cellSize2");
+        int size = (Integer) get("cellSize");
         return (Integer) get(margin) + size * cell + size / 2;
     }
 
@@ -94,8 +94,8 @@ public class GameRulesTest {
         assertEquals(0, six[0]);
         Sprite aimed = sprites().get(0);
         assertEquals(3, aimed.left);
-        assertEquals(centre("boardWidth", 5), aimed.originX);
-        assertEquals(centre("boardHeight", 6), aimed.originY);
+        assertEquals(centre("boardX", 5), aimed.originX);
+        assertEquals(centre("boardY", 6), aimed.originY);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class GameRulesTest {
             set("state", 12);
             set("selectedCol", 2);
             set("selectedRow", 2);
-            call("onTap", new Class<?>[] {int.class, int.class}, centre("boardWidth", 2), centre("boardHeight", 2));
+            call("onTap", new Class<?>[] {int.class, int.class}, centre("boardX", 2), centre("boardY", 2));
 
             boolean hit = false;
             for (Sprite s : sprites()) {

@@ -125,11 +125,11 @@ final class GameScreen {
     }
 
     int cellX(int col) {
-        return intField("boardWidth") + col * intField("cellSize2") + intField("cellSize2") / 2;
+        return intField("boardX") + col * intField("cellSize") + intField("cellSize") / 2;
     }
 
     int cellY(int row) {
-        return intField("boardHeight") + row * intField("cellSize2") + intField("cellSize2") / 2;
+        return intField("boardY") + row * intField("cellSize") + intField("cellSize") / 2;
     }
 
     void frames(int n) throws InterruptedException {
@@ -186,13 +186,13 @@ final class GameScreen {
     /** Shows the slot of item at the strip's start (as a drag of the strip would) and drags it onto the cell. */
     void drop(int item, int col, int row) throws Exception {
         Rect strip = rect(2);
-        int slot = intField("cellSize");
-        int perLine = intField("columnCount2");
+        int slot = intField("slotSize");
+        int perLine = intField("slotsAcross");
         GameThread game = game();
         synchronized (holder) { // between two frames, as a drag of the strip moves it
-            game.boardOffset = Math.max(strip.width() - (65 / perLine + 1) * slot, -(item / perLine) * slot);
+            game.stripOffset = Math.max(strip.width() - (65 / perLine + 1) * slot, -(item / perLine) * slot);
         }
-        int x = game.boardOffset + item / perLine * slot + slot / 2;
+        int x = game.stripOffset + item / perLine * slot + slot / 2;
         int y = strip.top + item % perLine * slot + slot / 2;
         touch(MotionEvent.ACTION_DOWN, x, y, 0);
         frames(1);

@@ -63,11 +63,11 @@ public class GameStripTest {
     @Test
     public void aDragScrollsTheStripAndAFlingCarriesItOnSoThatTheSlotUnderTheFingerIsPickedUp() throws Exception {
         drag(400, -30, 10);
-        assertEquals(-300, game.boardOffset);
+        assertEquals(-300, game.stripOffset);
         assertEquals(0, screen.mode());
 
         fling(400, 100);
-        int offset = game.boardOffset;
+        int offset = game.stripOffset;
         assertTrue(offset < -300 - 300);
 
         // Slot 0 (50 Biscuits) was scrolled away: the same place now holds an empty slot.
@@ -78,35 +78,35 @@ public class GameStripTest {
         // That press picked nothing up, so a later move across the board leaves the strip.
         screen.touch(MotionEvent.ACTION_DOWN, screen.cellX(4), screen.cellY(2), 0);
         screen.touch(MotionEvent.ACTION_MOVE, screen.cellX(6), screen.cellY(2), 100);
-        assertEquals(offset, game.boardOffset);
+        assertEquals(offset, game.stripOffset);
         screen.hold();
         screen.touch(MotionEvent.ACTION_UP, screen.cellX(6), screen.cellY(2), 300);
         // Flung back, it stops at the start: the first slot is under the finger again.
         fling(100, 450);
-        int slot = screen.intField("cellSize");
-        assertTrue(game.boardOffset <= 0 && game.boardOffset > -slot);
-        screen.touch(MotionEvent.ACTION_DOWN, game.boardOffset + slot / 2, y, 0);
+        int slot = screen.intField("slotSize");
+        assertTrue(game.stripOffset <= 0 && game.stripOffset > -slot);
+        screen.touch(MotionEvent.ACTION_DOWN, game.stripOffset + slot / 2, y, 0);
         assertEquals(0, screen.intField("state"));
     }
 
     @Test
     public void theStripStopsAtItsFirstAndLastSlotsWhetherDraggedOrFlung() throws Exception {
         Rect strip = screen.rect(2);
-        int slot = screen.intField("cellSize");
+        int slot = screen.intField("slotSize");
         int end = strip.width() - 33 * slot; // 66 slots, two a column
         drag(20, 40, 3);
-        assertEquals(0, game.boardOffset);
+        assertEquals(0, game.stripOffset);
         fling(100, 450);
-        assertEquals(0, game.boardOffset);
+        assertEquals(0, game.stripOffset);
 
         drag(460, -slot, 5);
         for (int i = 0; i < 6; i++) {
             drag(460, -slot, 5);
         }
-        assertTrue(game.boardOffset >= end && game.boardOffset < end + slot);
+        assertTrue(game.stripOffset >= end && game.stripOffset < end + slot);
         // A fling from there slows down to the last pixel the strip may go.
         fling(400, 50);
-        assertEquals(end, game.boardOffset);
+        assertEquals(end, game.stripOffset);
     }
 
     @Test
