@@ -196,13 +196,13 @@ public class GameThread extends Thread {
     private int screenHeight;
     private float density;
     private Interpolator interpolator;
-    private GameProgress level;
+    private GameProgress progress;
     private GameBoard board;
     private BitmapCache bitmapCache;
     private Random random;
     private Vibrator vibrator;
     private ArrayList tileAnimations;
-    private ArrayList particles;
+    private ArrayList hopPath;
     private ArrayList popups;
     private ArrayList explosions;
     private ArrayList fallingTiles;
@@ -598,7 +598,7 @@ public class GameThread extends Thread {
         screenHeight = metrics.heightPixels;
         density = metrics.density;
         interpolator = new Interpolator();
-        level = ApplicationGooblyne.getData();
+        progress = ApplicationGooblyne.getData();
         board = new GameBoard();
         bitmapCache = new BitmapCache();
         random = new Random();
@@ -609,7 +609,7 @@ public class GameThread extends Thread {
             vibrator = null;
         }
         tileAnimations = new ArrayList<>();
-        particles = new ArrayList<>();
+        hopPath = new ArrayList<>();
         // Initial capacity 4 only sizes the backing array; the list still grows past four entries.
         popups = new ArrayList<>(4);
         explosions = new ArrayList<>();
@@ -957,8 +957,8 @@ public class GameThread extends Thread {
 
         // Rows are the outer loop and columns the inner one, and board.tiles is indexed
         // [layer][row][column], so y selects the row.
-        for (int y = 0; y < 9; y++) {
-            for (int x = 0; x < 9; x++) {
+        for (int y = 0; y < GRID_SIZE; y++) {
+            for (int x = 0; x < GRID_SIZE; x++) {
 
                 // The cell's top-left corner comes from columnToX and rowToY; its size comes from
                 // cellSize.
@@ -1216,21 +1216,21 @@ public class GameThread extends Thread {
                         y = boardCenterY;
                     }
                     // The four slot items are spaced 90 degrees apart on the same circle.
-                    drawRotatedBitmap(level.factoryItem1, x, y, angle, offset, size);
-                    drawRotatedBitmap(level.factoryItem2, x, y, angle + 90.0F, offset, size);
-                    drawRotatedBitmap(level.factoryItem3, x, y, angle + 180.0F, offset, size);
-                    drawRotatedBitmap(level.factoryItem4, x, y, angle + 270.0F, offset, size);
+                    drawRotatedBitmap(progress.factoryItem1, x, y, angle, offset, size);
+                    drawRotatedBitmap(progress.factoryItem2, x, y, angle + 90.0F, offset, size);
+                    drawRotatedBitmap(progress.factoryItem3, x, y, angle + 180.0F, offset, size);
+                    drawRotatedBitmap(progress.factoryItem4, x, y, angle + 270.0F, offset, size);
                 } else {
                     // Bonus finished
                     boolean victory = false;
                     // Each levelTable row holds four item ids, then a result selector at index 4
                     // and a particle value at index 5. A row matches when each of its four ids
                     // takes a slot item of its own, so a repeated id needs as many slots.
-                    for (int i = 0; i < level.levelTable.length; i++) {
+                    for (int i = 0; i < progress.levelTable.length; i++) {
                         int matches = 0;
-                        int[] slots = {level.factoryItem1, level.factoryItem2, level.factoryItem3, level.factoryItem4};
+                        int[] slots = {progress.factoryItem1, progress.factoryItem2, progress.factoryItem3, progress.factoryItem4};
                         for (int j = 0; j < 4; j++) {
-                            int id = level.levelTable[i][j];
+                            int id = progress.levelTable[i][j];
                             for (int k = 0; k < 4; k++) {
                                 if (slots[k] == id) {
                                     slots[k] = -1;
@@ -1243,7 +1243,7 @@ public class GameThread extends Thread {
                         if (matches == 4) {
                             victory = true;
                             vibrate(300);
-                            int bonusSquare = level.levelTable[i][4];
+                            int bonusSquare = progress.levelTable[i][4];
                             // Negative selectors pick fixed effects; any other value is an item id
                             // dropped once on the target cell after 1800 ms.
                             switch (bonusSquare) {
@@ -1270,7 +1270,7 @@ public class GameThread extends Thread {
                             }
                             // The target cell is emptied whatever the result was.
                             setCell(lastTileCol, lastTileRow, 0);
-                            spawnParticles(level.levelTable[i][5], boardCenterX, boardCenterY, 500);
+                            spawnParticles(progress.levelTable[i][5], boardCenterX, boardCenterY, 500);
                             queueEffect(GameProgress.typeThree, boardCenterX, boardCenterY);
                             boardChanged = true;
                             break;
@@ -1288,15 +1288,15 @@ public class GameThread extends Thread {
                             sendCommand(3, 45, 0, 0);
                             int cx = columnToIconX(lastTileCol);
                             int cy = rowToIconY(lastTileRow);
-                            scheduleDrops(level.factoryItem1, 1, 200, cx, cy);
-                            scheduleDrops(level.factoryItem2, 1, 400, cx, cy);
-                            scheduleDrops(level.factoryItem3, 1, 600, cx, cy);
-                            scheduleDrops(level.factoryItem4, 1, 800, cx, cy);
+                            scheduleDrops(progress.factoryItem1, 1, 200, cx, cy);
+                            scheduleDrops(progress.factoryItem2, 1, 400, cx, cy);
+                            scheduleDrops(progress.factoryItem3, 1, 600, cx, cy);
+                            scheduleDrops(progress.factoryItem4, 1, 800, cx, cy);
                         }
                     }
                     // Slots go back to -1, the empty marker showItemHint checks. This has to come
                     // after both branches above, since they read the slot values.
-                    level.factoryItem1 = level.factoryItem2 = level.factoryItem3 = level.factoryItem4 = -1;
+                    progress.factoryItem1 = progress.factoryItem2 = progress.factoryItem3 = progress.factoryItem4 = -1;
                     // The special path has already switched to state 11, so setting 0 here would
                     // override it.
                     if (!special) {
@@ -1318,10 +1318,10 @@ public class GameThread extends Thread {
     private boolean checkSpecialDateMatch() {
         // Returns true and switches to state 11 whenever all four slots hold item 48; the calendar
         // only chooses which message, command and particles follow.
-        if (level.factoryItem1 == 48
-                && level.factoryItem2 == 48
-                && level.factoryItem3 == 48
-                && level.factoryItem4 == 48) {
+        if (progress.factoryItem1 == 48
+                && progress.factoryItem2 == 48
+                && progress.factoryItem3 == 48
+                && progress.factoryItem4 == 48) {
             GregorianCalendar calendar = new GregorianCalendar();
             // Calendar MONTH is zero-based, so the value 1 means the second month.
             int month = calendar.get(GregorianCalendar.MONTH);
@@ -1330,7 +1330,7 @@ public class GameThread extends Thread {
                 // Valentine's day!
                 events.add(new Message2(3, 0, now));
                 sendCommand(3, 66, 0, 0);
-                spawnParticles(level.userLevel * 1000, boardCenterX, boardCenterY, 3200);
+                spawnParticles(progress.userLevel * 1000, boardCenterX, boardCenterY, 3200);
             } else {
                 events.add(new Message2(4, 0, now));
                 sendCommand(3, 44, 0, 0);
@@ -1369,10 +1369,10 @@ public class GameThread extends Thread {
                 .width()) - stripOffset) / slotSize + 1) * slotsAcross);
         for (int i = firstCell; i < lastCell; ++i) {
             layoutCell(i);
-            int count = level.itemCounts[i];
+            int count = progress.itemCounts[i];
             // A pulsing circle marks the dragged cell, and also cell 0 on level 1 until typeZero
             // is unlocked.
-            if (state == i || (i == 0 && level.userLevel == 1 && level.medalScores[GameProgress.typeZero] == 0)) {
+            if (state == i || (i == 0 && progress.userLevel == 1 && progress.medalScores[GameProgress.typeZero] == 0)) {
                 // now/10 % slotSize is a sawtooth, and its distance from cursorOffset makes a
                 // triangle pulse; a third of cursorOffset is added and the radius is capped at
                 // cursorOffset minus labelPadding.
@@ -1482,13 +1482,13 @@ public class GameThread extends Thread {
         }
         // The toggle image depends on both the orientation and which side the inventory is on.
         if (flipped) {
-            if (level.inventoryOnBottom) {
+            if (progress.inventoryOnBottom) {
                 bitmap = bitmapCache.getBitmap(6);
             } else {
                 bitmap = bitmapCache.getBitmap(5);
             }
         } else {
-            if (level.inventoryOnBottom) {
+            if (progress.inventoryOnBottom) {
                 bitmap = bitmapCache.getBitmap(8);
             } else {
                 bitmap = bitmapCache.getBitmap(7);
@@ -1507,10 +1507,10 @@ public class GameThread extends Thread {
      * Toggle the orientation of the frame bar (left/right or up/down)
      */
     private void toggleOrientation() {
-        level.inventoryOnBottom = !level.inventoryOnBottom;
+        progress.inventoryOnBottom = !progress.inventoryOnBottom;
         // The new side is saved, then layoutRects rebuilds the rects so the next frame draws the
         // strip on that side.
-        level.save();
+        progress.save();
         layoutRects();
     }
 
@@ -1520,17 +1520,17 @@ public class GameThread extends Thread {
     private void tickIdleTimer() {
         // Level 1 is exempt, and this fires at most once per 60000 ms measured from
         // timeLastSkipCity, which is reset to now right away.
-        if (level.userLevel != 1 && now - level.timeLastSkipCity > 60000L) {
+        if (progress.userLevel != 1 && now - progress.timeLastSkipCity > 60000L) {
             sendCommand(3, 2, 0, 0);
-            level.timeLastSkipCity = now;
+            progress.timeLastSkipCity = now;
             stateChanged = true;
             // Particles show at rect 15 only when clampPoints returns a value below zero.
-            int cost = clampPoints(-GameProgress.squareCost(level.userLevel));
+            int cost = clampPoints(-GameProgress.squareCost(progress.userLevel));
             if (cost < 0) {
                 spawnParticles(cost, cellRects[15].centerX(), cellRects[15].centerY(), 200);
             }
             // When fewer than 10 of item 0 are left, six are dropped with no delay.
-            if (level.itemCounts[0] < 10) {
+            if (progress.itemCounts[0] < 10) {
                 scheduleDrops(0, 6, 0, cellRects[15].centerX(), cellRects[15].centerY());
             }
             // Clears all sprites and sets clearRequested.
@@ -1545,37 +1545,37 @@ public class GameThread extends Thread {
     private void resetBoard() {
         // Clears counts and stamps for all 81 cells but leaves tiles and timers for generate to
         // rebuild from the current level and city.
-        for (int x = 0; x < 9; ++x) {
-            for (int y = 0; y < 9; ++y) {
+        for (int x = 0; x < GRID_SIZE; ++x) {
+            for (int y = 0; y < GRID_SIZE; ++y) {
                 board.counts[x][y] = 0;
                 board.stamps[x][y] = 0L;
             }
         }
-        level.resetFactoryItems();
-        board.generate(level.userLevel, level.cityNumber);
+        progress.resetFactoryItems();
+        board.generate(progress.userLevel, progress.cityNumber);
     }
 
     private void startNewRound() {
-        // Only in mode 0. It seeds particles with the centre point (4, 4) and tries findPath
+        // Only in mode 0. It seeds hopPath with the centre point (4, 4) and tries findPath
         // toward its right, left, lower and upper neighbours in turn, clearing the list between
         // tries.
         if (displayMode == 0) {
             board.resetOpen();
-            particles.clear();
-            particles.add(new Point(4, 4));
-            boolean movable = findPath(5, 4, particles);
+            hopPath.clear();
+            hopPath.add(new Point(4, 4));
+            boolean movable = findPath(5, 4, hopPath);
             if (!movable) {
-                particles.clear();
-                particles.add(new Point(4, 4));
-                movable = findPath(3, 4, particles);
+                hopPath.clear();
+                hopPath.add(new Point(4, 4));
+                movable = findPath(3, 4, hopPath);
                 if (!movable) {
-                    particles.clear();
-                    particles.add(new Point(4, 4));
-                    movable = findPath(4, 5, particles);
+                    hopPath.clear();
+                    hopPath.add(new Point(4, 4));
+                    movable = findPath(4, 5, hopPath);
                     if (!movable) {
-                        particles.clear();
-                        particles.add(new Point(4, 4));
-                        movable = findPath(4, 3, particles);
+                        hopPath.clear();
+                        hopPath.add(new Point(4, 4));
+                        movable = findPath(4, 3, hopPath);
                     }
                 }
             }
@@ -1601,8 +1601,8 @@ public class GameThread extends Thread {
     private void collectMarkedCells() {
         // Points are stored as (column, row), so x is the inner index j.
         cellsToClear.clear();
-        for (int i = 0; i < 9; ++i) {
-            for (int j = 0; j < 9; ++j) {
+        for (int i = 0; i < GRID_SIZE; ++i) {
+            for (int j = 0; j < GRID_SIZE; ++j) {
                 switch (board.tiles[0][i][j]) {
                     case 115:
                         cellsToClear.add(new Point(j, i));
@@ -1621,8 +1621,8 @@ public class GameThread extends Thread {
     private void refresh() {
         selectedRow = selectedCol = state = -1;
         phase = 0;
-        for (int i = 0; i < 9; ++i) {
-            for (int j = 0; j < 9; ++j) {
+        for (int i = 0; i < GRID_SIZE; ++i) {
+            for (int j = 0; j < GRID_SIZE; ++j) {
                 switch (board.counts[i][j]) {
                     case 1:
                     case 2:
@@ -1672,18 +1672,18 @@ public class GameThread extends Thread {
     private void showItemHint() {
         // Fills the first empty (-1) slot with the dragged item. When all four are already full
         // the call does nothing.
-        if (level.factoryItem1 == -1) {
-            level.factoryItem1 = state;
+        if (progress.factoryItem1 == -1) {
+            progress.factoryItem1 = state;
             sendCommand(3, 30, 0, 0);
-        } else if (level.factoryItem2 == -1) {
-            level.factoryItem2 = state;
+        } else if (progress.factoryItem2 == -1) {
+            progress.factoryItem2 = state;
             sendCommand(3, 30, 0, 0);
-        } else if (level.factoryItem3 == -1) {
-            level.factoryItem3 = state;
+        } else if (progress.factoryItem3 == -1) {
+            progress.factoryItem3 = state;
             sendCommand(3, 30, 0, 0);
-        } else if (level.factoryItem4 == -1) {
+        } else if (progress.factoryItem4 == -1) {
             sendCommand(3, 29, 0, 0);
-            level.factoryItem4 = state;
+            progress.factoryItem4 = state;
             // nextInt(2) gives 0 or 1, mapped to -1 or +1.
             direction = random.nextInt(2) * 2 - 1;
             spinStartTime = now;
@@ -1702,8 +1702,8 @@ public class GameThread extends Thread {
         // do not all move in step.
         vibrate(400);
         sendCommand(3, 5, 0, 0);
-        for (int i = 0; i < 9; ++i) {
-            for (int j = 0; j < 9; ++j) {
+        for (int i = 0; i < GRID_SIZE; ++i) {
+            for (int j = 0; j < GRID_SIZE; ++j) {
                 if (board.tiles[0][i][j] == 11) {
                     sprites.add(new Sprite(1, j, i, columnToX(j), rowToY(i), now
                             + random.nextInt(50), 20, 0, 0));
@@ -1820,8 +1820,8 @@ public class GameThread extends Thread {
             vibrate(1500);
             sendCommand(3, 16, 0, 0);
             board.clearBits();
-            for (int i = 0; i < 9; ++i) {
-                for (int j = 0; j < 9; ++j) {
+            for (int i = 0; i < GRID_SIZE; ++i) {
+                for (int j = 0; j < GRID_SIZE; ++j) {
                     int tile = board.tiles[0][i][j];
                     switch (tile) {
                         // Tiles 106 and 113 never get a trigger time.
@@ -1854,8 +1854,8 @@ public class GameThread extends Thread {
         // Goes over every cell once; a tile of 119, 128 or 129 gets a sprite, and if it is also a
         // valid code it goes through the fade branch as well.
         sendCommand(3, 62, 0, 0);
-        for (int i = 0; i < 9; ++i) {
-            for (int j = 0; j < 9; ++j) {
+        for (int i = 0; i < GRID_SIZE; ++i) {
+            for (int j = 0; j < GRID_SIZE; ++j) {
                 int tile = board.tiles[0][i][j];
                 switch (tile) {
                     case 119:
@@ -2062,7 +2062,7 @@ public class GameThread extends Thread {
         setCell(x, y, 0);
         sprites.add(new Sprite(8, x, y, columnToX(x), rowToY(y), now, 5, -1, 0));
         for (int i = 0; i < amount; ++i) {
-            switch (level.userLevel) {
+            switch (progress.userLevel) {
                 case 5:
                 case 6:
                 case 7:
@@ -2123,7 +2123,7 @@ public class GameThread extends Thread {
     }
 
     /**
-     * Draws a label, then the four icons from row bounceIconIndex of level.levelTable with a plus
+     * Draws a label, then the four icons from row bounceIconIndex of progress.levelTable with a plus
      * icon between each pair, sized from cellRects[22]. Positions use only that rectangle's width
      * and height, not its offset, so they are measured from the canvas origin.
      */
@@ -2132,7 +2132,7 @@ public class GameThread extends Thread {
         int height = cellRects[22].height();
         // Integer division, so the label position moves in whole steps as scale changes.
         canvas.drawText(LocalizedText.getMessage(3), 120 / imageScaleDivisor, 200 / imageScaleDivisor, labelPaint);
-        int[] icon = level.levelTable[bounceIconIndex];
+        int[] icon = progress.levelTable[bounceIconIndex];
         int segment = width / 8;
         int halfSegment = height / 2;
         // Example: width 800 gives segment 100 and startX 0. Icons are drawn at x 50, 250, 450 and
@@ -2168,11 +2168,11 @@ public class GameThread extends Thread {
      */
     private void addScoreDelta(Effect effect) {
         if (effect.value > 0) {
-            level.userPoint += effect.value;
+            progress.userPoint += effect.value;
         } else if (clampPoints(effect.value) < 0) {
-            level.userPoint += effect.value;
-            if (level.userPoint < 0) {
-                level.userPoint = 0;
+            progress.userPoint += effect.value;
+            if (progress.userPoint < 0) {
+                progress.userPoint = 0;
             }
         }
     }
@@ -2188,7 +2188,7 @@ public class GameThread extends Thread {
         boolean playedOnEmpty = false;
 
         // A landing off the grid skips the tile reaction but still lets the chain go on.
-        if (move.column >= 0 && move.column < 9 && move.row >= 0 && move.row < 9) {
+        if (move.column >= 0 && move.column < GRID_SIZE && move.row >= 0 && move.row < GRID_SIZE) {
             blocked = propagateFrom(move.column, move.row);
 
             if (!blocked) {
@@ -2300,7 +2300,7 @@ public class GameThread extends Thread {
         sendCommand(3, 10, 0, 0);
         sendCommand(3, 20, 0, 0);
 
-        sprites.add(new Sprite(2, col, row, columnToX(col), rowToY(row), now, 20, -1, level.userLevel * -50));
+        sprites.add(new Sprite(2, col, row, columnToX(col), rowToY(row), now, 20, -1, progress.userLevel * -50));
         clearCell(arr);
         stateChanged = true;
     }
@@ -2311,7 +2311,7 @@ public class GameThread extends Thread {
      * destination is not checked and may be off the grid.
      */
     private boolean tryMoveInto(int sourceCol, int sourceRow, int destinationCol, int destinationRow, int delay, int tileType) {
-        if (sourceCol >= 0 && sourceRow >= 0 && sourceCol < 9 && sourceRow < 9 && board.tiles[0][sourceRow][sourceCol] == tileType) {
+        if (sourceCol >= 0 && sourceRow >= 0 && sourceCol < GRID_SIZE && sourceRow < GRID_SIZE && board.tiles[0][sourceRow][sourceCol] == tileType) {
             pendingMoves.add(new Effect2(tileType, columnToX(sourceCol), rowToY(sourceRow), columnToX(destinationCol), rowToY(destinationRow),
                     sourceCol, sourceRow, destinationCol, destinationRow, now + delay, 700, computeAngle(sourceCol, sourceRow, destinationCol, destinationRow)));
             setCell(sourceCol, sourceRow, 0);
@@ -2327,7 +2327,7 @@ public class GameThread extends Thread {
      * hold `expected`. The source cell is not bounds-checked before it is emptied.
      */
     private boolean tryMoveFrom(int sourceCol, int sourceRow, int destinationCol, int destinationRow, int delay, int tileType, int expected) {
-        if (destinationCol >= 0 && destinationRow >= 0 && destinationCol < 9 && destinationRow < 9 && board.tiles[0][destinationRow][destinationCol] == expected) {
+        if (destinationCol >= 0 && destinationRow >= 0 && destinationCol < GRID_SIZE && destinationRow < GRID_SIZE && board.tiles[0][destinationRow][destinationCol] == expected) {
             pendingMoves.add(new Effect2(tileType, columnToX(sourceCol), rowToY(sourceRow), columnToX(destinationCol), rowToY(destinationRow),
                     sourceCol, sourceRow, destinationCol, destinationRow, now + delay, 700, computeAngle(sourceCol, sourceRow, destinationCol, destinationRow)));
             setCell(sourceCol, sourceRow, 0);
@@ -2400,7 +2400,7 @@ public class GameThread extends Thread {
     // depth-first search over open empty cells towards the board edge, nearest edge first
     private boolean findPath(int col, int row, ArrayList arr) {
         boolean foundPath = false;
-        if (col < 9 && col >= 0 && row < 9 && row >= 0) {
+        if (col < GRID_SIZE && col >= 0 && row < GRID_SIZE && row >= 0) {
             if (board.open[row][col] && board.tiles[0][row][col] == 0) {
                 arr.add(new Point(col, row));
                 // Nothing here reopens a cell, so board.open has to be reset before another
@@ -2517,7 +2517,7 @@ public class GameThread extends Thread {
 
             flashColor = Color.rgb(50, 205, 50);
             stateChanged = true;
-            particles.clear();
+            hopPath.clear();
             setState(0);
             applied = true;
             boardLocked = true;
@@ -2533,7 +2533,7 @@ public class GameThread extends Thread {
      * nothing.
      */
     private boolean trySwap(Point point, int col, int row) {
-        if (col >= 0 && row >= 0 && col < 9 && row < 9) {
+        if (col >= 0 && row >= 0 && col < GRID_SIZE && row < GRID_SIZE) {
             int tileId = board.tiles[0][row][col];
             switch (tileId) {
                 case 44:
@@ -2541,7 +2541,7 @@ public class GameThread extends Thread {
                         board.counts[row][col] = 4;
                         board.timers[row][col] = now + 1200L;
                         // The particle count is -100 per user level, so level 2 gives -200.
-                        spawnParticles(-level.userLevel * 100, columnToX(col), rowToY(row), 0);
+                        spawnParticles(-progress.userLevel * 100, columnToX(col), rowToY(row), 0);
                         board.tiles[0][point.y][point.x] = 44;
                         board.counts[point.y][point.x] = 4;
                         board.timers[point.y][point.x] = now + 1600L;
@@ -2596,8 +2596,8 @@ public class GameThread extends Thread {
         updatePieces();
         bonusAnimation.stage = 0;
 
-        for (int row = 0; row < 9; row++) {
-            for (int col = 0; col < 9; col++) {
+        for (int row = 0; row < GRID_SIZE; row++) {
+            for (int col = 0; col < GRID_SIZE; col++) {
                 if (col != 4 || row != 4) {
                     switch (board.tiles[0][row][col]) {
                         case 113:
@@ -2700,8 +2700,8 @@ public class GameThread extends Thread {
                 case 14:
                 case 15:
                     // Scans row by row; the first unfinished 116 found is taken.
-                    for (int i = 0; i < 9; i++) {
-                        for (int j = 0; j < 9; j++) {
+                    for (int i = 0; i < GRID_SIZE; i++) {
+                        for (int j = 0; j < GRID_SIZE; j++) {
                             switch (board.tiles[0][i][j]) {
                                 case 116:
                                     if (board.counts[i][j] != 5) {
@@ -2865,7 +2865,7 @@ public class GameThread extends Thread {
         int col = arr[1];
         int row = arr[2];
 
-        if (arr[11] >= level.userLevel) {
+        if (arr[11] >= progress.userLevel) {
             sendCommand(3, 6, 0, 0);
             Sprite local = new Sprite(1, col, row, columnToX(col), rowToY(row), now, 20, -1, 0);
             local.alive = false;
@@ -2929,7 +2929,7 @@ public class GameThread extends Thread {
     private void launchDelayedMove(int[] arr, int col, int row) {
         sendCommand(3, 6, 0, 0);
         sendCommand(3, 20, 0, 0);
-        sprites.add(new Sprite(2, col, row, columnToX(col), rowToY(row), now, 20, -1, level.userLevel * -50));
+        sprites.add(new Sprite(2, col, row, columnToX(col), rowToY(row), now, 20, -1, progress.userLevel * -50));
         clearCell(arr);
         stateChanged = true;
     }
@@ -2951,7 +2951,7 @@ public class GameThread extends Thread {
       // current 5 and entries {3, a} and {7, code}, the loop breaks at the second entry and
       // returns false.
       boolean unlocked = false;
-      int current = GameProgress.makeKey(level.userLevel, level.cityNumber);
+      int current = GameProgress.makeKey(progress.userLevel, progress.cityNumber);
       for (int n = 0; n < GameProgress.itemTable.length; n++) {
          int[] entry = GameProgress.itemTable[n];
          if (entry[0] > current) {
@@ -3004,8 +3004,8 @@ public class GameThread extends Thread {
          // one before. For example, if only (row 0, col 0) and (row 0, col 2) are empty, they
          // start at now and now + 70.
          int delay = 0;
-         for (int row = 0; row < 9; row++) {
-            for (int column = 0; column < 9; column++) {
+         for (int row = 0; row < GRID_SIZE; row++) {
+            for (int column = 0; column < GRID_SIZE; column++) {
                if (board.tiles[0][row][column] == 0) {
                   board.tiles[0][row][column] = 8;
                   board.counts[row][column] = 4;
@@ -3015,7 +3015,7 @@ public class GameThread extends Thread {
             }
          }
          stateChanged = true;
-         particles.clear();
+         hopPath.clear();
          setState(0);
       }
       return allowed;
@@ -3050,11 +3050,11 @@ public class GameThread extends Thread {
       // The bounds check runs before indexing, so callers may pass neighbours outside the 9x9
       // grid. The sprite's start is randomised up to 299 after now so that several sparkles do not
       // begin together.
-      if (x >= 0 && y >= 0 && x < 9 && y < 9
+      if (x >= 0 && y >= 0 && x < GRID_SIZE && y < GRID_SIZE
             && GameProgress.isValidCode(board.tiles[0][y][x])) {
          sendCommand(3, 80, 0, 0);
          sprites.add(new Sprite(9, x, y, columnToX(x), rowToY(y),
-               random.nextInt(300) + now, 20, 0, level.userLevel * 2));
+               random.nextInt(300) + now, 20, 0, progress.userLevel * 2));
       }
    }
 
@@ -3100,7 +3100,7 @@ public class GameThread extends Thread {
       int y = shot[2];
       // shot[1] and shot[2] are the column and row. Once shot[11] reaches the stage, the shot ends
       // whatever the tile, leaving an inactive type-1 sprite.
-      if (shot[11] >= level.userLevel) {
+      if (shot[11] >= progress.userLevel) {
          sendCommand(3, 6, 0, 0);
          Sprite sprite = new Sprite(1, x, y, columnToX(x), rowToY(y), now,
                20, -1, 0);
@@ -3164,8 +3164,8 @@ public class GameThread extends Thread {
    }
 
    private void spawnWave(int[] shot, int x, int y) {
-      int round = level.cityNumber;
-      int current = GameProgress.makeKey(level.userLevel, round);
+      int round = progress.cityNumber;
+      int current = GameProgress.makeKey(progress.userLevel, round);
       // Bonuses start at the delay spawnChain derives from 600. Each success then pushes
       // later entries back by count * 300, so bonuses from different entries keep their 300
       // spacing.
@@ -3199,11 +3199,11 @@ public class GameThread extends Thread {
       boolean sparked = false;
       // The source cell (x, y) is checked for tile 21, but the sparkle is placed at the target
       // cell.
-      if (x >= 0 && y >= 0 && x < 9 && y < 9 && board.tiles[0][y][x] == 21) {
+      if (x >= 0 && y >= 0 && x < GRID_SIZE && y < GRID_SIZE && board.tiles[0][y][x] == 21) {
          sendCommand(3, 80, 0, 0);
          sprites.add(new Sprite(9, targetX, targetY, columnToX(targetX),
                rowToY(targetY), random.nextInt(300) + now, 20, 0,
-               level.userLevel * 2));
+               progress.userLevel * 2));
          sparked = true;
       }
       return sparked;
@@ -3235,10 +3235,10 @@ public class GameThread extends Thread {
             if (board.counts[mark.y][mark.x] != 5) {
                board.counts[mark.y][mark.x] = 4;
                board.timers[mark.y][mark.x] = now;
-               for (int column = 0; column < 9; column++) {
+               for (int column = 0; column < GRID_SIZE; column++) {
                   board.tiles[2][mark.y][column] = 2;
                }
-               for (int row = 0; row < 9; row++) {
+               for (int row = 0; row < GRID_SIZE; row++) {
                   board.tiles[2][row][mark.x] = 2;
                }
             }
@@ -3248,7 +3248,7 @@ public class GameThread extends Thread {
          // Each pass schedules four border cells 40 apart. Corners are visited twice and the later
          // timer wins: (0, 0) first gets now as part of the left column, then now + 80 as part of
          // the top row.
-         for (int n = 0; n < 9; n++) {
+         for (int n = 0; n < GRID_SIZE; n++) {
             board.tiles[0][n][0] = 8;
             board.counts[n][0] = 4;
             board.timers[n][0] = now + delay;
@@ -3271,7 +3271,7 @@ public class GameThread extends Thread {
          bonusStart = now;
          flashColor = Color.rgb(250, 120, 200);
          stateChanged = true;
-         particles.clear();
+         hopPath.clear();
          setState(0);
       }
       // A hit stops tile 115 from pulsing in drawCell, and a miss turns that pulse back on.
@@ -3701,32 +3701,32 @@ public class GameThread extends Thread {
          // and a right quarter of 21. An icon of -1 or a missing bitmap skips that quarter.
          int s = size / 2;
 
-         if (level.factoryItem1 != -1) {
-            Bitmap image = bitmapCache.getIcon(level.factoryItem1, true);
+         if (progress.factoryItem1 != -1) {
+            Bitmap image = bitmapCache.getIcon(progress.factoryItem1, true);
             if (image != null) {
                cellRect.set(x, y, x + s, y + s);
                canvas.drawBitmap(image, sourceRect, cellRect, badgePaint);
             }
          }
 
-         if (level.factoryItem2 != -1) {
-            Bitmap image = bitmapCache.getIcon(level.factoryItem2, true);
+         if (progress.factoryItem2 != -1) {
+            Bitmap image = bitmapCache.getIcon(progress.factoryItem2, true);
             if (image != null) {
                cellRect.set(x + s, y, x + size, y + s);
                canvas.drawBitmap(image, sourceRect, cellRect, badgePaint);
             }
          }
 
-         if (level.factoryItem3 != -1) {
-            Bitmap image = bitmapCache.getIcon(level.factoryItem3, true);
+         if (progress.factoryItem3 != -1) {
+            Bitmap image = bitmapCache.getIcon(progress.factoryItem3, true);
             if (image != null) {
                cellRect.set(x, y + s, x + s, y + size);
                canvas.drawBitmap(image, sourceRect, cellRect, badgePaint);
             }
          }
 
-         if (level.factoryItem4 != -1) {
-            Bitmap image = bitmapCache.getIcon(level.factoryItem4, true);
+         if (progress.factoryItem4 != -1) {
+            Bitmap image = bitmapCache.getIcon(progress.factoryItem4, true);
             if (image != null) {
                cellRect.set(x + s, y + s, x + size, y + size);
                canvas.drawBitmap(image, sourceRect, cellRect, badgePaint);
@@ -3758,11 +3758,11 @@ public class GameThread extends Thread {
 
 		int p0 = columnToIconX(4);
 		int p1 = rowToIconY(4);
-		switch (level.userLevel) {
+		switch (progress.userLevel) {
 
 		case 1:
 
-			switch (level.cityNumber) {
+			switch (progress.cityNumber) {
 
 			case 1:
 				scheduleDrops(6, 1, 300, p0, p1);
@@ -3789,14 +3789,14 @@ public class GameThread extends Thread {
 		case 5:
 			scheduleDrops(14, 1, 300, p0, p1);
 			scheduleDrops(1, 2, 450, p0, p1);
-			if (level.cityNumber % 2 == 0) {
+			if (progress.cityNumber % 2 == 0) {
 				scheduleDrops(6, 1, 600, p0, p1);
 				scheduleDrops(14, 1, 750, p0, p1);
 			}
 
-			if (level.cityNumber % 3 == 0) {
+			if (progress.cityNumber % 3 == 0) {
 				scheduleDrops(2, 1, 500, p0, p1);
-				if (level.userLevel >= 3)
+				if (progress.userLevel >= 3)
 					scheduleDrops(22, 1, 900, p0, p1);
 			}
 			break;
@@ -3822,31 +3822,31 @@ public class GameThread extends Thread {
 		// Leveling up depends only on points reaching the cost of the next level; it resets points
 		// to zero and the city to 1 and releases tile bitmaps 0 to 2, while a plain city change
 		// only increments cityNumber and releases bitmap 1.
-		boolean levelUpNeeded = level.userPoint >= GameProgress.levelCost(level.userLevel + 1);
+		boolean levelUpNeeded = progress.userPoint >= GameProgress.levelCost(progress.userLevel + 1);
 		if (levelUpNeeded) {
 
 			sendCommand(3, 12, 0, 0);
 
-			level.userLevel++;
-			events.add(new Message2(1, level.userLevel, now));
+			progress.userLevel++;
+			events.add(new Message2(1, progress.userLevel, now));
 			events.add(new Message2(2, 1, now + 1000));
-			if (level.userLevel == 2) {
-				level.timeLastSkipCity = now - 45000;
+			if (progress.userLevel == 2) {
+				progress.timeLastSkipCity = now - 45000;
 			}
-			level.cityNumber = 1;
-			level.userPoint = 0;
+			progress.cityNumber = 1;
+			progress.userPoint = 0;
 			explosions.clear();
 			tileBitmaps[0] = null;
 			tileBitmaps[1] = null;
 			tileBitmaps[2] = null;
 		} else {
 
-			level.cityNumber++;
+			progress.cityNumber++;
 			tileBitmaps[1] = null;
-			events.add(new Message2(2, level.cityNumber, now));
+			events.add(new Message2(2, progress.cityNumber, now));
 		}
 
-		// The board is reset before level.save and board.save so that the saved state is the fresh
+		// The board is reset before progress.save and board.save so that the saved state is the fresh
 		// board for the new city.
 		lostRound = true;
 		resetBoard();
@@ -3856,11 +3856,11 @@ public class GameThread extends Thread {
 		selectedRow = -1;
 		selectedCol = -1;
 		state = -1;
-		level.save();
+		progress.save();
 		board.save();
 		bonusAnimation.reset();
 		bonusAnimation.update();
-		particles.clear();
+		hopPath.clear();
 		setShakeDeadline();
 		setFreezeDeadline();
 	}
@@ -3888,7 +3888,7 @@ public class GameThread extends Thread {
 	 * 10 to 14.
 	 */
 	private void maybeSpawnBonus(int p0, int p1) {
-		if (level.userLevel >= 21) {
+		if (progress.userLevel >= 21) {
 
 			boolean shouldSpawn = false;
 
@@ -3923,12 +3923,12 @@ public class GameThread extends Thread {
 	 * counter area, offset by cursorOffset. redrawPending is set either way.
 	 */
 	private void queueEffect(int kind, int p0, int p1) {
-		level.medalScores[kind]++;
+		progress.medalScores[kind]++;
 
-		boolean shouldSpawn = level.updateMedal(kind);
+		boolean shouldSpawn = progress.updateMedal(kind);
 		if (shouldSpawn) {
 
-			int count = level.medalLevels[kind];
+			int count = progress.medalLevels[kind];
 			for (int i = 0; i < count; i++) {
 				onItemEmpty(kind, cellRects[19].centerX() - halfCell, cellRects[19].centerY()
 						- halfCell);
@@ -3953,7 +3953,7 @@ public class GameThread extends Thread {
 
 		int lastState = cell[11];
 
-		if (lastState >= level.userLevel && c != 4 && r != 4) {
+		if (lastState >= progress.userLevel && c != 4 && r != 4) {
 			sprites.add(new Sprite(8, c, r, columnToX(c), rowToY(r), now, 20,
 					44, 0));
 			clearCell(cell);
@@ -3982,7 +3982,7 @@ public class GameThread extends Thread {
 			// cityNumber % 4 picks the id set; city 6 gives 2, so idSetF. Remainder 3 only spawns
 			// at userLevel 23 or above, and it also stores a random rotation of 0, 90, 180 or 270
 			// in layer 4.
-			switch (level.cityNumber % 4) {
+			switch (progress.cityNumber % 4) {
 
 			case 0:
 				sprites.add(newMoveTask(8, c, r, GameProgress.idSetD
@@ -4004,7 +4004,7 @@ public class GameThread extends Thread {
 
 			case 3:
 
-				if (level.userLevel >= 23) {
+				if (progress.userLevel >= 23) {
 
 					sprites.add(newMoveTask(8, c, r, 128, random
 							.nextInt(30) + 1));
@@ -4176,7 +4176,7 @@ public class GameThread extends Thread {
 		// Decoration 128 is placed by the empty-cell case only in cities where cityNumber % 4 is
 		// 3; in every other city it turns into 129.
 		case 128:
-			if (level.cityNumber % 4 != 3) {
+			if (progress.cityNumber % 4 != 3) {
 				sendCommand(3, 77, 0, 0);
 				sprites.add(newMoveTask(8, c, r, 129, 30));
 			}
@@ -4253,7 +4253,7 @@ public class GameThread extends Thread {
 
 	private void restoreState() {
 
-		level = ApplicationGooblyne.getData();
+		progress = ApplicationGooblyne.getData();
 		// If the saved board cannot be loaded, a fresh board is built so that play can continue.
 		if (!board.load()) {
 			resetBoard();
@@ -4277,7 +4277,7 @@ public class GameThread extends Thread {
 		// Four counters per row
 		for (int type = 0; type < GameProgress.typeEight; type++) {
 
-			Bitmap bmp = bitmapCache.getBitmap(type, level.medalLevels[type]);
+			Bitmap bmp = bitmapCache.getBitmap(type, progress.medalLevels[type]);
 			if (bmp != null) {
 
 				cellRect.set(x, y, x + tileSize, y + tileSize);
@@ -4321,7 +4321,7 @@ public class GameThread extends Thread {
 		int c = cell[1];
 		int r = cell[2];
 
-		if (c < 0 || r < 0 || c >= 9 || r >= 9) {
+		if (c < 0 || r < 0 || c >= GRID_SIZE || r >= GRID_SIZE) {
 			return;
 		}
 
@@ -4353,8 +4353,8 @@ public class GameThread extends Thread {
 			selectedCol = -1;
 
 			// Every cell with count 1 or 2 is moved to 3 and its timer restarted at now.
-			for (int y = 0; y < 9; y++) {
-				for (int x = 0; x < 9; x++) {
+			for (int y = 0; y < GRID_SIZE; y++) {
+				for (int x = 0; x < GRID_SIZE; x++) {
 
 					switch (board.counts[y][x]) {
 					case 1:
@@ -4508,7 +4508,7 @@ public class GameThread extends Thread {
 		int extra1 = 0;
 		int extra2 = 0;
 
-		if (level.inventoryOnBottom) {
+		if (progress.inventoryOnBottom) {
 
 			if (flipped) {
 				cellRects[2].set(boardX + boardSide, 0, canvasWidth, canvasHeight);
@@ -4554,7 +4554,7 @@ public class GameThread extends Thread {
 		if (flipped) {
 
 			Rect rect;
-			if (level.inventoryOnBottom) {
+			if (progress.inventoryOnBottom) {
 				rect = cellRects[3];
 			} else {
 				rect = cellRects[2];
@@ -4569,7 +4569,7 @@ public class GameThread extends Thread {
 			cellRects[9].set(rect.right - 9, rect.top, rect.right + 32 - 9, rect.bottom);
 
 			Rect otherRect;
-			if (level.inventoryOnBottom) {
+			if (progress.inventoryOnBottom) {
 				otherRect = cellRects[2];
 			} else {
 				otherRect = cellRects[3];
@@ -4585,7 +4585,7 @@ public class GameThread extends Thread {
 		} else {
 
 			Rect rect;
-			if (level.inventoryOnBottom) {
+			if (progress.inventoryOnBottom) {
 				rect = cellRects[3];
 			} else {
 				rect = cellRects[2];
@@ -4599,7 +4599,7 @@ public class GameThread extends Thread {
 			cellRects[9].set(rect.left, rect.top, rect.right, rect.top + 32);
 
 			Rect otherRect;
-			if (level.inventoryOnBottom) {
+			if (progress.inventoryOnBottom) {
 				otherRect = cellRects[2];
 			} else {
 				otherRect = cellRects[3];
@@ -4643,7 +4643,7 @@ public class GameThread extends Thread {
 
 		if (flipped) {
 
-			if (level.inventoryOnBottom) {
+			if (progress.inventoryOnBottom) {
 				cellRects[15].set(squareL, squareB - squareH, squareL + squareW, squareB);
 				cellRects[16].set(labelPadding + squareL + squareW, squareB - squareH, labelPadding + squareL + 2 * squareW, squareB);
 			} else {
@@ -4651,7 +4651,7 @@ public class GameThread extends Thread {
 				cellRects[15].set(labelPadding + squareL + squareW, squareB - squareH, labelPadding + squareL + 2 * squareW, squareB);
 			}
 		} else {
-			if (level.inventoryOnBottom) {
+			if (progress.inventoryOnBottom) {
 				cellRects[15].set(squareR - squareW, squareT, squareR, squareT + squareH);
 				cellRects[16].set(squareR - squareW, labelPadding + squareT + squareH, squareR, labelPadding + squareT + 2 * squareH);
 			} else {
@@ -4838,7 +4838,7 @@ public class GameThread extends Thread {
                                             sendCommand(3, 3, 0, 0);
                                             itemUsed = 1;
                                             sprites.add(new Sprite(1, selectedCol, selectedRow,
-                                                    columnToX(selectedCol), rowToY(selectedRow), now, 5, 0, -level.userLevel * 2));
+                                                    columnToX(selectedCol), rowToY(selectedRow), now, 5, 0, -progress.userLevel * 2));
                                             rewarded = 0;
                                             points = 0;
                                             sound = 20;
@@ -4889,7 +4889,7 @@ public class GameThread extends Thread {
                                             sendCommand(3, 3, 0, 0);
                                             itemUsed = 1;
                                             sprites.add(new Sprite(1, selectedCol, selectedRow,
-                                                    columnToX(selectedCol), rowToY(selectedRow), now, 5, 0, -level.userLevel * 2));
+                                                    columnToX(selectedCol), rowToY(selectedRow), now, 5, 0, -progress.userLevel * 2));
                                             rewarded = 0;
                                             points = 0;
                                             sound = 20;
@@ -5008,10 +5008,10 @@ public class GameThread extends Thread {
                                         collectMarkedCells();
                                         for (Point point : (ArrayList<Point>) cellsToClear) {
                                             if (board.counts[point.y][point.x] == 5) {
-                                                for (int col = 0; col < 9; col++) {
+                                                for (int col = 0; col < GRID_SIZE; col++) {
                                                     board.tiles[2][point.y][col] = 0;
                                                 }
-                                                for (int row = 0; row < 9; row++) {
+                                                for (int row = 0; row < GRID_SIZE; row++) {
                                                     board.tiles[2][row][point.x] = 0;
                                                 }
                                             }
@@ -5088,8 +5088,8 @@ public class GameThread extends Thread {
                                         vibrate(800);
                                         sound = 5;
                                         rewarded = 1;
-                                        for (int row = 0; row < 9; row++) {
-                                            for (int col = 0; col < 9; col++) {
+                                        for (int row = 0; row < GRID_SIZE; row++) {
+                                            for (int col = 0; col < GRID_SIZE; col++) {
                                                 switch (board.tiles[0][row][col]) {
                                                     case 64:
                                                         {
@@ -5239,7 +5239,7 @@ public class GameThread extends Thread {
                                         break action;
                                     case 53:
                                         {
-                                            if (level.userLevel >= 23) {
+                                            if (progress.userLevel >= 23) {
                                                 if (!tryFeed()) {
                                                     break;
                                                 }
@@ -5360,10 +5360,10 @@ public class GameThread extends Thread {
                                         {
                                             int total = 0;
                                             int row = 0;
-                                            while (row < 9) {
+                                            while (row < GRID_SIZE) {
                                                 int col = 0;
                                                 int rowTotal = total;
-                                                while (col < 9) {
+                                                while (col < GRID_SIZE) {
                                                     int next;
                                                     if (board.tiles[0][row][col] != 108) {
                                                         next = rowTotal;
@@ -5459,10 +5459,10 @@ public class GameThread extends Thread {
                                                 int delay = 100;
                                                 int found = 0;
                                                 int row = 0;
-                                                while (row < 9) {
+                                                while (row < GRID_SIZE) {
                                                     int rowFound = found;
                                                     int rowDelay = delay;
-                                                    for (int col = 0; col < 9; col++) {
+                                                    for (int col = 0; col < GRID_SIZE; col++) {
                                                         if (board.tiles[0][row][col] == 49) {
                                                             setCell(col, row, tileType);
                                                             spawnParticles(20, columnToX(col), rowToY(row), rowDelay);
@@ -5539,7 +5539,7 @@ public class GameThread extends Thread {
                                         {
                                             itemUsed = 1;
                                             sprites.add(new Sprite(4, selectedCol, selectedRow,
-                                                    columnToX(selectedCol), rowToY(selectedRow), now, 5, 0, -level.userLevel * 2));
+                                                    columnToX(selectedCol), rowToY(selectedRow), now, 5, 0, -progress.userLevel * 2));
                                             rewarded = 0;
                                             points = 0;
                                             sound = 3;
@@ -5557,7 +5557,7 @@ public class GameThread extends Thread {
                                         if (frozen != 0) {
                                             itemUsed = 1;
                                             sprites.add(new Sprite(4, selectedCol, selectedRow,
-                                                    columnToX(selectedCol), rowToY(selectedRow), now, 5, 0, -level.userLevel * 2));
+                                                    columnToX(selectedCol), rowToY(selectedRow), now, 5, 0, -progress.userLevel * 2));
                                             rewarded = 0;
                                             points = 0;
                                             sound = 3;
@@ -6321,7 +6321,7 @@ public class GameThread extends Thread {
                                                 vibrate(350);
                                                 for (int row = selectedRow - 1; row <= selectedRow + 1; row++) {
                                                     for (int col = selectedCol - 1; col <= selectedCol + 1; col++) {
-                                                        if (col >= 0 && row >= 0 && col < 9 && row < 9
+                                                        if (col >= 0 && row >= 0 && col < GRID_SIZE && row < GRID_SIZE
                                                                 && (col != 4 || row != 4)) {
                                                             sprites.add(new Sprite(2, col, row,
                                                                     columnToX(col), rowToY(row), now + random.nextInt(200),
@@ -6608,7 +6608,7 @@ public class GameThread extends Thread {
                                         lastTileRow = selectedRow;
                                         selectedPixelX = columnToX(selectedCol);
                                         selectedPixelY = rowToY(selectedRow);
-                                        if (level.factoryItem4 != -1) {
+                                        if (progress.factoryItem4 != -1) {
                                             spinStartTime = now;
                                             setState(2);
                                             consume = itemUsed;
@@ -7392,7 +7392,7 @@ public class GameThread extends Thread {
                                                     sound = 20;
                                                     itemUsed = 1;
                                                     sprites.add(new Sprite(1, selectedCol, selectedRow,
-                                                            columnToX(selectedCol), rowToY(selectedRow), now, 5, 0, -level.userLevel * 2));
+                                                            columnToX(selectedCol), rowToY(selectedRow), now, 5, 0, -progress.userLevel * 2));
                                                     break;
                                                 }
                                             case 3:
@@ -7425,7 +7425,7 @@ public class GameThread extends Thread {
                                                 switch (random.nextInt(1000)) {
                                                     case 0:
                                                         points = 1000;
-                                                        if (level.userLevel >= 11) {
+                                                        if (progress.userLevel >= 11) {
                                                             seq = new int[7];
                                                             seq[0] = 9;
                                                             seq[1] = 9;
@@ -7438,7 +7438,7 @@ public class GameThread extends Thread {
                                                         break rollPrize;
                                                     case 1:
                                                         points = 1000;
-                                                        if (level.userLevel >= 16) {
+                                                        if (progress.userLevel >= 16) {
                                                             seq = new int[10];
                                                             seq[0] = 53;
                                                             seq[1] = 53;
@@ -7646,7 +7646,7 @@ public class GameThread extends Thread {
                                                 bounceFrames = 3;
                                                 bounceX = columnToX(selectedCol) + halfCell;
                                                 bounceY = rowToY(selectedRow) + halfCell;
-                                                bounceIconIndex = random.nextInt(level.levelTable.length);
+                                                bounceIconIndex = random.nextInt(progress.levelTable.length);
                                                 bounceStartTime = now;
                                                 scaleX = random.nextInt(60) - 30;
                                                 scaleY = 0.0F;
@@ -8069,8 +8069,8 @@ public class GameThread extends Thread {
                                                 board.clearBits();
                                                 board.bits[selectedRow][selectedCol] = now;
                                                 // the wave spreads out from the tapped cell
-                                                for (int row = 0; row < 9; row++) {
-                                                    for (int col = 0; col < 9; col++) {
+                                                for (int row = 0; row < GRID_SIZE; row++) {
+                                                    for (int col = 0; col < GRID_SIZE; col++) {
                                                         board.bits[row][col] = now + distance(col, row, selectedCol, selectedRow)
                                                                 * (random.nextInt(100) + 200);
                                                     }
@@ -8153,7 +8153,7 @@ public class GameThread extends Thread {
                                             case 53:
                                                 sound = 64;
                                                 nextType = 0;
-                                                points = GameProgress.levelCost(level.userLevel + 1) / 5;
+                                                points = GameProgress.levelCost(progress.userLevel + 1) / 5;
                                                 itemUsed = 1;
                                                 queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
@@ -8767,8 +8767,8 @@ public class GameThread extends Thread {
                                                 sound = 86;
                                                 rewarded = 1;
                                                 points = 500;
-                                                for (int row = 0; row < 9; row++) {
-                                                    for (int col = 0; col < 9; col++) {
+                                                for (int row = 0; row < GRID_SIZE; row++) {
+                                                    for (int col = 0; col < GRID_SIZE; col++) {
                                                         if (col != 4 || row != 4) {
                                                             shuffleCount = 0;
                                                             board.tiles[0][row][col] = 92;
@@ -9082,7 +9082,7 @@ public class GameThread extends Thread {
                                                         {
                                                             int px = columnToX(selectedCol);
                                                             int endY = rowToY(9);
-                                                            for (int row = selectedRow + 1; row < 9; row++) {
+                                                            for (int row = selectedRow + 1; row < GRID_SIZE; row++) {
                                                                 if (selectedCol != 4 || row != 4) {
                                                                     int py = rowToY(row);
                                                                     Effect2 effect = new Effect2(board.tiles[0][row][selectedCol],
@@ -9133,7 +9133,7 @@ public class GameThread extends Thread {
                                                         {
                                                             int py = rowToY(selectedRow);
                                                             int endX = columnToX(9);
-                                                            for (int col = selectedCol + 1; col < 9; col++) {
+                                                            for (int col = selectedCol + 1; col < GRID_SIZE; col++) {
                                                                 if (selectedRow != 4 || col != 4) {
                                                                     int px = columnToX(col);
                                                                     Effect2 effect = new Effect2(board.tiles[0][selectedRow][col],
@@ -9526,7 +9526,7 @@ public class GameThread extends Thread {
                                             case 48:
                                                 sound = 66;
                                                 rewarded = 1;
-                                                points = level.userLevel * 1000;
+                                                points = progress.userLevel * 1000;
                                                 nextType = 92;
                                                 break;
                                             default:
@@ -9719,8 +9719,8 @@ public class GameThread extends Thread {
 		bonusStart = now;
 		flashColor = -1;
 		
-		for (int j = 0; j < 9; j++) {
-			for (int i = 0; i < 9; i++) {
+		for (int j = 0; j < GRID_SIZE; j++) {
+			for (int i = 0; i < GRID_SIZE; i++) {
 				int code = board.tiles[0][j][i];
 
 				if (GameProgress.isValidCode(code)) {
@@ -9989,7 +9989,7 @@ public class GameThread extends Thread {
 								sendCommand(3, 4, 0, 0);
 								// The burst scales with level, e.g. userLevel 3 gives 300, centred
 								// on the target cell by adding halfCell.
-								spawnParticles(level.userLevel * 100, columnToX(rd[SQ_RIGHT]) + halfCell, rowToY(rd[SQ_BOTTOM]) + halfCell, 1000);
+								spawnParticles(progress.userLevel * 100, columnToX(rd[SQ_RIGHT]) + halfCell, rowToY(rd[SQ_BOTTOM]) + halfCell, 1000);
 								clearRequested = true;
 								return;
 							} else {
@@ -10020,7 +10020,7 @@ public class GameThread extends Thread {
 					if (raw != null) {
 						tileBitmaps[0] = Bitmap.createBitmap(halfTile, halfTile, bitmapConfig);
 						Canvas canvas = new Canvas(tileBitmaps[0]);
-						String text = Integer.toString(level.userLevel);
+						String text = Integer.toString(progress.userLevel);
 						canvas.drawBitmap(raw, sourceRect, cellRects[0x11], bitmapPaint);
 						// Each text is drawn twice, fill then stroke, so the outline sits on top
 						// of the fill.
@@ -10042,7 +10042,7 @@ public class GameThread extends Thread {
 						tileBitmaps[1] = Bitmap.createBitmap(halfTile, halfTile, bitmapConfig);
 						Canvas canvas = new Canvas(tileBitmaps[1]);
 						canvas.drawBitmap(raw, sourceRect, cellRects[0x11], bitmapPaint);
-						String text = Integer.toString(level.cityNumber);
+						String text = Integer.toString(progress.cityNumber);
 						canvas.drawText(text, quarterTile, smallMargin, mediumTextPaint);
 						canvas.drawText(text, quarterTile, smallMargin, mediumTextStrokePaint);
 						text = LocalizedText.getMessage(2);
@@ -10061,11 +10061,11 @@ public class GameThread extends Thread {
 						tileBitmaps[2] = Bitmap.createBitmap(fullTile, halfTile, bitmapConfig);
 						Canvas canvas = new Canvas(tileBitmaps[2]);
 						canvas.drawBitmap(raw, bitmapFullRect, cellRects[0x12], bitmapPaint);
-						String text = numberFormat.format(level.userPoint);
+						String text = numberFormat.format(progress.userPoint);
 						canvas.drawText(text, halfTile, quarterTile, mediumTextPaint);
 						canvas.drawText(text, halfTile, quarterTile, mediumTextStrokePaint);
 						// The second line shows the point cost of the next level, userLevel + 1.
-						text = numberFormat.format(GameProgress.levelCost(level.userLevel + 1));
+						text = numberFormat.format(GameProgress.levelCost(progress.userLevel + 1));
 						canvas.drawText(text, halfTile, largeMargin, fillPaint);
 						canvas.drawText(text, halfTile, largeMargin, smallStrokePaint);
 					}
@@ -10082,7 +10082,7 @@ public class GameThread extends Thread {
 						tileBitmaps[3] = Bitmap.createBitmap(fullTile, halfTile, bitmapConfig);
 						Canvas canvas = new Canvas(tileBitmaps[3]);
 						canvas.drawBitmap(raw, bitmapFullRect, cellRects[0x12], bitmapPaint);
-						String text = numberFormat.format(level.goldCount);
+						String text = numberFormat.format(progress.goldCount);
 						canvas.drawText(text, halfTile, quarterTile, mediumTextPaint);
 						canvas.drawText(text, halfTile, quarterTile, mediumTextStrokePaint);
 					}
@@ -10095,10 +10095,10 @@ public class GameThread extends Thread {
 				// With no skip recorded, time stays 60, so no countdown text is drawn.
 				int time = 60; // 1 min
 
-				if (level.timeLastSkipCity != 0) {
+				if (progress.timeLastSkipCity != 0) {
 					// The millisecond difference is cast before dividing; a skip 45,000 ms ago
 					// gives 45 and the tile shows 15.
-					time = (int) (now - level.timeLastSkipCity) / 1000;
+					time = (int) (now - progress.timeLastSkipCity) / 1000;
 
 					// Rebuilding continues until 62 s rather than 60, so the tile is rebuilt again
 					// once time reaches 60 and the text disappears.
@@ -10113,7 +10113,7 @@ public class GameThread extends Thread {
 				if (tileBitmaps[4] == null) {
 					// On level 1 image 17 is always used; otherwise 4 appears once the minute has
 					// run out.
-					int img = (level.userLevel != 1 && time >= 60) ? 4 : 17;
+					int img = (progress.userLevel != 1 && time >= 60) ? 4 : 17;
 
 					Bitmap raw = bitmapCache.getStatusBitmap(img);
 					if (raw != null) {
@@ -10192,8 +10192,8 @@ public class GameThread extends Thread {
 									case 2:
 										canvas.drawText(LocalizedText.getItemName(bounceIconIndex), 120 / imageScaleDivisor, 220 / imageScaleDivisor, labelPaint);
 										// Message 22 is used as a format string for the price of
-										// the shown item from level.itemCost.
-										String t = String.format(LocalizedText.getMessage(22), level.itemCost[bounceIconIndex]);
+										// the shown item from progress.itemCost.
+										String t = String.format(LocalizedText.getMessage(22), progress.itemCost[bounceIconIndex]);
 										canvas.drawText(t, 120 / imageScaleDivisor, 300 / imageScaleDivisor, boldTextPaint);
 										break;
 
@@ -10540,7 +10540,7 @@ public class GameThread extends Thread {
 							// The two branches differ only in effects. Both then store the
 							// rotation and call `propagateFrom`.
 							if (board.tiles[0][move.row][move.column]!=0) {
-								sprites.add(newMoveTask(7,move.column,move.row,11,level.userLevel*2));
+								sprites.add(newMoveTask(7,move.column,move.row,11,progress.userLevel*2));
 							} else {
 								spawnParticles(2,move.endX,move.endY,0);
 								setCell(move.column,move.row,11);
@@ -10558,7 +10558,7 @@ public class GameThread extends Thread {
 										sendCommand(3,6,0,0);
 										// The count grows with the walk. With `userLevel` 2 on the
 										// third step, 2*3 = 6.
-										spawnParticles(level.userLevel*move.step,move.endX,move.endY,0);
+										spawnParticles(progress.userLevel*move.step,move.endX,move.endY,0);
 										sprites.add(newItem(1,move.column,move.row));
 										setCell(move.column,move.row,0);
 										redrawPending=true;
@@ -10653,7 +10653,7 @@ public class GameThread extends Thread {
 					case 114:
 						// landing on the centre tile starts the bonus round
 						if (move.column==4 && move.row==4) {
-							spawnParticles(level.userLevel*111,columnToX(4)+halfCell,rowToY(4)+halfCell,1000);
+							spawnParticles(progress.userLevel*111,columnToX(4)+halfCell,rowToY(4)+halfCell,1000);
 							vibrate(800);
 							sendCommand(3,80,0,0);
 							updatePieces();
@@ -10760,8 +10760,8 @@ public class GameThread extends Thread {
 					dustClouds.remove(i);
 					// Each finished entry adds one to `goldCount` and saves at once. It also drops
 					// `tileBitmaps[3]`, the bitmap that slot holds.
-					level.goldCount++;
-					level.save();
+					progress.goldCount++;
+					progress.save();
 					tileBitmaps[3]=null;
 				}
 			if (drawCoin) {
@@ -10903,7 +10903,7 @@ public class GameThread extends Thread {
 				drawBadge=false;
 				addProgress(rec.kind,1);
 				badges.remove(i);
-				level.save();
+				progress.save();
 			}
 			if (drawBadge) {
 				Bitmap icon=bitmapCache.getIcon(rec.kind,true);
@@ -10942,7 +10942,7 @@ public class GameThread extends Thread {
 	 * gives 1, 30 gives 10/2 = 5, and 25 or less returns `count` unchanged.
 	 */
 	private int allowedBonusCount(int curve, int count) {
-		int cnt=level.itemCounts[curve];
+		int cnt=progress.itemCounts[curve];
 		if ((cnt+count)>200)
 			return 0;
 		if (cnt>50)
@@ -11032,8 +11032,8 @@ public class GameThread extends Thread {
 			// only once per loss.
 			if (lostRound) {
 				lostRound=false;
-				if (!level.isPremium) {
-					sendCommand(6,level.userLevel,level.cityNumber,0);
+				if (!progress.isPremium) {
+					sendCommand(6,progress.userLevel,progress.cityNumber,0);
 				}
 			}
 		}
@@ -11108,7 +11108,7 @@ public class GameThread extends Thread {
 	 * later additions.
 	 */
 	private void addProgress(int curve, int count) {
-		level.itemCounts[curve]+=count;
+		progress.itemCounts[curve]+=count;
 	}
 
     /*
@@ -11123,26 +11123,26 @@ public class GameThread extends Thread {
 
 	/**
 	 * Draws one frame of the frog hop while displayMode is 1, following the points stored in
-	 * particles.
+	 * hopPath.
 	 */
 	private void animateFrog() {
 		Point entry;
 		switch (displayMode) {
-		case 1: { // frog hops along the points in particles
+		case 1: { // frog hops along the points in hopPath
 			// The 350 ms step picks the current segment; for example 1000 ms after the start gives
 			// 2, a hop from point 2 to point 3.
 			int elapsed = (int) ((now - lastActionTime) / 350);
-			int n = particles.size();
+			int n = hopPath.size();
 			// Past the last segment the hop is over, so the last point is handled and the next
 			// level starts.
 			if (elapsed >= n - 1) {
-				entry = (Point) particles.get(n - 1);
+				entry = (Point) hopPath.get(n - 1);
 				tryMoveFrom(entry);
 				startNextLevel(entry);
 				break;
 			}
-			entry = (Point) particles.get(elapsed);
-			Point entry2 = (Point) particles.get(elapsed + 1);
+			entry = (Point) hopPath.get(elapsed);
+			Point entry2 = (Point) hopPath.get(elapsed + 1);
 			// On success the centre tile becomes 1 and every empty tile turns into 8 with
 			// staggered timers: the third empty cell found gets now + 140.
 			if (tryMoveFrom(entry)) {	
@@ -11161,7 +11161,7 @@ public class GameThread extends Thread {
 					}
 				}
 				stateChanged = true;
-				particles.clear();
+				hopPath.clear();
 				setState(0);
 				break;
 				
@@ -11347,8 +11347,8 @@ public class GameThread extends Thread {
 		// Integer division happens before the float conversion, so an odd halfCell loses its
 		// half.
 		float r = halfCell / 2;
-		for (int i = 0; i < particles.size(); i++) {
-			Point p = (Point) particles.get(i);
+		for (int i = 0; i < hopPath.size(); i++) {
+			Point p = (Point) hopPath.get(i);
 			canvas.drawCircle((halfCell + columnToX(p.x)), (halfCell + rowToY(p.y)), r,
 					flashPaint);
 		}
@@ -11412,7 +11412,7 @@ public class GameThread extends Thread {
 		}
 		// Spawning needs at least userLevel * 3 counted cells (6 at level 2) and more than 5000 ms
 		// since the last spawn.
-		if (bonusCount >= level.userLevel * 3 && bonusTime + 5000L < now) {
+		if (bonusCount >= progress.userLevel * 3 && bonusTime + 5000L < now) {
 			bonusTime = now;
 			spawnItems();
 		}
@@ -11552,12 +11552,12 @@ public class GameThread extends Thread {
 		case 2:
 			switch (p2) {
 			case 2:
-				level.isPremium = true;
-				level.save();
+				progress.isPremium = true;
+				progress.save();
 				break;
 			case 3:
-				level.isPremium = false;
-				level.save();
+				progress.isPremium = false;
+				progress.save();
 				break;
 			}
 			break;
@@ -11592,7 +11592,7 @@ public class GameThread extends Thread {
 			touchPoint.set(event.getX(), event.getY());
 			if (cellRects[2].contains(x, y)) {
 				int idx = pointToIndex(x, y);
-				if (idx != -1 && level.itemCounts[idx] > 0) {
+				if (idx != -1 && progress.itemCounts[idx] > 0) {
 					state = idx;
 				}
 				phase = 1;
@@ -11655,7 +11655,7 @@ public class GameThread extends Thread {
 					touchPoint.set(event.getX(), event.getY());
 					// The drag begins once the finger leaves the strip on its board side, which
 					// depends on inventoryOnBottom and orientation.
-					if (level.inventoryOnBottom) {
+					if (progress.inventoryOnBottom) {
 						if (flipped) {
 							if (x < cellRects[2].left && state != -1) {
 								phase = 2;
@@ -11836,7 +11836,7 @@ public class GameThread extends Thread {
 			for (int i = 0; i < explosions.size(); i++) {
 				addScoreDelta((Effect) explosions.get(i));
 			}
-			level.goldCount += dustClouds.size();
+			progress.goldCount += dustClouds.size();
 			for (int i = badges.size() - 1; i >= 0; i--) {
 				addProgress(((Record) badges.get(i)).kind, 1);
 			}
@@ -11851,7 +11851,7 @@ public class GameThread extends Thread {
 				startNextLevel(new Point(4, 4));
 				break;
 			default:
-				level.save();
+				progress.save();
 				board.save();
 				bonusAnimation.save();
 				break;
@@ -11900,7 +11900,7 @@ public class GameThread extends Thread {
 
 	/** Vibrates for ms milliseconds if the device can and the player allows it. */
 	private void vibrate(int ms) {
-		if (vibrator != null && level.isVibrate) {
+		if (vibrator != null && progress.isVibrate) {
 			vibrator.vibrate(ms);
 		}
 	}
@@ -11928,7 +11928,7 @@ public class GameThread extends Thread {
 	/** True when the drop point lies on one of the 81 cells; otherwise the drag is released. */
 	private boolean handleTapAt(int x, int y) {
 		if (x >= boardX && y >= boardY
-				&& (x - boardX) / cellSize < 9 && (y - boardY) / cellSize < 9) {
+				&& (x - boardX) / cellSize < GRID_SIZE && (y - boardY) / cellSize < GRID_SIZE) {
 			return true;
 		}
 		refresh();
@@ -11943,17 +11943,17 @@ public class GameThread extends Thread {
 		Integer key = Integer.valueOf(cellKey(col, row));
 		visitedKeys.add(key);
 		blockedKeys.add(key);
-		for (int c = col + 1; c < 9; c++) if (triggerCellEvent(board.tiles[0][row][c], c, row, true)) break;
+		for (int c = col + 1; c < GRID_SIZE; c++) if (triggerCellEvent(board.tiles[0][row][c], c, row, true)) break;
 		for (int c = col - 1; c >= 0; c--) if (triggerCellEvent(board.tiles[0][row][c], c, row, true)) break;
-		for (int r = row + 1; r < 9; r++) if (triggerCellEvent(board.tiles[0][r][col], col, r, false)) break;
+		for (int r = row + 1; r < GRID_SIZE; r++) if (triggerCellEvent(board.tiles[0][r][col], col, r, false)) break;
 		for (int r = row - 1; r >= 0; r--) if (triggerCellEvent(board.tiles[0][r][col], col, r, false)) break;
 	}
 
 	/** The held item was used up on the board: one less in the inventory, saved as every count change is. */
 	private void useItem(int item, int x, int y) {
-		if (level.itemCounts[item] > 0) {
-			level.itemCounts[item]--;
-			level.save();
+		if (progress.itemCounts[item] > 0) {
+			progress.itemCounts[item]--;
+			progress.save();
 		}
 	}
 
@@ -11975,7 +11975,7 @@ public class GameThread extends Thread {
 
 	/** Limits a point change so it cannot take more than the player has; gains pass unchanged. */
 	private int clampPoints(int delta) {
-		return Math.max(delta, -level.userPoint);
+		return Math.max(delta, -progress.userPoint);
 	}
 
 	/**
@@ -12012,7 +12012,7 @@ public class GameThread extends Thread {
 
 	/** True when (col, row) is one of the 81 board cells. */
 	private boolean isInsideGrid(int col, int row) {
-		return col >= 0 && row >= 0 && col < 9 && row < 9;
+		return col >= 0 && row >= 0 && col < GRID_SIZE && row < GRID_SIZE;
 	}
 
 	/**
@@ -12033,10 +12033,10 @@ public class GameThread extends Thread {
 	 * horizontal markers, every cell of the column with vertical ones.
 	 */
 	private void markLine(int col, int row) {
-		for (int c = 0; c < 9; c++) {
+		for (int c = 0; c < GRID_SIZE; c++) {
 			triggerCellEvent(board.tiles[0][row][c], c, row, true);
 		}
-		for (int r = 0; r < 9; r++) {
+		for (int r = 0; r < GRID_SIZE; r++) {
 			triggerCellEvent(board.tiles[0][r][col], col, r, false);
 		}
 	}

@@ -73,7 +73,7 @@ public class GameProgressJobsTest {
         assertEquals(0, screen.mode());
         screen.drop(0, 5, 4);
         assertTrue(screen.until(() -> screen.mode() == 1, 5000));
-        List<?> path = (List<?>) screen.field("particles");
+        List<?> path = (List<?>) screen.field("hopPath");
         assertEquals(new Point(4, 4), path.get(0));
         assertEquals(new Point(5, 4), path.get(1));
         assertEquals(new Point(9, 4), path.get(path.size() - 1));
@@ -102,7 +102,7 @@ public class GameProgressJobsTest {
         board.tiles[0][4][4] = 1;
         call("startNewRound");
         assertEquals(1, screen.mode());
-        List<?> path = (List<?>) screen.field("particles");
+        List<?> path = (List<?>) screen.field("hopPath");
         assertEquals(new Point(9, 5), path.get(path.size() - 1));
     }
 

@@ -102,7 +102,7 @@ public class GameRulesTest {
     public void aLaserGivenEnergyAgainFiresAgain() throws Exception {
         // Laser 61 at (2, 2), a slim gooblyne (4) on its row at (6, 2); the player holds Energy (12).
         board.tiles[0][2][2] = 61;
-        GameProgress level = (GameProgress) get("level");
+        GameProgress level = (GameProgress) get("progress");
         level.itemCounts[12] = 2;
         for (int shot = 1; shot <= 2; shot++) {
             board.tiles[0][2][6] = 4;

@@ -117,7 +117,7 @@ final class GameScreen {
     }
 
     GameProgress level() {
-        return (GameProgress) field("level");
+        return (GameProgress) field("progress");
     }
 
     Rect rect(int index) {
