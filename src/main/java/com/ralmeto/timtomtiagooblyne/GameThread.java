@@ -243,7 +243,7 @@ public class GameThread extends Thread {
      * -1 means nothing is being dragged; a value of 0 or more is the id passed to bitmapCache.load
      * for the dragged tile in phase 2.
      */
-    private int state;
+    private int heldItem;
     /**
      * Last touch position in screen pixels; drawLabels places the dragged tile relative to it.
      */
@@ -695,7 +695,7 @@ public class GameThread extends Thread {
         dirty = false;
         // A fixed thread name makes this thread easy to find in thread dumps and logs.
         setName("MainViewThread");
-        state = -1;
+        heldItem = -1;
         touchPoint = new PointF();
         if (labelPaint == null) {
             labelPaint = new Paint();
@@ -1034,7 +1034,7 @@ public class GameThread extends Thread {
         switch (phase) {
             case 2:
                 // draw the dragged tile
-                if (state >= 0) {
+                if (heldItem >= 0) {
                     // The tile's top-left corner is halfCell up and left of the
                     // finger, so the tile is centred on it. A touch at (400, 600) with halfCell
                     // 64 gives a rect from (336, 536) to (336 + cellSize, 536 + cellSize).
@@ -1042,7 +1042,7 @@ public class GameThread extends Thread {
                     int top = (int) this.touchPoint.y - this.halfCell;
                     this.cellRect.set(left, top, left + cellSize,
                             top + cellSize);
-                    Bitmap sp = bitmapCache.getIcon(this.state, true);
+                    Bitmap sp = bitmapCache.getIcon(this.heldItem, true);
                     if (sp != null) {
                         canvas.drawBitmap(sp, this.sourceRect, this.cellRect, this.dragPaint);
                     }
@@ -1372,7 +1372,7 @@ public class GameThread extends Thread {
             int count = progress.itemCounts[i];
             // A pulsing circle marks the dragged cell, and also cell 0 on level 1 until typeZero
             // is unlocked.
-            if (state == i || (i == 0 && progress.userLevel == 1 && progress.medalScores[GameProgress.typeZero] == 0)) {
+            if (heldItem == i || (i == 0 && progress.userLevel == 1 && progress.medalScores[GameProgress.typeZero] == 0)) {
                 // now/10 % slotSize is a sawtooth, and its distance from cursorOffset makes a
                 // triangle pulse; a third of cursorOffset is added and the radius is capped at
                 // cursorOffset minus labelPadding.
@@ -1589,7 +1589,7 @@ public class GameThread extends Thread {
                 board.tiles[0][4][4] = 0;
                 lastActionTime = now;
                 phase = 0;
-                selectedRow = selectedCol = state = -1;
+                selectedRow = selectedCol = heldItem = -1;
                 setState(1);
             }
         }
@@ -1619,7 +1619,7 @@ public class GameThread extends Thread {
      * its timer with now; other counts are left alone.
      */
     private void refresh() {
-        selectedRow = selectedCol = state = -1;
+        selectedRow = selectedCol = heldItem = -1;
         phase = 0;
         for (int i = 0; i < GRID_SIZE; ++i) {
             for (int j = 0; j < GRID_SIZE; ++j) {
@@ -1673,17 +1673,17 @@ public class GameThread extends Thread {
         // Fills the first empty (-1) slot with the dragged item. When all four are already full
         // the call does nothing.
         if (progress.factoryItem1 == -1) {
-            progress.factoryItem1 = state;
+            progress.factoryItem1 = heldItem;
             sendCommand(3, 30, 0, 0);
         } else if (progress.factoryItem2 == -1) {
-            progress.factoryItem2 = state;
+            progress.factoryItem2 = heldItem;
             sendCommand(3, 30, 0, 0);
         } else if (progress.factoryItem3 == -1) {
-            progress.factoryItem3 = state;
+            progress.factoryItem3 = heldItem;
             sendCommand(3, 30, 0, 0);
         } else if (progress.factoryItem4 == -1) {
             sendCommand(3, 29, 0, 0);
-            progress.factoryItem4 = state;
+            progress.factoryItem4 = heldItem;
             // nextInt(2) gives 0 or 1, mapped to -1 or +1.
             direction = random.nextInt(2) * 2 - 1;
             spinStartTime = now;
@@ -3855,7 +3855,7 @@ public class GameThread extends Thread {
 		phase = 0;
 		selectedRow = -1;
 		selectedCol = -1;
-		state = -1;
+		heldItem = -1;
 		progress.save();
 		board.save();
 		bonusAnimation.reset();
@@ -4348,7 +4348,7 @@ public class GameThread extends Thread {
 			board.tiles[0][4][4] = 0;
 
 			phase = 0;
-			state = -1;
+			heldItem = -1;
 			selectedRow = -1;
 			selectedCol = -1;
 
@@ -4753,7 +4753,7 @@ public class GameThread extends Thread {
 		setState(5);
 	}
 
-    // Applies the held item (state) to the tapped tile and plays the resulting reaction.
+    // Applies the held item (heldItem) to the tapped tile and plays the resulting reaction.
     private void onTap(int x, int y) {
         if (handleTapAt(x, y)) {
             int tapCol = (x - boardX) / cellSize;
@@ -4777,7 +4777,7 @@ public class GameThread extends Thread {
                     int cellX = columnToX(selectedCol);
                     int cellY = rowToY(selectedRow);
                     shrinkDist.set(cellX, cellY, cellSize + cellX, cellSize + cellY);
-                    shrinkTileId = state;
+                    shrinkTileId = heldItem;
                     int tileType = board.tiles[0][selectedRow][selectedCol];
                     int dstShow = 1;
                     if (frozen != 0) {
@@ -4793,7 +4793,7 @@ public class GameThread extends Thread {
                                 sendCommand(3, 46, 0, 0);
                                 selectedRow = -1;
                                 selectedCol = -1;
-                                state = -1;
+                                heldItem = -1;
                                 phase = 0;
                                 break;
                         }
@@ -4806,7 +4806,7 @@ public class GameThread extends Thread {
                         int points;
                         int sound;
                         // first: what the held item does to the tile
-                        action: switch (state) {
+                        action: switch (heldItem) {
                             case 4:
                                 switch (tileType) {
                                     case 4:
@@ -5681,7 +5681,7 @@ public class GameThread extends Thread {
                                             int outType;
                                             int outRewarded;
                                             int outConsume;
-                                            switch (state) {
+                                            switch (heldItem) {
                                                 case 13:
                                                     outSound = 37;
                                                     outType = 61;
@@ -5733,7 +5733,7 @@ public class GameThread extends Thread {
                                             break tileReaction;
                                         }
                                     case 4:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 0:
                                             case 59:
                                                 nextType = 5;
@@ -5791,7 +5791,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 5:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 0:
                                             case 59:
                                                 nextType = 6;
@@ -5850,7 +5850,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 6:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 0:
                                             case 59:
                                                 sound = 51;
@@ -5905,7 +5905,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 7:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -5924,7 +5924,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 9:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 2:
                                                 if (board.tiles[1][selectedRow][selectedCol] >= 3) {
                                                     sound = 20;
@@ -5967,7 +5967,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 11:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 0:
                                             case 1:
                                                 {
@@ -6127,7 +6127,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 12:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -6145,7 +6145,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 13:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -6164,7 +6164,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 14:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 5:
                                                 sound = 34;
                                                 nextType = 0;
@@ -6184,7 +6184,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 15:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 5:
                                                 sound = 35;
                                                 seq = new int[1];
@@ -6239,7 +6239,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 16:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 3;
@@ -6289,7 +6289,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 17:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 3;
@@ -6315,7 +6315,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 18:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 sound = 6;
                                                 vibrate(350);
@@ -6346,7 +6346,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 19:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 5:
                                             case 21:
                                             case 43:
@@ -6368,7 +6368,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 20:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 0:
                                             case 1:
                                             case 2:
@@ -6410,7 +6410,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 22:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -6432,7 +6432,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 23:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -6451,7 +6451,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 24:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 47:
                                                 sound = 28;
                                                 if (trySpawnAt(selectedCol, selectedRow, 4, 30)) {
@@ -6467,7 +6467,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 25:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -6486,7 +6486,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 26:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -6504,7 +6504,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 27:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -6522,7 +6522,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 28:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                             case 6:
                                             case 17:
@@ -6547,7 +6547,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 29:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -6565,7 +6565,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 30:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -6587,7 +6587,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 31:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 3;
@@ -6618,7 +6618,7 @@ public class GameThread extends Thread {
                                         consume = 1;
                                         break tileReaction;
                                     case 33:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 52:
                                                 if (board.tiles[1][selectedRow][selectedCol] >= 3) {
                                                     board.tiles[1][selectedRow][selectedCol] = 0;
@@ -6658,7 +6658,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 34:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -6678,7 +6678,7 @@ public class GameThread extends Thread {
                                         break tileReaction;
                                     case 35:
                                         sound = 3;
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 5:
                                             case 21:
                                             case 41:
@@ -6726,7 +6726,7 @@ public class GameThread extends Thread {
                                                 }
                                         }
                                     case 36:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                             case 14:
                                                 {
@@ -6778,7 +6778,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 39:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 22:
                                                 nextType = 40;
                                                 rewarded = 1;
@@ -6803,7 +6803,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 40:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 3;
@@ -6839,7 +6839,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 41:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 2:
                                                 {
                                                     itemUsed = 1;
@@ -6879,7 +6879,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 42:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 21:
                                                 sound = 19;
                                                 nextType = 0;
@@ -6894,7 +6894,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 43:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 0:
                                             case 1:
                                             case 22:
@@ -6938,7 +6938,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 44:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 2:
                                             case 12:
                                                 rewarded = 1;
@@ -7011,7 +7011,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 46:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 3;
@@ -7045,7 +7045,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 47:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 3;
@@ -7066,7 +7066,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 48:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 30:
                                                 sound = 19;
                                                 nextType = 0;
@@ -7081,7 +7081,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 50:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 16:
                                                 nextType = 52;
                                                 rewarded = 1;
@@ -7093,7 +7093,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 51:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 0:
                                             case 1:
                                             case 2:
@@ -7190,7 +7190,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 52:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 sound = 3;
                                                 nextType = 51;
@@ -7205,7 +7205,7 @@ public class GameThread extends Thread {
                                     case 53:
                                         {
                                             int outSound;
-                                            switch (state) {
+                                            switch (heldItem) {
                                                 case 4:
                                                     {
                                                         sendCommand(3, 3, 0, 0);
@@ -7233,7 +7233,7 @@ public class GameThread extends Thread {
                                             break tileReaction;
                                         }
                                     case 54:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 53:
                                                 {
                                                     sound = 6;
@@ -7252,7 +7252,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 55:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 3;
@@ -7282,7 +7282,7 @@ public class GameThread extends Thread {
                                                 break tileReaction;
                                         }
                                     case 56:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 3;
@@ -7311,7 +7311,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 57:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 3;
@@ -7333,7 +7333,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 58:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 5:
                                             case 21:
                                             case 43:
@@ -7355,7 +7355,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 59:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 3:
                                                 sound = 26;
                                                 nextType = 79;
@@ -7375,7 +7375,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 60:
-                                        rollPrize: switch (state) {
+                                        rollPrize: switch (heldItem) {
                                             case 0:
                                             case 1:
                                             case 22:
@@ -7509,7 +7509,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 61:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 12:
                                                 if (now - lastChainTime > 1500L) {
                                                     sound = 11;
@@ -7527,7 +7527,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 64:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 20;
@@ -7553,7 +7553,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 65:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                             case 6:
                                             case 17:
@@ -7580,7 +7580,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 66:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 0:
                                             case 22:
                                             case 23:
@@ -7609,7 +7609,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 67:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 0:
                                             case 22:
                                             case 23:
@@ -7632,7 +7632,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 68:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -7659,7 +7659,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 69:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 3;
@@ -7675,7 +7675,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 70:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 0:
                                             case 59:
                                                 sound = 51;
@@ -7732,7 +7732,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 71:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -7760,7 +7760,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 72:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -7780,7 +7780,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 73:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 12:
                                                 sound = 24;
                                                 nextType = 0;
@@ -7795,7 +7795,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 74:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 40:
                                                 sound = 24;
                                                 rewarded = 1;
@@ -7815,7 +7815,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 75:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 12:
                                             case 40:
                                                 sound = 24;
@@ -7829,7 +7829,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 76:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 5:
                                                 sound = 23;
                                                 nextType = 0;
@@ -7852,7 +7852,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 77:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 3;
@@ -7885,7 +7885,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 78:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 3;
@@ -7910,7 +7910,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 80:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 51:
                                             case 52:
                                                 sound = 67;
@@ -7924,7 +7924,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 81:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 52:
                                                 if (board.counts[selectedRow][selectedCol] == 5) {
                                                     itemUsed = 1;
@@ -7942,7 +7942,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 83:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 5:
                                                 sound = 34;
                                                 rewarded = 1;
@@ -7987,7 +7987,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 84:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 5:
                                                 sound = 34;
                                                 rewarded = 1;
@@ -8005,7 +8005,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 85:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 47:
                                                 if (board.counts[selectedRow][selectedCol] == 5) {
                                                     board.counts[selectedRow][selectedCol] = 0;
@@ -8028,7 +8028,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 86:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -8049,7 +8049,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 87:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sendCommand(3, 3, 0, 0);
@@ -8082,7 +8082,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 89:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 47:
                                             case 50:
                                             case 51:
@@ -8105,7 +8105,7 @@ public class GameThread extends Thread {
                                                 board.tiles[1][selectedRow][selectedCol]++;
                                                 sound = 68;
                                                 points = board.tiles[1][selectedRow][selectedCol] * 100;
-                                                switch (state) {
+                                                switch (heldItem) {
                                                     case 1:
                                                         seq = new int[10];
                                                         seq[0] = 1;
@@ -8123,17 +8123,17 @@ public class GameThread extends Thread {
                                                     default:
                                                         if (random.nextBoolean()) {
                                                             seq = new int[3];
-                                                            seq[0] = state;
-                                                            seq[1] = state;
-                                                            seq[2] = state;
+                                                            seq[0] = heldItem;
+                                                            seq[1] = heldItem;
+                                                            seq[2] = heldItem;
                                                             consume = 1;
                                                             break tileReaction;
                                                         }
                                                         seq = new int[4];
-                                                        seq[0] = state;
-                                                        seq[1] = state;
-                                                        seq[2] = state;
-                                                        seq[3] = state;
+                                                        seq[0] = heldItem;
+                                                        seq[1] = heldItem;
+                                                        seq[2] = heldItem;
+                                                        seq[3] = heldItem;
                                                         consume = 1;
                                                         break tileReaction;
                                                 }
@@ -8144,7 +8144,7 @@ public class GameThread extends Thread {
                                             break tileReaction;
                                         }
                                     case 91:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -8163,7 +8163,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 92:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 3;
@@ -8184,7 +8184,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 93:
-                                        counter: switch (state) {
+                                        counter: switch (heldItem) {
                                             case 53:
                                                 switch (board.tiles[1][selectedRow][selectedCol]) {
                                                     case 0:
@@ -8225,7 +8225,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 94:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 6:
                                             case 47:
                                             case 50:
@@ -8244,7 +8244,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 95:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 30:
                                                 sound = 81;
                                                 nextType = 96;
@@ -8257,7 +8257,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 96:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 24:
                                                 {
                                                     int px = columnToX(selectedCol);
@@ -8298,7 +8298,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 97:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 47:
                                                 {
                                                     sound = 28;
@@ -8315,7 +8315,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 98:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 53:
                                                 sound = 67;
                                                 nextType = 0;
@@ -8329,7 +8329,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 99:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 58:
                                                 {
                                                     if (trySpawnAt(selectedCol, selectedRow, 11, random.nextInt(100) + 50)) {
@@ -8351,7 +8351,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 100:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 51:
                                             case 52:
                                                 sound = 67;
@@ -8365,7 +8365,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 101:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 53:
                                                 sound = 67;
                                                 nextType = 0;
@@ -8382,7 +8382,7 @@ public class GameThread extends Thread {
                                         {
                                             int spawnType = 0;
                                             int spawnPoints = 0;
-                                            switch (state) {
+                                            switch (heldItem) {
                                                 case 35:
                                                     spawnType = 13;
                                                     sound = 26;
@@ -8433,7 +8433,7 @@ public class GameThread extends Thread {
                                             break;
                                         }
                                     case 103:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 1:
                                                 switch (board.tiles[4][selectedRow][selectedCol]) {
                                                     case 0:
@@ -8514,7 +8514,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 105:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 13:
                                                 {
                                                     sound = 11;
@@ -8536,7 +8536,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 106:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 0:
                                                 sound = 7;
                                                 points = 1;
@@ -8663,7 +8663,7 @@ public class GameThread extends Thread {
                                                 break fallback;
                                         }
                                     case 107:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 64:
                                                 sound = 83;
                                                 rewarded = 1;
@@ -8693,7 +8693,7 @@ public class GameThread extends Thread {
                                             break tileReaction;
                                         }
                                     case 109:
-                                        bonus: switch (state) {
+                                        bonus: switch (heldItem) {
                                             case 2:
                                                 if (tryTransform(selectedCol, selectedRow, 7)) {
                                                     sound = 14;
@@ -8754,7 +8754,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 110:
-                                        bonus: switch (state) {
+                                        bonus: switch (heldItem) {
                                             case 5:
                                             case 21:
                                             case 41:
@@ -8797,7 +8797,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 111:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 0:
                                             case 1:
                                             case 2:
@@ -8855,7 +8855,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 112:
-                                        bonus: switch (state) {
+                                        bonus: switch (heldItem) {
                                             case 0:
                                             case 1:
                                             case 2:
@@ -8909,7 +8909,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 113:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 64:
                                                 sound = 82;
                                                 rewarded = 1;
@@ -8922,7 +8922,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 114:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 19:
                                                 sound = 90;
                                                 rewarded = 1;
@@ -8960,7 +8960,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 115:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 64:
                                                 sound = 82;
                                                 rewarded = 1;
@@ -8973,7 +8973,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 116:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 64:
                                                 sound = 82;
                                                 rewarded = 1;
@@ -8986,7 +8986,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 117:
-                                        bonus: switch (state) {
+                                        bonus: switch (heldItem) {
                                             case 36:
                                                 rewarded = 1;
                                                 points = 99;
@@ -9011,7 +9011,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 118:
-                                        bonus: switch (state) {
+                                        bonus: switch (heldItem) {
                                             case 36:
                                                 rewarded = 1;
                                                 points = 5;
@@ -9051,7 +9051,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 119:
-                                        bonus: switch (state) {
+                                        bonus: switch (heldItem) {
                                             case 1:
                                                 switch (board.tiles[4][selectedRow][selectedCol]) {
                                                     case 0:
@@ -9169,7 +9169,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 120:
-                                        bonus: switch (state) {
+                                        bonus: switch (heldItem) {
                                             case 64:
                                                 sound = 83;
                                                 rewarded = 1;
@@ -9188,7 +9188,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 121:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 0:
                                             case 22:
                                             case 23:
@@ -9249,7 +9249,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 122:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 0:
                                             case 1:
                                             case 22:
@@ -9476,7 +9476,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 123:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 0:
                                             case 1:
                                             case 22:
@@ -9535,7 +9535,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 124:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 48:
                                                 {
                                                     sound = 66;
@@ -9549,7 +9549,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 125:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 55:
                                                 sound = 79;
                                                 rewarded = 1;
@@ -9567,7 +9567,7 @@ public class GameThread extends Thread {
                                         break tileReaction;
                                     case 127:
                                         sound = 78;
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 18:
                                                 rewarded = 1;
                                                 nextType = 0;
@@ -9581,7 +9581,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 128:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 3;
@@ -9602,7 +9602,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 129:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 3;
@@ -9629,7 +9629,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 131:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 5:
                                                 sound = 34;
                                                 rewarded = 1;
@@ -9642,7 +9642,7 @@ public class GameThread extends Thread {
                                         consume = itemUsed;
                                         break tileReaction;
                                     case 132:
-                                        switch (state) {
+                                        switch (heldItem) {
                                             case 4:
                                                 {
                                                     sound = 3;
@@ -9686,7 +9686,7 @@ public class GameThread extends Thread {
                             }
                         } else {
                             sendCommand(3, sound, 0, 0);
-                            useItem(state, columnToX(selectedCol), rowToY(selectedRow));
+                            useItem(heldItem, columnToX(selectedCol), rowToY(selectedRow));
                         }
                     }
                 }
@@ -9796,7 +9796,7 @@ public class GameThread extends Thread {
 			int[] rd = board.records[i];
 			
 			if (rd[0] != 0) {
-				if ((rd[1] == x && rd[2] == y) || (rd[3] == x && rd[4] == y)) {
+				if ((rd[1] == x && rd[2] == y) || (rd[SQ_RIGHT] == x && rd[SQ_BOTTOM] == y)) {
 					code = rd[0];
 					break;
 				}
@@ -11115,7 +11115,7 @@ public class GameThread extends Thread {
      * Runs the drawing and input handling for a 9 by 9 board game drawn on a SurfaceHolder. run loops
      * on this thread: it waits on the instance monitor while mustWait() returns true, then stamps now,
      * locks the canvas and calls updateFrame under the holder's lock. Touch and fling callbacks change
-     * fields the frame code reads, such as touchPoint, phase, state, the selection and
+     * fields the frame code reads, such as touchPoint, phase, heldItem, the selection and
      * board.counts and timers. The lifecycle methods set flags under the same monitor and call notify
      * to wake the waiting loop. setSurfaceSize must run before any drawing or touch handling, because
      * it computes cellSize, the board margins and the cellRects those paths depend on.
@@ -11593,7 +11593,7 @@ public class GameThread extends Thread {
 			if (cellRects[2].contains(x, y)) {
 				int idx = pointToIndex(x, y);
 				if (idx != -1 && progress.itemCounts[idx] > 0) {
-					state = idx;
+					heldItem = idx;
 				}
 				phase = 1;
 				break;
@@ -11626,13 +11626,13 @@ public class GameThread extends Thread {
 			// a short touch is a tap
 			if (!soundOn && phase != 2 && now - endTime <= 130L) {
 				phase = 0;
-				state = -1;
+				heldItem = -1;
 				handleTap(x, y);
 				break;
 			}
 			// A dragged item dropped on the board goes to onTap; anywhere else releases the
 			// selection. A press that selected nothing ends its strip scroll here.
-			if (state != -1) {
+			if (heldItem != -1) {
 				if (cellRects[1].contains(x, y)) {
 					onTap(x, y);
 				} else {
@@ -11657,23 +11657,23 @@ public class GameThread extends Thread {
 					// depends on inventoryOnBottom and orientation.
 					if (progress.inventoryOnBottom) {
 						if (flipped) {
-							if (x < cellRects[2].left && state != -1) {
+							if (x < cellRects[2].left && heldItem != -1) {
 								phase = 2;
 							}
 							break;
 						}
-						if (y < cellRects[2].top && state != -1) {
+						if (y < cellRects[2].top && heldItem != -1) {
 							phase = 2;
 						}
 						break;
 					}
 					if (flipped) {
-						if (x > cellRects[2].right && state != -1) {
+						if (x > cellRects[2].right && heldItem != -1) {
 							phase = 2;
 						}
 						break;
 					}
-					if (y > cellRects[2].bottom && state != -1) {
+					if (y > cellRects[2].bottom && heldItem != -1) {
 						phase = 2;
 					}
 					break;

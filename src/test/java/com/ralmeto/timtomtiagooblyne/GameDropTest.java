@@ -204,7 +204,7 @@ public class GameDropTest {
         assertEquals(1, board.counts[3][3]);
         screen.touch(MotionEvent.ACTION_MOVE, 240, 40, 400);
         screen.touch(MotionEvent.ACTION_UP, 240, 40, 450);
-        assertEquals(-1, screen.intField("state"));
+        assertEquals(-1, screen.intField("heldItem"));
         assertEquals(0, screen.intField("phase"));
         assertEquals(3, board.counts[3][3]);
 
@@ -212,7 +212,7 @@ public class GameDropTest {
         screen.frames(1);
         screen.touch(MotionEvent.ACTION_MOVE, slot / 2, screen.rect(2).top - 10, 150);
         screen.touch(MotionEvent.ACTION_UP, 479, screen.cellY(3), 300);
-        assertEquals(-1, screen.intField("state"));
+        assertEquals(-1, screen.intField("heldItem"));
         assertEquals(4, tile(3, 3));
         assertEquals(50, level.itemCounts[0]);
         assertEquals(0, inFlight("explosions"));

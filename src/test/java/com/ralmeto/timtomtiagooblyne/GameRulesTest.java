@@ -108,7 +108,7 @@ public class GameRulesTest {
             board.tiles[0][2][6] = 4;
             sprites().clear();
             set("now", 10000L * shot);
-            set("state", 12);
+            set("heldItem", 12);
             set("selectedCol", 2);
             set("selectedRow", 2);
             call("onTap", new Class<?>[] {int.class, int.class}, centre("boardX", 2), centre("boardY", 2));

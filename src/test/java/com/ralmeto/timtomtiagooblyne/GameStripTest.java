@@ -72,7 +72,7 @@ public class GameStripTest {
 
         // Slot 0 (50 Biscuits) was scrolled away: the same place now holds an empty slot.
         screen.touch(MotionEvent.ACTION_DOWN, 20, y, 0);
-        assertEquals(-1, screen.intField("state"));
+        assertEquals(-1, screen.intField("heldItem"));
         screen.hold();
         screen.touch(MotionEvent.ACTION_UP, 20, y, 300);
         // That press picked nothing up, so a later move across the board leaves the strip.
@@ -86,7 +86,7 @@ public class GameStripTest {
         int slot = screen.intField("slotSize");
         assertTrue(game.stripOffset <= 0 && game.stripOffset > -slot);
         screen.touch(MotionEvent.ACTION_DOWN, game.stripOffset + slot / 2, y, 0);
-        assertEquals(0, screen.intField("state"));
+        assertEquals(0, screen.intField("heldItem"));
     }
 
     @Test
