@@ -1196,15 +1196,15 @@ public class GameThread extends Thread {
                     // anticlockwise by the sign of direction.
                     float angle = interpolator.interpolate(0.0F, direction * 1080, 0);
                     // Items grow from an eighth of a tile to a full tile.
-                    int size = (int) interpolator.interpolate((float) (cellSize / 8), (float) cellSize, 1);
+                    int size = (int) interpolator.interpolate((cellSize / 8), cellSize, 1);
                     int x;
                     int y;
                     // For the first 3500 ms the radius goes from halfCell to three tiles while
                     // the centre moves from the selected pixel to (boardCenterX, boardCenterY).
                     if (interpolator.isActive(spinStartTime, now, 3500L)) {
-                        offset = (int) interpolator.interpolate((float) halfCell, (float) offset, 0);
-                        x = (int) interpolator.interpolate((float) selectedPixelX, (float) boardCenterX, 1);
-                        y = (int) interpolator.interpolate((float) selectedPixelY, (float) boardCenterY, 1);
+                        offset = (int) interpolator.interpolate(halfCell, offset, 0);
+                        x = (int) interpolator.interpolate(selectedPixelX, boardCenterX, 1);
+                        y = (int) interpolator.interpolate(selectedPixelY, boardCenterY, 1);
                     } else {
                         // The boolean result is ignored; the call is made so the next interpolate
                         // spans the last 1000 ms after the 3500 ms move.
@@ -2208,8 +2208,8 @@ public class GameThread extends Thread {
                     default:
                         switch (move.mode) {
                             case 1:
-                                Sprite local = newItem(1, move.column, move.row);
-                                sprites.add(local);
+                                Sprite sprite = newItem(1, move.column, move.row);
+                                sprites.add(sprite);
                                 if (move.step != 9) {
                                     // The final step leaves the tile in place.
                                     setCell(move.column, move.row, 0);
@@ -2217,8 +2217,8 @@ public class GameThread extends Thread {
                                 break;
                             case 2:
                                 if (move.step != 9) {
-                                    local = newDelayedTask(1, move.column, move.row, 92, 0, 0);
-                                    sprites.add(local);
+                                    sprite = newDelayedTask(1, move.column, move.row, 92, 0, 0);
+                                    sprites.add(sprite);
                                 }
                                 break;
                             case 3:
@@ -2367,10 +2367,10 @@ public class GameThread extends Thread {
                         proactivate = true;
                         skipBlocked = false;
                     } else if (GameProgress.isInIdListTwo(tileIndex)) {
-                        Sprite local;
+                        Sprite sprite;
                         sendCommand(3, 3, 0, 0);
-                        local = newMoveTask(2, col, row, 10, 10);
-                        sprites.add(local);
+                        sprite = newMoveTask(2, col, row, 10, 10);
+                        sprites.add(sprite);
                         skipBlocked = false;
                         proactivate = true;
                     } else if (tileIndex == 61) {
@@ -2383,15 +2383,15 @@ public class GameThread extends Thread {
         }
 
         if (skipBlocked && !blockedKeys.contains(key)) {
-            Sprite local;
+            Sprite sprite;
             if (isMove) {
-                local = newMoveTask(5, col, row, -1, 0);
+                sprite = newMoveTask(5, col, row, -1, 0);
             } else {
-                local = newMoveTask(6, col, row, -1, 0);
+                sprite = newMoveTask(6, col, row, -1, 0);
             }
 
-            local.alive = false;
-            sprites.add(local);
+            sprite.alive = false;
+            sprites.add(sprite);
         }
 
         return proactivate;
@@ -2470,22 +2470,22 @@ public class GameThread extends Thread {
             // Timers are staggered by 60 per cell in the order left, right, top, bottom for each
             // i, so the 28 cells start from now to now+1620.
             for (int i = 1; i < 8; i++) {
-                Sprite local = newMoveTask(6, 0, i, -1, 0);
-                local.alive = false;
-                local.frame = 7;
-                sprites.add(local);
-                local = newMoveTask(6, 8, i, -1, 0);
-                local.alive = false;
-                local.frame = 7;
-                sprites.add(local);
-                local = newMoveTask(5, i, 0, -1, 0);
-                local.alive = false;
-                local.frame = 7;
-                sprites.add(local);
-                local = newMoveTask(5, i, 8, -1, 0);
-                local.alive = false;
-                local.frame = 7;
-                sprites.add(local);
+                Sprite sprite = newMoveTask(6, 0, i, -1, 0);
+                sprite.alive = false;
+                sprite.frame = 7;
+                sprites.add(sprite);
+                sprite = newMoveTask(6, 8, i, -1, 0);
+                sprite.alive = false;
+                sprite.frame = 7;
+                sprites.add(sprite);
+                sprite = newMoveTask(5, i, 0, -1, 0);
+                sprite.alive = false;
+                sprite.frame = 7;
+                sprites.add(sprite);
+                sprite = newMoveTask(5, i, 8, -1, 0);
+                sprite.alive = false;
+                sprite.frame = 7;
+                sprites.add(sprite);
                 board.tiles[0][i][0] = 33;
                 board.tiles[4][i][0] = random.nextInt(360);
                 board.counts[i][0] = 4;
@@ -2643,7 +2643,7 @@ public class GameThread extends Thread {
      * now+delay.
      */
     private Sprite newDelayedTask(int actionType, int col, int row, int data, int flag, int delay) {
-        return new Sprite(actionType, col, row, this.columnToX(col), this.rowToY(row), ((long) delay) + this.now, 20, data, flag);
+        return new Sprite(actionType, col, row, this.columnToX(col), this.rowToY(row), delay + this.now, 20, data, flag);
     }
 
     /**
@@ -2725,12 +2725,12 @@ public class GameThread extends Thread {
             }
         }
 
-        Sprite local;
+        Sprite sprite;
         if (foundTarget) {
             sendCommand(3, 6, 0, 0);
             setCell(targetCol, targetRow, 0);
-            local = new Sprite(2, col, row, columnToX(col), rowToY(row), now, 20, 116, 0);
-            sprites.add(local);
+            sprite = new Sprite(2, col, row, columnToX(col), rowToY(row), now, 20, 116, 0);
+            sprites.add(sprite);
             clearCell(arr);
             stateChanged = true;
         } else {
@@ -2867,9 +2867,9 @@ public class GameThread extends Thread {
 
         if (arr[11] >= progress.userLevel) {
             sendCommand(3, 6, 0, 0);
-            Sprite local = new Sprite(1, col, row, columnToX(col), rowToY(row), now, 20, -1, 0);
-            local.alive = false;
-            sprites.add(local);
+            Sprite sprite = new Sprite(1, col, row, columnToX(col), rowToY(row), now, 20, -1, 0);
+            sprite.alive = false;
+            sprites.add(sprite);
             clearCell(arr);
             stateChanged = true;
         } else {
@@ -2898,16 +2898,16 @@ public class GameThread extends Thread {
                         targetValue = GameProgress.idSetG[random.nextInt(GameProgress.idSetG.length)];
                     }
 
-                    Sprite local = newMoveTask(7, col, row, targetValue, 0);
-                    sprites.add(local);
+                    Sprite sprite = newMoveTask(7, col, row, targetValue, 0);
+                    sprites.add(sprite);
                     break;
 
                 case 35:
                 case 51:
                     sendCommand(3, 6, 0, 0);
                     sendCommand(3, 20, 0, 0);
-                    local = new Sprite(2, col, row, columnToX(col), rowToY(row), now, 20, -1, 0);
-                    sprites.add(local);
+                    sprite = new Sprite(2, col, row, columnToX(col), rowToY(row), now, 20, -1, 0);
+                    sprites.add(sprite);
                     clearCell(arr);
                     stateChanged = true;
                     break;
@@ -3756,8 +3756,8 @@ public class GameThread extends Thread {
 
 		forcedAlpha = 0;
 
-		int p0 = columnToIconX(4);
-		int p1 = rowToIconY(4);
+		int x = columnToIconX(4);
+		int y = rowToIconY(4);
 		switch (progress.userLevel) {
 
 		case 1:
@@ -3765,19 +3765,19 @@ public class GameThread extends Thread {
 			switch (progress.cityNumber) {
 
 			case 1:
-				scheduleDrops(6, 1, 300, p0, p1);
+				scheduleDrops(6, 1, 300, x, y);
 				break;
 
 			case 2:
-				scheduleDrops(6, 1, 300, p0, p1);
-				scheduleDrops(2, 1, 450, p0, p1);
+				scheduleDrops(6, 1, 300, x, y);
+				scheduleDrops(2, 1, 450, x, y);
 				break;
 
 			case 4:
 			case 6:
 			case 8:
-				scheduleDrops(6, 1, 300, p0, p1);
-				scheduleDrops(2, 1, 450, p0, p1);
+				scheduleDrops(6, 1, 300, x, y);
+				scheduleDrops(2, 1, 450, x, y);
 				break;
 			}
 
@@ -3787,17 +3787,17 @@ public class GameThread extends Thread {
 		case 3:
 		case 4:
 		case 5:
-			scheduleDrops(14, 1, 300, p0, p1);
-			scheduleDrops(1, 2, 450, p0, p1);
+			scheduleDrops(14, 1, 300, x, y);
+			scheduleDrops(1, 2, 450, x, y);
 			if (progress.cityNumber % 2 == 0) {
-				scheduleDrops(6, 1, 600, p0, p1);
-				scheduleDrops(14, 1, 750, p0, p1);
+				scheduleDrops(6, 1, 600, x, y);
+				scheduleDrops(14, 1, 750, x, y);
 			}
 
 			if (progress.cityNumber % 3 == 0) {
-				scheduleDrops(2, 1, 500, p0, p1);
+				scheduleDrops(2, 1, 500, x, y);
 				if (progress.userLevel >= 3)
-					scheduleDrops(22, 1, 900, p0, p1);
+					scheduleDrops(22, 1, 900, x, y);
 			}
 			break;
 
@@ -3887,7 +3887,7 @@ public class GameThread extends Thread {
 	 * in 15 chance. A spawn sets the cell to 132 and starts the animation with a duration of
 	 * 10 to 14.
 	 */
-	private void maybeSpawnBonus(int p0, int p1) {
+	private void maybeSpawnBonus(int col, int row) {
 		if (progress.userLevel >= 21) {
 
 			boolean shouldSpawn = false;
@@ -3906,10 +3906,10 @@ public class GameThread extends Thread {
 				vibrate(300);
 				sendCommand(3, 78, 0, 0);
 
-				setCell(p0, p1, 132);
+				setCell(col, row, 132);
 				bonusAnimation.limit = random.nextInt(5) + 10;
 				bonusAnimation.lastTime = now;
-				bonusAnimation.start(p0, p1);
+				bonusAnimation.start(col, row);
 				bonusAnimation.stage = 1;
 				bonusAnimation.update();
 			}
@@ -3919,10 +3919,10 @@ public class GameThread extends Thread {
 
 	/**
 	 * Every call advances the medal progress for kind. Only when updateMedal returns true does it
-	 * call onItemEmpty medalLevels[kind] times and queue an Item from (p0,p1) to the centre of the
+	 * call onItemEmpty medalLevels[kind] times and queue an Item from (x,y) to the centre of the
 	 * counter area, offset by cursorOffset. redrawPending is set either way.
 	 */
-	private void queueEffect(int kind, int p0, int p1) {
+	private void queueEffect(int kind, int x, int y) {
 		progress.medalScores[kind]++;
 
 		boolean shouldSpawn = progress.updateMedal(kind);
@@ -3934,7 +3934,7 @@ public class GameThread extends Thread {
 						- halfCell);
 
 			}
-			bursts.add(new Item(kind, count, p0, p1, cellRects[19].centerX()
+			bursts.add(new Item(kind, count, x, y, cellRects[19].centerX()
 					- cursorOffset, cellRects[19].centerY() - cursorOffset, now));
 		}
 		redrawPending = true;
@@ -4297,17 +4297,17 @@ public class GameThread extends Thread {
 	 * Negative coordinates are replaced by halfCell. An amount of zero adds no particle, while
 	 * negative amounts such as -500 are passed on.
 	 */
-	private void spawnParticles(int p1, int p2, int p3, int p4) {
+	private void spawnParticles(int amount, int x, int y, int delay) {
 
-		if (p2 < 0) {
-			p2 = halfCell;
+		if (x < 0) {
+			x = halfCell;
 		}
-		if (p3 < 0) {
-			p3 = halfCell;
+		if (y < 0) {
+			y = halfCell;
 		}
 
-		if (p1 != 0) {
-			addParticle(p1, p2, p3, p4);
+		if (amount != 0) {
+			addParticle(amount, x, y, delay);
 		}
 	}
 
@@ -11182,8 +11182,8 @@ public class GameThread extends Thread {
 				spawnParticles(elapsed, halfCell + columnToX(entry.x), halfCell + rowToY(entry.y), 0);
 				sendCommand(3, 63, 0, 0);
 			}
-			int lx = (int) interpolator.interpolate((float) columnToX(entry.x), (float) columnToX(entry2.x), 5);
-			int ly = (int) interpolator.interpolate((float) rowToY(entry.y), (float) rowToY(entry2.y), 5);
+			int lx = (int) interpolator.interpolate(columnToX(entry.x), columnToX(entry2.x), 5);
+			int ly = (int) interpolator.interpolate(rowToY(entry.y), rowToY(entry2.y), 5);
 			spriteRect.set(lx, ly, cellSize + lx, cellSize + ly);
 
 			// Direction from the next point: greater x gives 3, smaller x gives 4, greater y gives
@@ -11449,7 +11449,7 @@ public class GameThread extends Thread {
 		cellSize = width / GRID_SIZE;
 	}
 	halfCell = cellSize / 2;
-	bigTextSize = (int) ((float) cellSize * 0.9f);
+	bigTextSize = (int) (cellSize * 0.9f);
 	// Small cells switch all assets to half size; an 800x480 surface gives cellSize 53 and divisor
 	// 2.
 	if (cellSize <= 80) {
@@ -11476,8 +11476,8 @@ public class GameThread extends Thread {
 	// scoreA is a fifth of cellRects[24]'s width and scoreB half of that.
 	scoreA = cellRects[24].width() / 5;
 	scoreB = scoreA / 2;
-	labelPaint.setTextSize(90f / (float) imageScaleDivisor);
-	boldTextPaint.setTextSize(55f / (float) imageScaleDivisor);
+	labelPaint.setTextSize(90f / imageScaleDivisor);
+	boldTextPaint.setTextSize(55f / imageScaleDivisor);
 	boardSide = cellSize * GRID_SIZE;
 	boardX = (this.canvasWidth - boardSide) / 2;
 	boardY = (this.canvasHeight - boardSide) / 2;
@@ -11496,11 +11496,11 @@ public class GameThread extends Thread {
 	// The gradient runs across the short side of the surface in both orientations.
 	if (flipped) {
 		gradient =
-				new LinearGradient(0f, 0f, 0f, (float) this.canvasHeight, Color.argb(255, 246,
+				new LinearGradient(0f, 0f, 0f, this.canvasHeight, Color.argb(255, 246,
 						240, 210), Color.argb(255, 217, 210, 170), Shader.TileMode.CLAMP);
 	} else {
 		gradient =
-				new LinearGradient(0f, 0f, (float) this.canvasWidth, 0f, Color.argb(255, 246, 240,
+				new LinearGradient(0f, 0f, this.canvasWidth, 0f, Color.argb(255, 246, 240,
 						210), Color.argb(255, 217, 210, 170), Shader.TileMode.CLAMP);
 	}
 	beigePaint.setShader(gradient);
@@ -11514,20 +11514,20 @@ public class GameThread extends Thread {
 		halfHeight =
 				Math.min(370,
 						(int) (Math.min(frameHeight, this.canvasHeight) / 2f - (int) (15f * density)));
-		halfWidth = (int) (frameWidth / frameHeight * (float) halfHeight);
+		halfWidth = (int) (frameWidth / frameHeight * halfHeight);
 	} else {
 		// Example: width 1080, density 3: min(1280,1080)/2 - 45 = 495, so halfWidth 495 and
 		// halfHeight 800/1280*495 = 309.
 		halfWidth = Math.min(570, (int) (Math.min(frameWidth, this.canvasWidth) / 2f - (int) (15f * density)));
-		halfHeight = (int) (frameHeight / frameWidth * (float) halfWidth);
+		halfHeight = (int) (frameHeight / frameWidth * halfWidth);
 	}
 	cellRects[21].set(-halfWidth, -halfHeight, halfWidth, halfHeight);
 	// Scale from frame source pixels to screen, 990/1280 ≈ 0.77 in that example.
 	frameScale = halfWidth * 2 / frameWidth;
-	cellRects[26].set((int) ((float) cellRects[24].left * frameScale),
-			(int) ((float) cellRects[24].top * frameScale),
-			(int) ((float) cellRects[24].right * frameScale),
-			(int) ((float) cellRects[24].bottom * frameScale));
+	cellRects[26].set((int) (cellRects[24].left * frameScale),
+			(int) (cellRects[24].top * frameScale),
+			(int) (cellRects[24].right * frameScale),
+			(int) (cellRects[24].bottom * frameScale));
 	// The scaled rect is moved so its centre lands on the board band's centre.
 	int dx = boardCenterX - cellRects[26].centerX();
 	int dy = boardCenterY - cellRects[26].centerY();
