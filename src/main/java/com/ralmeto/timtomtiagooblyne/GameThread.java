@@ -204,7 +204,7 @@ public class GameThread extends Thread {
     private ArrayList tileAnimations;
     private ArrayList hopPath;
     private ArrayList popups;
-    private ArrayList explosions;
+    private ArrayList captions;
     private ArrayList fallingTiles;
     private ArrayList swappingTiles;
     private ArrayList matchedTiles;
@@ -301,7 +301,7 @@ public class GameThread extends Thread {
     private int lastTileCol;
     private int lastTileRow;
     /**
-     * Scroll offset of the inventory strip in pixels, usually zero or negative; drawBoardCells
+     * Scroll offset of the inventory strip in pixels, usually zero or negative; drawStrip
      * uses it to work out which cells are visible.
      */
     int stripOffset;
@@ -312,7 +312,7 @@ public class GameThread extends Thread {
     private long bonusStart;
     private int boardCenterY;
     /**
-     * drawGrid uses this as the x coordinate of the point the bonus items meet at, with
+     * drawFactorySpin uses this as the x coordinate of the point the bonus items meet at, with
      * boardCenterY as its y.
      */
     private int boardCenterX;
@@ -398,7 +398,7 @@ public class GameThread extends Thread {
    private int boostCount;
 
 
-   private ArrayList badges;
+   private ArrayList flyingItems;
 
 	private long bounceStartTime;
 
@@ -493,7 +493,7 @@ public class GameThread extends Thread {
 	 * Source rectangle selecting one frame of a sprite sheet in drawSprites.
 	 */
 	private Rect frameRect;
-	private ArrayList dustClouds;
+	private ArrayList coins;
 	private int cursorRow;
 	
 	/**
@@ -612,7 +612,7 @@ public class GameThread extends Thread {
         hopPath = new ArrayList<>();
         // Initial capacity 4 only sizes the backing array; the list still grows past four entries.
         popups = new ArrayList<>(4);
-        explosions = new ArrayList<>();
+        captions = new ArrayList<>();
         fallingTiles = new ArrayList<>();
         swappingTiles = new ArrayList<>();
         matchedTiles = new ArrayList<>();
@@ -624,9 +624,9 @@ public class GameThread extends Thread {
         sprites = new ArrayList<>();
         pendingMoves = new ArrayList<>();
         timedEvents = new ArrayList<>();
-        badges = new ArrayList<>();
+        flyingItems = new ArrayList<>();
         bursts = new ArrayList<>();
-        dustClouds = new ArrayList<>();
+        coins = new ArrayList<>();
         cellsToClear = new ArrayList<>();
         blockedKeys = new ArrayList<>();
         visitedKeys = new ArrayList<>();
@@ -1176,7 +1176,7 @@ public class GameThread extends Thread {
      * once its 4500 ms have passed since spinStartTime; the resolving frame leaves mode 2, so it
      * runs once per bonus.
      */
-    private void drawGrid() {
+    private void drawFactorySpin() {
         switch (displayMode) {
             case 2: {
                 // The overlay fades in from alpha 0 to 190 over the first 1500 ms and then stays
@@ -1224,7 +1224,7 @@ public class GameThread extends Thread {
                     // Bonus finished
                     boolean victory = false;
                     // Each levelTable row holds four item ids, then a result selector at index 4
-                    // and a particle value at index 5. A row matches when each of its four ids
+                    // and a caption value at index 5. A row matches when each of its four ids
                     // takes a slot item of its own, so a repeated id needs as many slots.
                     for (int i = 0; i < progress.levelTable.length; i++) {
                         int matches = 0;
@@ -1270,7 +1270,7 @@ public class GameThread extends Thread {
                             }
                             // The target cell is emptied whatever the result was.
                             setCell(lastTileCol, lastTileRow, 0);
-                            spawnParticles(progress.levelTable[i][5], boardCenterX, boardCenterY, 500);
+                            spawnCaption(progress.levelTable[i][5], boardCenterX, boardCenterY, 500);
                             queueEffect(GameProgress.typeThree, boardCenterX, boardCenterY);
                             boardChanged = true;
                             break;
@@ -1294,7 +1294,7 @@ public class GameThread extends Thread {
                             scheduleDrops(progress.factoryItem4, 1, 800, cx, cy);
                         }
                     }
-                    // Slots go back to -1, the empty marker showItemHint checks. This has to come
+                    // Slots go back to -1, the empty marker addFactoryItem checks. This has to come
                     // after both branches above, since they read the slot values.
                     progress.factoryItem1 = progress.factoryItem2 = progress.factoryItem3 = progress.factoryItem4 = -1;
                     // The special path has already switched to state 11, so setting 0 here would
@@ -1317,7 +1317,7 @@ public class GameThread extends Thread {
      */
     private boolean checkSpecialDateMatch() {
         // Returns true and switches to state 11 whenever all four slots hold item 48; the calendar
-        // only chooses which message, command and particles follow.
+        // only chooses which message, command and captions follow.
         if (progress.factoryItem1 == 48
                 && progress.factoryItem2 == 48
                 && progress.factoryItem3 == 48
@@ -1330,7 +1330,7 @@ public class GameThread extends Thread {
                 // Valentine's day!
                 events.add(new Message2(3, 0, now));
                 sendCommand(3, 66, 0, 0);
-                spawnParticles(progress.userLevel * 1000, boardCenterX, boardCenterY, 3200);
+                spawnCaption(progress.userLevel * 1000, boardCenterX, boardCenterY, 3200);
             } else {
                 events.add(new Message2(4, 0, now));
                 sendCommand(3, 44, 0, 0);
@@ -1345,7 +1345,7 @@ public class GameThread extends Thread {
      * Draws the strip background and then only the inventory cells that can be on screen, each
      * with its bitmap and a count label.
      */
-    private void drawBoardCells() {
+    private void drawStrip() {
         canvas.drawRect(cellRects[2], beigePaint);
         switch (displayMode) {
             case 1:
@@ -1524,10 +1524,10 @@ public class GameThread extends Thread {
             sendCommand(3, 2, 0, 0);
             progress.timeLastSkipCity = now;
             stateChanged = true;
-            // Particles show at rect 15 only when clampPoints returns a value below zero.
+            // A caption shows at rect 15 only when clampPoints returns a value below zero.
             int cost = clampPoints(-GameProgress.squareCost(progress.userLevel));
             if (cost < 0) {
-                spawnParticles(cost, cellRects[15].centerX(), cellRects[15].centerY(), 200);
+                spawnCaption(cost, cellRects[15].centerX(), cellRects[15].centerY(), 200);
             }
             // When fewer than 10 of item 0 are left, six are dropped with no delay.
             if (progress.itemCounts[0] < 10) {
@@ -1651,7 +1651,7 @@ public class GameThread extends Thread {
      * Queues a 300 ms move of the selected cell one step in the direction edgeDirection picks,
      * with pixel and cell endpoints and a facing angle from computeAngle.
      */
-    private void startFireworks() {
+    private void pushTowardEdge() {
         int direction = edgeDirection(selectedCol, selectedRow);
         int offsetX = directionSign(direction);
         int offsetY = directionOf(direction);
@@ -1669,7 +1669,7 @@ public class GameThread extends Thread {
     /*
      * Put the dragged item into the first free bonus slot; filling the fourth starts the bonus animation
      */
-    private void showItemHint() {
+    private void addFactoryItem() {
         // Fills the first empty (-1) slot with the dragged item. When all four are already full
         // the call does nothing.
         if (progress.factoryItem1 == -1) {
@@ -1755,8 +1755,8 @@ public class GameThread extends Thread {
                             case 6:
                                 if (isSameLine(recordOne, recordTwo)) {
                                     animateRect(recordOne);
-                                    clearCell(recordOne);
-                                    clearCell(recordTwo);
+                                    clearRecord(recordOne);
+                                    clearRecord(recordTwo);
                                     // spawnSprites gets the centre of the shared cellRect as it
                                     // stands after animateRect(recordOne).
                                     spawnSprites(cellRect.centerX(), cellRect.centerY());
@@ -1772,8 +1772,8 @@ public class GameThread extends Thread {
                             case 9:
                                 if (isSameLine(recordOne, recordTwo)) {
                                     animateRect(recordOne);
-                                    clearCell(recordOne);
-                                    clearCell(recordTwo);
+                                    clearRecord(recordOne);
+                                    clearRecord(recordTwo);
                                     spawnSprites(cellRect.centerX(), cellRect.centerY());
                                 }
                                 break;
@@ -1788,7 +1788,7 @@ public class GameThread extends Thread {
                             case 13:
                             case 14:
                                 if (isSameLine(recordOne, recordTwo)) {
-                                    clearCell(recordTwo);
+                                    clearRecord(recordTwo);
                                     sendCommand(3, 6, 0, 0);
                                 }
                                 break;
@@ -2301,7 +2301,7 @@ public class GameThread extends Thread {
         sendCommand(3, 20, 0, 0);
 
         sprites.add(new Sprite(2, col, row, columnToX(col), rowToY(row), now, 20, -1, progress.userLevel * -50));
-        clearCell(arr);
+        clearRecord(arr);
         stateChanged = true;
     }
 
@@ -2540,8 +2540,8 @@ public class GameThread extends Thread {
                     if (board.counts[row][col] != 5) {
                         board.counts[row][col] = 4;
                         board.timers[row][col] = now + 1200L;
-                        // The particle count is -100 per user level, so level 2 gives -200.
-                        spawnParticles(-progress.userLevel * 100, columnToX(col), rowToY(row), 0);
+                        // The caption value is -100 per user level, so level 2 gives -200.
+                        spawnCaption(-progress.userLevel * 100, columnToX(col), rowToY(row), 0);
                         board.tiles[0][point.y][point.x] = 44;
                         board.counts[point.y][point.x] = 4;
                         board.timers[point.y][point.x] = now + 1600L;
@@ -2563,7 +2563,7 @@ public class GameThread extends Thread {
                         int posY = rowToY(row);
                         board.tiles[0][row][col] = 0;
                         sprites.add(new Sprite(1, col, row, posX, posY, now, 20, -1, 0));
-                        spawnParticles(5, posX, posY, 0);
+                        spawnCaption(5, posX, posY, 0);
                         stateChanged = true;
                     }
                     break;
@@ -2629,7 +2629,7 @@ public class GameThread extends Thread {
     private void updatePieces() {
         int i = 0;
         while (i < 16) {
-            this.clearCell(this.board.records[i]);
+            this.clearRecord(this.board.records[i]);
             ++i;
         }
     }
@@ -2731,7 +2731,7 @@ public class GameThread extends Thread {
             setCell(targetCol, targetRow, 0);
             sprite = new Sprite(2, col, row, columnToX(col), rowToY(row), now, 20, 116, 0);
             sprites.add(sprite);
-            clearCell(arr);
+            clearRecord(arr);
             stateChanged = true;
         } else {
             arr[1] = col;
@@ -2870,7 +2870,7 @@ public class GameThread extends Thread {
             Sprite sprite = new Sprite(1, col, row, columnToX(col), rowToY(row), now, 20, -1, 0);
             sprite.alive = false;
             sprites.add(sprite);
-            clearCell(arr);
+            clearRecord(arr);
             stateChanged = true;
         } else {
             int cellValue = board.tiles[0][row][col];
@@ -2908,7 +2908,7 @@ public class GameThread extends Thread {
                     sendCommand(3, 20, 0, 0);
                     sprite = new Sprite(2, col, row, columnToX(col), rowToY(row), now, 20, -1, 0);
                     sprites.add(sprite);
-                    clearCell(arr);
+                    clearRecord(arr);
                     stateChanged = true;
                     break;
 
@@ -2930,7 +2930,7 @@ public class GameThread extends Thread {
         sendCommand(3, 6, 0, 0);
         sendCommand(3, 20, 0, 0);
         sprites.add(new Sprite(2, col, row, columnToX(col), rowToY(row), now, 20, -1, progress.userLevel * -50));
-        clearCell(arr);
+        clearRecord(arr);
         stateChanged = true;
     }
 
@@ -2988,7 +2988,7 @@ public class GameThread extends Thread {
    }
 
    // Fills every empty cell of the board, one after another.
-   private boolean tryMoveFrom(Point point) {
+   private boolean fillEmptyCells(Point point) {
       // Nothing changes unless isOnPath accepts the point, and the return value reports that
       // result.
       boolean allowed = isOnPath(point.x, point.y);
@@ -3090,7 +3090,7 @@ public class GameThread extends Thread {
          } else {
             slotY = cellRects[2].top + type % slotsAcross * slotSize;
          }
-         badges.add(new Record(x, y, slotX, slotY, type, now + delay));
+         flyingItems.add(new Record(x, y, slotX, slotY, type, now + delay));
          delay += 300;
       }
    }
@@ -3106,7 +3106,7 @@ public class GameThread extends Thread {
                20, -1, 0);
          sprite.alive = false;
          sprites.add(sprite);
-         clearCell(shot);
+         clearRecord(shot);
          stateChanged = true;
       } else {
          int tile = board.tiles[0][y][x];
@@ -3148,7 +3148,7 @@ public class GameThread extends Thread {
             sendCommand(3, 20, 0, 0);
             sprites.add(new Sprite(2, x, y, columnToX(x), rowToY(y), now, 20,
                   -1, 0));
-            clearCell(shot);
+            clearRecord(shot);
             stateChanged = true;
             break;
          }
@@ -3591,7 +3591,7 @@ public class GameThread extends Thread {
       case 51: {
          sendCommand(3, 3, 0, 0);
          sprites.add(new Sprite(2, x, y, columnToX(x), rowToY(y), now, 20, -1, 0));
-         clearCell(shot);
+         clearRecord(shot);
          break;
       }
 
@@ -3601,8 +3601,8 @@ public class GameThread extends Thread {
          if (trySpawnAt(x, y, 3, 100)) {
             sendCommand(3, 10, 0, 0);
             setCell(x, y, 0);
-            spawnParticles(100, cellRect.centerX(), cellRect.centerY(), 9);
-            clearCell(shot);
+            spawnCaption(100, cellRect.centerX(), cellRect.centerY(), 9);
+            clearRecord(shot);
          }
          break;
 
@@ -3622,8 +3622,8 @@ public class GameThread extends Thread {
             sendCommand(3, 28, 0, 0);
             setCell(x, y, 0);
             scheduleDrops(60, 1, 2000, columnToIconX(x), rowToIconY(y));
-            spawnParticles(100, cellRect.centerX(), cellRect.centerY(), 250);
-            clearCell(shot);
+            spawnCaption(100, cellRect.centerX(), cellRect.centerY(), 250);
+            clearRecord(shot);
          }
          break;
 
@@ -3835,7 +3835,7 @@ public class GameThread extends Thread {
 			}
 			progress.cityNumber = 1;
 			progress.userPoint = 0;
-			explosions.clear();
+			captions.clear();
 			tileBitmaps[0] = null;
 			tileBitmaps[1] = null;
 			tileBitmaps[2] = null;
@@ -3869,7 +3869,7 @@ public class GameThread extends Thread {
 	 * Zeroes the first 17 entries of a piece record, which marks it as empty; the array must have
 	 * at least 17 elements.
 	 */
-	private void clearCell(int[] list) {
+	private void clearRecord(int[] list) {
 		for (int i = 0; i < 17; i++)
 			list[i] = 0;
 	}
@@ -3919,7 +3919,7 @@ public class GameThread extends Thread {
 
 	/**
 	 * Every call advances the medal progress for kind. Only when updateMedal returns true does it
-	 * call onItemEmpty medalLevels[kind] times and queue an Item from (x,y) to the centre of the
+	 * call addCoin medalLevels[kind] times and queue an Item from (x,y) to the centre of the
 	 * counter area, offset by cursorOffset. redrawPending is set either way.
 	 */
 	private void queueEffect(int kind, int x, int y) {
@@ -3930,7 +3930,7 @@ public class GameThread extends Thread {
 
 			int count = progress.medalLevels[kind];
 			for (int i = 0; i < count; i++) {
-				onItemEmpty(kind, cellRects[19].centerX() - halfCell, cellRects[19].centerY()
+				addCoin(kind, cellRects[19].centerX() - halfCell, cellRects[19].centerY()
 						- halfCell);
 
 			}
@@ -3956,7 +3956,7 @@ public class GameThread extends Thread {
 		if (lastState >= progress.userLevel && c != 4 && r != 4) {
 			sprites.add(new Sprite(8, c, r, columnToX(c), rowToY(r), now, 20,
 					44, 0));
-			clearCell(cell);
+			clearRecord(cell);
 			stateChanged = true;
 			return;
 		}
@@ -4294,10 +4294,10 @@ public class GameThread extends Thread {
 	}
 
 	/**
-	 * Negative coordinates are replaced by halfCell. An amount of zero adds no particle, while
+	 * Negative coordinates are replaced by halfCell. An amount of zero adds no caption, while
 	 * negative amounts such as -500 are passed on.
 	 */
-	private void spawnParticles(int amount, int x, int y, int delay) {
+	private void spawnCaption(int amount, int x, int y, int delay) {
 
 		if (x < 0) {
 			x = halfCell;
@@ -4307,7 +4307,7 @@ public class GameThread extends Thread {
 		}
 
 		if (amount != 0) {
-			addParticle(amount, x, y, delay);
+			addCaption(amount, x, y, delay);
 		}
 	}
 
@@ -4335,7 +4335,7 @@ public class GameThread extends Thread {
 				break;
 			}
 
-			spawnParticles(500, columnToX(c) + halfCell,
+			spawnCaption(500, columnToX(c) + halfCell,
 					rowToY(r) + halfCell, 0);
 
 			sendCommand(3, 12, 0, 0);
@@ -4379,7 +4379,7 @@ public class GameThread extends Thread {
 			if (cell[0] != 14) {
 				break;
 			}
-			spawnParticles(30, columnToX(c) + halfCell, rowToY(r) + halfCell, 0);
+			spawnCaption(30, columnToX(c) + halfCell, rowToY(r) + halfCell, 0);
 			sendCommand(3, 89, 0, 0);
 			cell[12] = 4;
 			setCell(c, r, 0);
@@ -4394,7 +4394,7 @@ public class GameThread extends Thread {
 				board.tiles[0][4][4] = 1;
 				setState(0);
 				vibrate(500);
-				spawnParticles(-500, columnToX(c) + halfCell, rowToY(r) + halfCell, 0);
+				spawnCaption(-500, columnToX(c) + halfCell, rowToY(r) + halfCell, 0);
 			}
 			sendCommand(3, 6, 0, 0);
 
@@ -4402,7 +4402,7 @@ public class GameThread extends Thread {
 					20, -1, 0);
 			item.alive = false;
 			sprites.add(item);
-			clearCell(cell);
+			clearRecord(cell);
 			stateChanged = true;
 			break;
 		}
@@ -4415,7 +4415,7 @@ public class GameThread extends Thread {
 			// Only an armed cell, with count 5, is cleared. Its decoration is copied into cell[12]
 			// and its count returned to 0.
 			if (board.counts[r][c] == 5) {
-				spawnParticles(60, columnToX(c) + halfCell, rowToY(r) + halfCell, 0);
+				spawnCaption(60, columnToX(c) + halfCell, rowToY(r) + halfCell, 0);
 				sendCommand(3, 89, 0, 0);
 				cell[12] = decoration;
 				setCell(c, r, 0);
@@ -4734,8 +4734,8 @@ public class GameThread extends Thread {
 		case 47:
 			sendCommand(3, 10, 0, 0);
 			scheduleDrops(20, 1, 2000, columnToIconX(c), rowToIconY(r));
-			// drawBackdrop laid out cellRect for this record at step 0, that is on cell (c, r).
-			spawnParticles(200, cellRect.centerX(), cellRect.centerY(), 250);
+			// drawPieces laid out cellRect for this record at step 0, that is on cell (c, r).
+			spawnCaption(200, cellRect.centerX(), cellRect.centerY(), 250);
 			setCell(c, r, 39);
 			break;
 
@@ -4755,7 +4755,7 @@ public class GameThread extends Thread {
 
     // Applies the held item (heldItem) to the tapped tile and plays the resulting reaction.
     private void onTap(int x, int y) {
-        if (handleTapAt(x, y)) {
+        if (isDropOnBoard(x, y)) {
             int tapCol = (x - boardX) / cellSize;
             int tapRow = (y - boardY) / cellSize;
             if (isOnPath(tapCol, tapRow)) {
@@ -5465,7 +5465,7 @@ public class GameThread extends Thread {
                                                     for (int col = 0; col < GRID_SIZE; col++) {
                                                         if (board.tiles[0][row][col] == 49) {
                                                             setCell(col, row, tileType);
-                                                            spawnParticles(20, columnToX(col), rowToY(row), rowDelay);
+                                                            spawnCaption(20, columnToX(col), rowToY(row), rowDelay);
                                                             rowDelay += 100;
                                                             board.counts[row][col] = 4;
                                                             board.timers[row][col] = now;
@@ -6168,7 +6168,7 @@ public class GameThread extends Thread {
                                             case 5:
                                                 sound = 34;
                                                 nextType = 0;
-                                                startFireworks();
+                                                pushTowardEdge();
                                                 rewarded = 1;
                                                 points = 1;
                                                 break;
@@ -6614,7 +6614,7 @@ public class GameThread extends Thread {
                                             consume = itemUsed;
                                             break tileReaction;
                                         }
-                                        showItemHint();
+                                        addFactoryItem();
                                         consume = 1;
                                         break tileReaction;
                                     case 33:
@@ -6944,7 +6944,7 @@ public class GameThread extends Thread {
                                                 rewarded = 1;
                                                 points = 99;
                                                 sound = 49;
-                                                triggerEvent(44);
+                                                conjureTile(44);
                                                 break;
                                             case 3:
                                             case 33:
@@ -7242,7 +7242,7 @@ public class GameThread extends Thread {
                                                     points = 20;
                                                     int count = random.nextInt(4) + 1;
                                                     for (int i = 0; i < count; i++) {
-                                                        addPopup(columnToX(selectedCol), rowToY(selectedRow), i * 400);
+                                                        addDelayedCoin(columnToX(selectedCol), rowToY(selectedRow), i * 400);
                                                     }
                                                     break;
                                                 }
@@ -7518,7 +7518,7 @@ public class GameThread extends Thread {
                                                     points = 35;
                                                     blockedKeys.clear();
                                                     visitedKeys.clear();
-                                                    collectChain(selectedCol, selectedRow);
+                                                    fireLaser(selectedCol, selectedRow);
                                                 }
                                                 break;
                                             default:
@@ -7771,7 +7771,7 @@ public class GameThread extends Thread {
                                                 nextType = 0;
                                                 itemUsed = 1;
                                                 points = 50;
-                                                addPopup(columnToX(selectedCol), rowToY(selectedRow), 200);
+                                                addDelayedCoin(columnToX(selectedCol), rowToY(selectedRow), 200);
                                                 queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
@@ -8321,7 +8321,7 @@ public class GameThread extends Thread {
                                                 nextType = 0;
                                                 rewarded = 1;
                                                 points = 40;
-                                                addPopup(columnToX(selectedCol), rowToY(selectedRow), 200);
+                                                addDelayedCoin(columnToX(selectedCol), rowToY(selectedRow), 200);
                                                 break;
                                             default:
                                                 break;
@@ -8991,7 +8991,7 @@ public class GameThread extends Thread {
                                                 rewarded = 1;
                                                 points = 99;
                                                 sound = 49;
-                                                triggerEvent(49);
+                                                conjureTile(49);
                                                 break;
                                             case 64:
                                                 sound = 83;
@@ -9016,7 +9016,7 @@ public class GameThread extends Thread {
                                                 rewarded = 1;
                                                 points = 5;
                                                 sound = 88;
-                                                triggerEvent(53);
+                                                conjureTile(53);
                                                 break;
                                             case 50:
                                                 rewarded = 1;
@@ -9665,7 +9665,7 @@ public class GameThread extends Thread {
                             consume = itemUsed;
                         }
                         if (points != 0) {
-                            spawnParticles(points, columnToX(selectedCol) + halfCell, rowToY(selectedRow) + halfCell, 0);
+                            spawnCaption(points, columnToX(selectedCol) + halfCell, rowToY(selectedRow) + halfCell, 0);
                         }
                         if (nextType != -1) {
                             setCell(selectedCol, selectedRow, nextType);
@@ -9690,7 +9690,7 @@ public class GameThread extends Thread {
                         }
                     }
                 }
-                showTouchEffect(columnToIconX(selectedCol), rowToIconY(selectedRow), 100);
+                countThrow(columnToIconX(selectedCol), rowToIconY(selectedRow), 100);
                 refresh();
                 // A drop may have opened Tim's way out; the next frame looks for it.
                 boardChanged = true;
@@ -9700,7 +9700,7 @@ public class GameThread extends Thread {
 
     /*
      * Renders one frame of a 9x9 board game onto a SurfaceHolder canvas and drives the game effects
-     * that follow from what is drawn. drawBackdrop draws the pieces held in board.records and steps
+     * that follow from what is drawn. drawPieces draws the pieces held in board.records and steps
      * their moves. It fires each piece's action when animateRect reports step 0. drawSprites plays
      * effect sprites from a sprite sheet and applies their results to board.tiles when they expire.
      * getCachedBitmap builds the status tiles and info panel once and reuses them. All routines read
@@ -9712,7 +9712,7 @@ public class GameThread extends Thread {
 	private void spawnSprites(int x, int y) {
 		// Walks all 81 cells of tiles layer 0, indexed [row][column]. Codes accepted by
 		// isValidCode get a plain sprite. Codes 16, 56, 77, 38 and 66 get one carrying a kind,
-		// passed to spawnParticles, and a path value, passed to scheduleDrops, which drawSprites
+		// passed to spawnCaption, and a path value, passed to scheduleDrops, which drawSprites
 		// uses when the sprite ends.
 		vibrate(400);
 		sendCommand(3, 13, 0, 0);
@@ -9807,7 +9807,7 @@ public class GameThread extends Thread {
 	}
 
 	/* Draw the pieces, run their per-piece actions and advance their moves. */
-	private void drawBackdrop() {
+	private void drawPieces() {
 		// Each record is handled in order: draw it, fire its action when animateRect returns 0,
 		// then advance its step once its due time passes.
 		for (int i = 0; i < 16; i++) {
@@ -9982,21 +9982,21 @@ public class GameThread extends Thread {
 					/* The piece has reached the end of its move. */
 					if (rd[SQ_STEP] >= PREVWALK) {
 						// Three outcomes: allowed and valid moves the piece to (SQ_RIGHT,
-						// SQ_BOTTOM); allowed but invalid sends command 4, bursts particles and
+						// SQ_BOTTOM); allowed but invalid sends command 4, shows a caption and
 						// stops this frame; not allowed clears the cell.
 						if (isMoveAllowed(rd)) {
 							if (!isValidState(rd)) {
 								sendCommand(3, 4, 0, 0);
-								// The burst scales with level, e.g. userLevel 3 gives 300, centred
+								// The caption scales with level, e.g. userLevel 3 gives 300, centred
 								// on the target cell by adding halfCell.
-								spawnParticles(progress.userLevel * 100, columnToX(rd[SQ_RIGHT]) + halfCell, rowToY(rd[SQ_BOTTOM]) + halfCell, 1000);
+								spawnCaption(progress.userLevel * 100, columnToX(rd[SQ_RIGHT]) + halfCell, rowToY(rd[SQ_BOTTOM]) + halfCell, 1000);
 								clearRequested = true;
 								return;
 							} else {
 								advancePiece(i, rd[SQ_RIGHT], rd[SQ_BOTTOM], false);
 							}
 						} else {
-							clearCell(rd);
+							clearRecord(rd);
 						}
 						
 						boardChanged = true;
@@ -10321,7 +10321,7 @@ public class GameThread extends Thread {
 				}
 				
 				if (spr.kind != 0) {
-					spawnParticles(spr.kind, spr.bottom + halfCell, spr.depth + halfCell, random.nextInt(300));
+					spawnCaption(spr.kind, spr.bottom + halfCell, spr.depth + halfCell, random.nextInt(300));
 				}
 
 				if (spr.done) {
@@ -10449,7 +10449,7 @@ public class GameThread extends Thread {
 	}
 
 	/* Put piece 103 into a cell beside (column, row). */
-	private void moveCursor(int column, int row) {
+	private void putTileBeside(int column, int row) {
 		// Row 4 takes precedence: (4, 4) becomes (4, 3); otherwise column 0 moves to 1 and any
 		// other column moves left, so (5, 2) becomes (4, 2).
 		if (row == 4) {
@@ -10466,7 +10466,7 @@ public class GameThread extends Thread {
 
     /*
      * Animates and draws the game's timed effects each frame: pieces moving to their cells, floating
-     * pickups, pops, badges, score captions and banner messages. Each kind lives in its own list, and
+     * pickups, pops, flying items, score captions and banner messages. Each kind lives in its own list, and
      * every entry is in one of three states. Before its start time it is drawn at its start. Inside
      * its window it is drawn at an interpolated position, size and alpha. After its window it is
      * applied to the board or to saved progress and then removed. All drawing methods share `now`,
@@ -10542,7 +10542,7 @@ public class GameThread extends Thread {
 							if (board.tiles[0][move.row][move.column]!=0) {
 								sprites.add(newMoveTask(7,move.column,move.row,11,progress.userLevel*2));
 							} else {
-								spawnParticles(2,move.endX,move.endY,0);
+								spawnCaption(2,move.endX,move.endY,0);
 								setCell(move.column,move.row,11);
 							}
 							board.tiles[4][move.row][move.column]=move.rotation;
@@ -10558,7 +10558,7 @@ public class GameThread extends Thread {
 										sendCommand(3,6,0,0);
 										// The count grows with the walk. With `userLevel` 2 on the
 										// third step, 2*3 = 6.
-										spawnParticles(progress.userLevel*move.step,move.endX,move.endY,0);
+										spawnCaption(progress.userLevel*move.step,move.endX,move.endY,0);
 										sprites.add(newItem(1,move.column,move.row));
 										setCell(move.column,move.row,0);
 										redrawPending=true;
@@ -10584,7 +10584,7 @@ public class GameThread extends Thread {
 							int previous=board.tiles[0][move.row][move.column];
 							board.tiles[4][move.row][move.column]=move.rotation;
 							setCell(move.column,move.row,20);
-							spawnParticles(4,move.endX,move.endY,0);
+							spawnCaption(4,move.endX,move.endY,0);
 							// The `&&` chain short-circuits. Code 10 is tried first, 79 only if
 							// that fails, and 88 only if both fail. The whole chain is skipped if
 							// `propagateFrom` succeeds or the cell previously held 88.
@@ -10598,7 +10598,7 @@ public class GameThread extends Thread {
 					case 67:
 						board.tiles[4][move.row][move.column]=move.rotation;
 						setCell(move.column,move.row,67);
-						spawnParticles(12,move.endX,move.endY,0);
+						spawnCaption(12,move.endX,move.endY,0);
 						propagateFrom(move.column,move.row);
 						stateChanged=boardChanged=true;
 						break;
@@ -10653,7 +10653,7 @@ public class GameThread extends Thread {
 					case 114:
 						// landing on the centre tile starts the bonus round
 						if (move.column==4 && move.row==4) {
-							spawnParticles(progress.userLevel*111,columnToX(4)+halfCell,rowToY(4)+halfCell,1000);
+							spawnCaption(progress.userLevel*111,columnToX(4)+halfCell,rowToY(4)+halfCell,1000);
 							vibrate(800);
 							sendCommand(3,80,0,0);
 							updatePieces();
@@ -10736,13 +10736,13 @@ public class GameThread extends Thread {
 	 * `Slot` entries use `row`/`column` as the start pixel position and `stage`/`count` as the end
 	 * position. Each one flies and fades from 0xff to 0x28 alpha over 2500 ms.
 	 */
-	private void drawEffects() {
+	private void drawCoins() {
 		int alpha;
 		int drawX,drawY;
 		alpha=drawX=drawY=0;
-		for (int i=dustClouds.size()-1; i>=0;i--) {
+		for (int i=coins.size()-1; i>=0;i--) {
 			boolean drawCoin;
-			Slot sl=(Slot)dustClouds.get(i);
+			Slot sl=(Slot)coins.get(i);
 			if (sl.time>now) {
 				drawCoin=true;
 				alpha=0xff;
@@ -10757,7 +10757,7 @@ public class GameThread extends Thread {
 				}
 				else {
 					drawCoin=false;
-					dustClouds.remove(i);
+					coins.remove(i);
 					// Each finished entry adds one to `goldCount` and saves at once. It also drops
 					// `tileBitmaps[3]`, the bitmap that slot holds.
 					progress.goldCount++;
@@ -10865,29 +10865,29 @@ public class GameThread extends Thread {
 				spawnCellEffects(j,k);
 	}
 
-	private void drawBadges() {
+	private void drawFlyingItems() {
 		int drawBX,drawBY,alpha;
 		alpha=drawBX=drawBY=0;
 		float scale=1;
-		// Each badge flies for 1600 ms to the icon slot for its `kind`. When it lands, it adds
+		// Each item flies for 1600 ms to the icon slot for its `kind`. When it lands, it adds
 		// one to that item's count and saves.
-		for (int i=badges.size()-1; i>=0;i--) {
-			boolean drawBadge;
-			Record rec=(Record)badges.get(i);
+		for (int i=flyingItems.size()-1; i>=0;i--) {
+			boolean drawItem;
+			Record rec=(Record)flyingItems.get(i);
 			if (rec.time>now) {
-				drawBadge=true;
+				drawItem=true;
 				drawBX=rec.row;
 				drawBY=rec.column;
 				alpha=255;
 				scale=0.8f;
 			} else if (interpolator.isActive(rec.time,now,1600)) {
-				drawBadge=true;
+				drawItem=true;
 				// correct destination after orientation
 				if (flipped)
 					rec.count=stripOffset+cellRects[2].top+rec.kind/slotsAcross*slotSize;	
 				else
 					rec.stage=stripOffset+cellRects[2].left+rec.kind/slotsAcross*slotSize;			
-				// Starting from 400 and clamping at 255 keeps the badge fully opaque for the early
+				// Starting from 400 and clamping at 255 keeps the item fully opaque for the early
 				// part of the flight before it fades toward 0x28.
 				alpha=Math.min(255,(int)interpolator.interpolate(0x190,0x28,5));
 				drawBX=(int)interpolator.interpolate(rec.row,rec.stage,2);
@@ -10900,12 +10900,12 @@ public class GameThread extends Thread {
 					if (interpolator.isActive(rec.time+800,now,800))
 					scale=interpolator.interpolate(1.6f,0.8f,6);
 			} else {
-				drawBadge=false;
+				drawItem=false;
 				addProgress(rec.kind,1);
-				badges.remove(i);
+				flyingItems.remove(i);
 				progress.save();
 			}
-			if (drawBadge) {
+			if (drawItem) {
 				Bitmap icon=bitmapCache.getIcon(rec.kind,true);
 				if (icon!=null) {
 					int iconSize=(int)(slotSize*scale);
@@ -10957,13 +10957,13 @@ public class GameThread extends Thread {
 	 * then shrinks to 0.2. When it expires, `addScoreDelta` runs, `tileBitmaps[2]` is dropped and a
 	 * redraw is requested.
 	 */
-	private void drawOverlay() {
+	private void drawCaptions() {
 		boolean drawCaption;
 		int alpha,drawX,drawY;
 		float scale=1;
 		alpha=drawX=drawY=0;
-		for (int i=explosions.size()-1; i>=0;i--) {
-			Effect caption=(Effect)explosions.get(i);
+		for (int i=captions.size()-1; i>=0;i--) {
+			Effect caption=(Effect)captions.get(i);
 			if (caption.startTime>now) {
 				drawCaption=true;
 				scale=0.8f;
@@ -10987,7 +10987,7 @@ public class GameThread extends Thread {
 				addScoreDelta(caption);
 				tileBitmaps[2]=null;
 				redrawPending=true;
-				explosions.remove(i);
+				captions.remove(i);
 			} if (drawCaption) {
 				bigOutlinePaint.setStrokeWidth(0.9f*2*scale*density);
 				bigOutlinePaint.setTextSize(bigTextSize*scale);
@@ -11137,7 +11137,7 @@ public class GameThread extends Thread {
 			// level starts.
 			if (elapsed >= n - 1) {
 				entry = (Point) hopPath.get(n - 1);
-				tryMoveFrom(entry);
+				fillEmptyCells(entry);
 				startNextLevel(entry);
 				break;
 			}
@@ -11145,7 +11145,7 @@ public class GameThread extends Thread {
 			Point entry2 = (Point) hopPath.get(elapsed + 1);
 			// On success the centre tile becomes 1 and every empty tile turns into 8 with
 			// staggered timers: the third empty cell found gets now + 140.
-			if (tryMoveFrom(entry)) {	
+			if (fillEmptyCells(entry)) {	
 				sendCommand(3, 40, 0, 0);
 				board.tiles[0][4][4] = 1;
 				bonusStart = now;
@@ -11175,11 +11175,11 @@ public class GameThread extends Thread {
 			if (!interpolator.isActive(lastActionTime + elapsed * 350, now, 350L)) {
 				break;
 			}
-			// lastTile makes the particles and the sound command fire once per step, not once per
+			// lastTile makes the captions and the sound command fire once per step, not once per
 			// frame.
 			if (elapsed != lastTile) {
 				lastTile = elapsed;
-				spawnParticles(elapsed, halfCell + columnToX(entry.x), halfCell + rowToY(entry.y), 0);
+				spawnCaption(elapsed, halfCell + columnToX(entry.x), halfCell + rowToY(entry.y), 0);
 				sendCommand(3, 63, 0, 0);
 			}
 			int lx = (int) interpolator.interpolate(columnToX(entry.x), columnToX(entry2.x), 5);
@@ -11329,7 +11329,7 @@ public class GameThread extends Thread {
 	/** Draws the board: grid lines, the path, the cells in layers and the border strips.
 	 *  Spawns items when enough bonus cells were counted and the cooldown has passed. */
 
-	private void updatePopups() {
+	private void drawCells() {
 		// bonusCount is zeroed before the cell passes and tested against the threshold after them.
 		bonusCount = 0;
 		drawBoard();
@@ -11764,9 +11764,9 @@ public class GameThread extends Thread {
 	    		switch (bounceFrames) {
 	    		case 4: {
 		    			// Vertical movement changes streak only while bounceFrames is 4 and
-		    			// isNegativeInRange accepts the value; hasPending marks the change.
+		    			// isScrollInRange accepts the value; hasPending marks the change.
 		    			int newStreak = streak - (int) (touchPoint.y - y);
-		    			if (isNegativeInRange(newStreak)) {
+		    			if (isScrollInRange(newStreak)) {
 		    				streak = newStreak;
 		    				hasPending = true;
 		    			}
@@ -11831,19 +11831,19 @@ public class GameThread extends Thread {
 		synchronized (this) {
 			suspended = true;
 			notify();
-			// Collected explosions, dust clouds and badges are credited before saving, so the
+			// Flying captions, coins and items are credited before saving, so the
 			// saved state includes them.
-			for (int i = 0; i < explosions.size(); i++) {
-				addScoreDelta((Effect) explosions.get(i));
+			for (int i = 0; i < captions.size(); i++) {
+				addScoreDelta((Effect) captions.get(i));
 			}
-			progress.goldCount += dustClouds.size();
-			for (int i = badges.size() - 1; i >= 0; i--) {
-				addProgress(((Record) badges.get(i)).kind, 1);
+			progress.goldCount += coins.size();
+			for (int i = flyingItems.size() - 1; i >= 0; i--) {
+				addProgress(((Record) flyingItems.get(i)).kind, 1);
 			}
 			// Credited now, so they must not land and count again after the resume.
-			explosions.clear();
-			dustClouds.clear();
-			badges.clear();
+			captions.clear();
+			coins.clear();
+			flyingItems.clear();
 			// Modes 1 and 12 start the next level from the centre cell instead of saving.
 			switch (displayMode) {
 			case 1:
@@ -11910,14 +11910,14 @@ public class GameThread extends Thread {
 		return random.nextBoolean() ? code : -1;
 	}
 
-	/** One coin flies from cell pixel (x, y) to the gold counter after delay ms; drawEffects credits it. */
-	private void addPopup(int x, int y, int delay) {
-		dustClouds.add(new Slot(x, y, cellRects[20].centerX() - halfCell,
+	/** One coin flies from cell pixel (x, y) to the gold counter after delay ms; drawCoins credits it. */
+	private void addDelayedCoin(int x, int y, int delay) {
+		coins.add(new Slot(x, y, cellRects[20].centerX() - halfCell,
 				cellRects[20].centerY() - halfCell, now + delay));
 	}
 
 	/** The spell of tiles 44, 117 and 118 conjures tile code on a random cell when that cell is empty. */
-	private void triggerEvent(int code) {
+	private void conjureTile(int code) {
 		int col = random.nextInt(9);
 		int row = random.nextInt(9);
 		if (board.tiles[0][row][col] == 0) {
@@ -11926,7 +11926,7 @@ public class GameThread extends Thread {
 	}
 
 	/** True when the drop point lies on one of the 81 cells; otherwise the drag is released. */
-	private boolean handleTapAt(int x, int y) {
+	private boolean isDropOnBoard(int x, int y) {
 		if (x >= boardX && y >= boardY
 				&& (x - boardX) / cellSize < GRID_SIZE && (y - boardY) / cellSize < GRID_SIZE) {
 			return true;
@@ -11939,7 +11939,7 @@ public class GameThread extends Thread {
 	 * Fires the laser at (col, row) along its row and column; a laser hit on the way fires in turn.
 	 * Each beam stops where triggerCellEvent reports that a cell absorbed it.
 	 */
-	private void collectChain(int col, int row) {
+	private void fireLaser(int col, int row) {
 		Integer key = Integer.valueOf(cellKey(col, row));
 		visitedKeys.add(key);
 		blockedKeys.add(key);
@@ -11958,7 +11958,7 @@ public class GameThread extends Thread {
 	}
 
 	/** Every drop on the board counts as a throw (medal 0); a pop shows when the medal levels up. */
-	private void showTouchEffect(int x, int y, int n) {
+	private void countThrow(int x, int y, int n) {
 		queueEffect(GameProgress.typeZero, x, y);
 	}
 
@@ -11980,10 +11980,10 @@ public class GameThread extends Thread {
 
 	/**
 	 * Queues a score caption of value points that flies from (x, y) to the points tile, starting
-	 * delay after now; drawOverlay draws it and credits it through addScoreDelta when it expires.
+	 * delay after now; drawCaptions draws it and credits it through addScoreDelta when it expires.
 	 */
-	private void addParticle(int value, int x, int y, int delay) {
-		explosions.add(new Effect(value, x, y, cellRects[14].centerX(), cellRects[14].centerY(), now + delay));
+	private void addCaption(int value, int x, int y, int delay) {
+		captions.add(new Effect(value, x, y, cellRects[14].centerX(), cellRects[14].centerY(), now + delay));
 	}
 
 	/** Packs a cell into one int for visitedKeys and blockedKeys. */
@@ -12024,7 +12024,7 @@ public class GameThread extends Thread {
 	}
 
 	/** True for a scroll value from 0 down to minus the height of the panel area. */
-	private boolean isNegativeInRange(int value) {
+	private boolean isScrollInRange(int value) {
 		return value <= 0 && value >= -cellRects[26].height();
 	}
 
@@ -12041,9 +12041,9 @@ public class GameThread extends Thread {
 		}
 	}
 
-	/** Queues one gold coin flying from (x, y) to the gold tile; drawEffects credits it on arrival. */
-	private void onItemEmpty(int kind, int x, int y) {
-		dustClouds.add(new Slot(x, y, cellRects[20].centerX() - halfCell, cellRects[20].centerY() - halfCell, now));
+	/** Queues one gold coin flying from (x, y) to the gold tile; drawCoins credits it on arrival. */
+	private void addCoin(int kind, int x, int y) {
+		coins.add(new Slot(x, y, cellRects[20].centerX() - halfCell, cellRects[20].centerY() - halfCell, now));
 	}
 
 	/**
@@ -12066,23 +12066,23 @@ public class GameThread extends Thread {
 		if (canvas == null) {
 			return;
 		}
-		updatePopups();
-		drawBoardCells();
+		drawCells();
+		drawStrip();
 		drawHud();
 		drawSideBitmaps();
 		drawCornerBitmaps();
-		drawBackdrop();
+		drawPieces();
 		advanceMoves();
 		animatePieces();
 		drawSprites();
 		animateFrog();
-		drawEffects();
+		drawCoins();
 		drawPops();
-		drawBadges();
-		drawOverlay();
+		drawFlyingItems();
+		drawCaptions();
 		drawLabels();
 		drawMessages();
-		drawGrid();
+		drawFactorySpin();
 		drawInfoPanel();
 		drawFlash();
 		// Skip-city and a balloon leaving the board ask for the next city; a board whose cells

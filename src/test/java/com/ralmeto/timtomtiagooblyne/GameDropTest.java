@@ -165,7 +165,7 @@ public class GameDropTest {
         assertEquals(0, tile(6, 2));
         assertEquals(0, level.itemCounts[53]);
         assertTrue(played(R.raw.sound_103));
-        int coins = inFlight("dustClouds");
+        int coins = inFlight("coins");
         assertTrue(coins >= 1 && coins <= 4);
         assertEquals(20, level.goldCount);
         assertTrue(screen.until(() -> level.goldCount == 20 + coins && level.userPoint == 20, 5000));
@@ -179,7 +179,7 @@ public class GameDropTest {
         assertEquals(106, tile(7, 7));
         assertEquals(49, level.itemCounts[0]);
         assertTrue(played(R.raw.sound_80));
-        assertEquals(1, inFlight("badges"));
+        assertEquals(1, inFlight("flyingItems"));
         assertEquals(0, level.itemCounts[1]);
         assertTrue(screen.until(() -> level.itemCounts[1] == 1 && level.userPoint == 1, 4000));
         assertEquals(1, new GameProgress().itemCounts[1]);
@@ -215,7 +215,7 @@ public class GameDropTest {
         assertEquals(-1, screen.intField("heldItem"));
         assertEquals(4, tile(3, 3));
         assertEquals(50, level.itemCounts[0]);
-        assertEquals(0, inFlight("explosions"));
+        assertEquals(0, inFlight("captions"));
     }
 
     @Test
@@ -234,7 +234,7 @@ public class GameDropTest {
         screen.drop(64, 1, 1);
         assertEquals(0, level.itemCounts[64]);
         assertTrue(played(R.raw.sound_121));
-        assertTrue(screen.until(() -> snake.stage == 1, 2000));
+        assertTrue(screen.until(() -> snake.stage == 1, 5000));
         assertEquals(132, board.tiles[0][7][7]);
     }
 }

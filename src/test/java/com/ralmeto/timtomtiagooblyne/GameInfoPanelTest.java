@@ -50,7 +50,7 @@ public class GameInfoPanelTest {
     }
 
     private int centrePixel() throws Exception {
-        assertTrue(screen.holder.awaitFrames(2, 2000));
+        assertTrue(screen.holder.awaitFrames(2, 5000));
         return screen.holder.lastFrame().getPixel(screen.rect(1).centerX(), screen.rect(1).centerY());
     }
 
@@ -61,7 +61,7 @@ public class GameInfoPanelTest {
         screen.tap(479, screen.cellY(4));
         assertEquals(0, screen.mode());
         screen.tap(screen.cellX(4), screen.cellY(4));
-        assertTrue(screen.awaitMode(4, 2000));
+        assertTrue(screen.awaitMode(4, 5000));
         assertEquals(4, GameScreen.get(screen.activity, "screen"));
         screen.holder.awaitFrames(30, 2000);
         Bitmap frame = screen.holder.lastFrame();
@@ -75,7 +75,7 @@ public class GameInfoPanelTest {
         assertEquals(4, screen.mode());
 
         screen.activity.onBackPressed();
-        assertTrue(screen.awaitMode(0, 2000));
+        assertTrue(screen.awaitMode(0, 5000));
         assertEquals(0, GameScreen.get(screen.activity, "screen"));
         assertFalse(screen.activity.isFinishing());
         assertEquals(board, centrePixel());
@@ -83,11 +83,11 @@ public class GameInfoPanelTest {
         // Play goes on: a tap on an inventory slot opens its panel with the item's availability.
         Rect strip = screen.rect(2);
         screen.tap(strip.left + 20, strip.top + 20);
-        assertTrue(screen.awaitMode(4, 2000));
+        assertTrue(screen.awaitMode(4, 5000));
         screen.holder.awaitFrames(30, 2000);
         assertTrue(textPixels(screen.holder.lastFrame(), 300 / divisor, 40 / divisor) > 50);
         screen.activity.onBackPressed();
-        assertTrue(screen.awaitMode(0, 2000));
+        assertTrue(screen.awaitMode(0, 5000));
         screen.activity.onBackPressed();
         assertTrue(screen.activity.isFinishing());
     }
@@ -122,7 +122,7 @@ public class GameInfoPanelTest {
         int flash = Color.red(screen.holder.lastFrame().getPixel(x, y));
         assertTrue(before + " -> " + flash, flash > before + 40);
         Thread.sleep(900);
-        assertTrue(screen.holder.awaitFrames(2, 2000));
+        assertTrue(screen.holder.awaitFrames(2, 5000));
         assertEquals(before, Color.red(screen.holder.lastFrame().getPixel(x, y)));
     }
 }

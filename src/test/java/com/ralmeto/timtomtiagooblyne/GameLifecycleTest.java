@@ -88,8 +88,8 @@ public class GameLifecycleTest {
         Thread.sleep(50); // the frame being drawn ends
         // A coin and a Chocolate whose flight is over: they land at the next frame drawn.
         long past = System.currentTimeMillis() - 10000;
-        ((ArrayList) screen.field("dustClouds")).add(new Slot(0, 0, 0, 0, past));
-        ((ArrayList) screen.field("badges")).add(new Record(0, 0, 0, 0, 1, past));
+        ((ArrayList) screen.field("coins")).add(new Slot(0, 0, 0, 0, past));
+        ((ArrayList) screen.field("flyingItems")).add(new Record(0, 0, 0, 0, 1, past));
         screen.holder.destroy();
         GameProgress saved = new GameProgress();
         for (GameProgress p : new GameProgress[] {level, saved}) {

@@ -182,7 +182,7 @@ public class GameProgressJobsTest {
         assertEquals(0, board.tiles[0][1][1]);
         assertEquals(1, level.medalScores[GameProgress.typeThree]);
         boolean hydrogenBomb = false;
-        for (Object o : (List<?>) screen.field("badges")) {
+        for (Object o : (List<?>) screen.field("flyingItems")) {
             hydrogenBomb |= ((Record) o).kind == 9;
         }
         assertTrue(hydrogenBomb);
@@ -202,7 +202,7 @@ public class GameProgressJobsTest {
         assertEquals(11, screen.mode());
         assertEquals(50, level.medalScores[GameProgress.typeTwo]);
         assertEquals(1, level.medalLevels[GameProgress.typeTwo]);
-        assertEquals(1, ((List<?>) screen.field("dustClouds")).size());
+        assertEquals(1, ((List<?>) screen.field("coins")).size());
         assertEquals(1, ((List<?>) screen.field("bursts")).size());
 
         level.userPoint = GameProgress.levelCost(2);
@@ -224,7 +224,7 @@ public class GameProgressJobsTest {
         GameScreen.set(game, "canvas", new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         GameScreen.set(game, "lastTileCol", 2);
         GameScreen.set(game, "lastTileRow", 2);
-        List<?> badges = (List<?>) screen.field("badges");
+        List<?> badges = (List<?>) screen.field("flyingItems");
         for (int[] row : level.levelTable) {
             if (row[4] < 0) {
                 continue;
@@ -237,7 +237,7 @@ public class GameProgressJobsTest {
             GameScreen.set(game, "displayMode", 2);
             GameScreen.set(game, "spinStartTime", now - 4600);
             badges.clear();
-            call("drawGrid");
+            call("drawFactorySpin");
             assertEquals(0, screen.mode());
             assertEquals(0, board.tiles[0][2][2]);
             assertEquals(-1, level.factoryItem4);
@@ -253,7 +253,7 @@ public class GameProgressJobsTest {
         level.factoryItem3 = level.factoryItem4 = 0;
         GameScreen.set(game, "displayMode", 2);
         badges.clear();
-        call("drawGrid");
+        call("drawFactorySpin");
         assertEquals(0, screen.mode());
         assertEquals(32, board.tiles[0][2][2]);
         assertEquals(4, badges.size());

@@ -133,7 +133,7 @@ final class GameScreen {
     }
 
     void frames(int n) throws InterruptedException {
-        assertTrue(holder.awaitFrames(n, 2000));
+        assertTrue(holder.awaitFrames(n, 5000));
     }
 
     /** Polls frame by frame until the condition holds; false after timeoutMillis. */

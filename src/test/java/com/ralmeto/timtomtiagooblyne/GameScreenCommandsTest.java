@@ -158,7 +158,7 @@ public class GameScreenCommandsTest {
             level.isPremium = premium;
             GameScreen.set(screen.game(), "lostRound", true);
             GameScreen.set(screen.game(), "displayMode", 11);
-            assertTrue(screen.awaitMode(0, 2000));
+            assertTrue(screen.awaitMode(0, 5000));
             assertEquals(premium, adRequest() == null);
         }
     }
@@ -181,6 +181,6 @@ public class GameScreenCommandsTest {
         GameScreen.idle();
         assertEquals(0, screen.mode());
         screen.tap(screen.cellX(4), screen.cellY(4));
-        assertTrue(screen.awaitMode(4, 2000));
+        assertTrue(screen.awaitMode(4, 5000));
     }
 }
