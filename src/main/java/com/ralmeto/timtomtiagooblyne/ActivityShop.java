@@ -118,10 +118,10 @@ public class ActivityShop extends Activity {
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Width in dp, e.g. 1080 px at density 3.0 gives 360 dp, so isDp500 is false; 1600 px at
+        // Width in dp, e.g. 1080 px at density 3.0 gives 360 dp, so wide is false; 1600 px at
         // 2.0 gives 800 dp, so it is true.
         float dpWidth = metrics.widthPixels / metrics.density;
-        boolean isDp500 = (dpWidth > 500);
+        boolean wide = (dpWidth > 500);
 
         BitmapCache cache = new BitmapCache();
         numberFormat = NumberFormat.getInstance();
@@ -137,7 +137,7 @@ public class ActivityShop extends Activity {
             items.add(new ShopItem(i, data.itemCounts[i], data.itemCost[i], data.itemValue[i]));
         }
 
-        adapter = new RequirementAdapter(this, R.layout.row_shop, items, isDp500, data.userLevel);
+        adapter = new RequirementAdapter(this, R.layout.row_shop, items, wide, data.userLevel);
         adapter.setPurchaseListener(new ShopPurchaseListener(this));
 
         listView = (ListView) findViewById(R.id.lvList);

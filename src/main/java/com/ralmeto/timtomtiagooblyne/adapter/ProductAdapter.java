@@ -30,18 +30,18 @@ public class ProductAdapter extends ArrayAdapter {
 	 * Shared by all rows and reassigned on each getView call.
 	 */
 	private ProductViewHolder holder = null;
-	private boolean compact;
+	private boolean wide;
 
 	ArrayList items = new ArrayList();
 	OnProductBuyListener listener;
 	
-	public ProductAdapter(Context context, int layoutId, ArrayList items, boolean compact) {
+	public ProductAdapter(Context context, int layoutId, ArrayList items, boolean wide) {
 		super(context, layoutId, items);
 		
 		this.layoutId = layoutId;
 		this.context = context;
 		this.items = items;
-		this.compact = compact;
+		this.wide = wide;
 	}
 	
 	public void setOnBuyListener(OnProductBuyListener listener) {
@@ -76,8 +76,8 @@ public class ProductAdapter extends ArrayAdapter {
 			holder.buyButton.setTypeface(tfBold);
 			
 			holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-			// The compact layout uses larger text than the default one.
-			if (compact) {
+			// A wide screen gets larger text than a narrow one.
+			if (wide) {
 				holder.description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 				holder.price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 				holder.buyButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);

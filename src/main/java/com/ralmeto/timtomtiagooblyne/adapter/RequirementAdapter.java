@@ -32,18 +32,18 @@ public class RequirementAdapter extends ArrayAdapter {
 	 * gets its own.
 	 */
 	RequirementViewHolder viewHolder = null;
-	private boolean compact;
+	private boolean wide;
 
 	ArrayList items = new ArrayList();
 	PurchaseCallback listener;
 	
-	public RequirementAdapter(Context context, int layoutId, ArrayList items, boolean compact, int playerLevel) {
+	public RequirementAdapter(Context context, int layoutId, ArrayList items, boolean wide, int playerLevel) {
 		super(context, layoutId, items);
 		
 		this.layoutId = layoutId;
 		this.context = context;
 		this.items = items;
-		this.compact = compact;
+		this.wide = wide;
 		this.playerLevel = playerLevel;
 	}
 	
@@ -83,7 +83,7 @@ public class RequirementAdapter extends ArrayAdapter {
 			viewHolder.cost.setTypeface(tfBold);
 			viewHolder.addButton.setTypeface(tfBold);
 			
-			if (compact) {
+			if (wide) {
 				viewHolder.name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 				viewHolder.requirement.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 				viewHolder.count.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);

@@ -27,18 +27,18 @@ import java.util.ArrayList;
 public class StatsAdapter extends ArrayAdapter {
 	private Context context;
 	private int layoutId, playerLevel;
-	private boolean compact;
+	private boolean wide;
 
 	NumberFormat numberFormat;
 	ArrayList items = new ArrayList();
 	
-	public StatsAdapter(Context context, int layoutId, ArrayList items, boolean compact, int playerLevel) {
+	public StatsAdapter(Context context, int layoutId, ArrayList items, boolean wide, int playerLevel) {
 		super(context, layoutId, items);
 		
 		this.layoutId = layoutId;
 		this.context = context;
 		this.items = items;
-		this.compact = compact;
+		this.wide = wide;
 		this.playerLevel = playerLevel;
 		
 		// The formatter uses the default locale, so 12345 may show as "12,345" or "12.345".
@@ -87,8 +87,8 @@ public class StatsAdapter extends ArrayAdapter {
 			holder.value4.setTypeface(tf);
 			holder.value5.setTypeface(tf);
 			
-			// The compact layout uses larger text: 22 and 15 sp, against 18 and 13.
-			if (compact) {
+			// A wide screen gets larger text: 22 and 15 sp, against 18 and 13.
+			if (wide) {
 				holder.name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 				holder.value1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 				holder.value2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
