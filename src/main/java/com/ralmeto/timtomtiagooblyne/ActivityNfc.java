@@ -51,19 +51,17 @@ public class ActivityNfc extends Activity {
     NdefRecord record = new NdefRecord(NdefRecord.TNF_WELL_KNOWN,  NdefRecord.RTD_TEXT, new byte[0], data);
     // Android application record for this package, so the receiving device opens this app.
     NdefRecord appRecord = NdefRecord.createApplicationRecord("com.ralmeto.timtomtiagooblyne");
-    NdefMessage nm = new NdefMessage( new NdefRecord[] {record, appRecord} );
-    
-    return nm;
+    return new NdefMessage( new NdefRecord[] {record, appRecord} );
   }
 
   private void processIntent(Intent intent) {
     Log.e(this.getClass().getName(), "processIntent");
     // Reads getIntent(), which onNewIntent replaces and onResume has already checked for
     // NDEF_DISCOVERED, so the array is never null here.
-    NdefMessage[] messsages = getMessagesFromIntent(getIntent());
-    for(int i = 0; i < messsages.length; i++ ){
-      for(int j = 0; j < messsages[i].getRecords().length; j++ ){
-        NdefRecord record = messsages[i].getRecords()[j];
+    NdefMessage[] messages = getMessagesFromIntent(getIntent());
+    for(int i = 0; i < messages.length; i++ ){
+      for(int j = 0; j < messages[i].getRecords().length; j++ ){
+        NdefRecord record = messages[i].getRecords()[j];
         byte[] payload = record.getPayload();
         if( payload == null || payload.length == 0 )
           continue;
