@@ -73,11 +73,7 @@ public class GameBoard
 	 */
 	private int dataSize()
 	{
-	int	localDataSize;
-	
-		localDataSize = (4 * ((5 * 81) + 81)) + (8 * (3 * 81)) + (4 * 16 * 17);
-		
-		return localDataSize;
+		return (4 * ((5 * 81) + 81)) + (8 * (3 * 81)) + (4 * 16 * 17);
 	}
 	
 	/**
@@ -157,9 +153,9 @@ public class GameBoard
 		clearBits();
 		fillRegion(level, 4);
 		
-		int layer = GameProgress.makeKey(level, wave);
+		int layout = GameProgress.makeKey(level, wave);
 		
-		switch (layer)
+		switch (layout)
 		{
 		// Layout 10001 skips random placement and gets only the fixed features below.
 		case 10001:
@@ -194,7 +190,7 @@ public class GameBoard
 				// Spawn rows 0 through the layout's row are replayed in order. A stage 0 row drops
 				// its type, so only later rows count for it. Every each-th wave adds 0..stage of a
 				// type, and get returns 0 for a new type.
-				int c = GameProgress.findRowIndex(GameProgress.itemTable, layer);
+				int c = GameProgress.findRowIndex(GameProgress.itemTable, layout);
 				SparseIntArray table = new SparseIntArray();
 				for (int i = 0; i <= c; i += 1)
 				{
@@ -296,7 +292,7 @@ public class GameBoard
 		}
 
 		// Fixed features come after random placement and overwrite whatever was placed there.
-		switch(layer)
+		switch(layout)
 		{
 		case 10002:
 			tiles[0][2][5] = 7;
@@ -361,7 +357,7 @@ public class GameBoard
 		{
 			if (level % 2 == 0)
 			{
-				if (layer % 2 == 0)
+				if (layout % 2 == 0)
 				{
 					if (random.nextInt(5) == 0)
 					{
