@@ -131,10 +131,10 @@ public class ActivityShop extends Activity {
         TextView tvGoldCount = (TextView) findViewById(R.id.tvGoldCount);
         tvGoldCount.setText(numberFormat.format(data.goldCount));
 
-        // Each of itemCounts, itemCost and itemValue must hold at least 66 entries, or this throws
+        // Each of itemCounts, itemLevel and itemPrice must hold at least 66 entries, or this throws
         // ArrayIndexOutOfBoundsException. The index i becomes the item's id.
         for (int i = 0; i < 66; i++) {
-            items.add(new ShopItem(i, data.itemCounts[i], data.itemCost[i], data.itemValue[i]));
+            items.add(new ShopItem(i, data.itemCounts[i], data.itemLevel[i], data.itemPrice[i]));
         }
 
         adapter = new RequirementAdapter(this, R.layout.row_shop, items, wide, data.userLevel);

@@ -10191,9 +10191,9 @@ public class GameThread extends Thread {
 
 									case 2:
 										canvas.drawText(LocalizedText.getItemName(bounceIconIndex), 120 / imageScaleDivisor, 220 / imageScaleDivisor, labelPaint);
-										// Message 22 is used as a format string for the price of
-										// the shown item from progress.itemCost.
-										String t = String.format(LocalizedText.getMessage(22), progress.itemCost[bounceIconIndex]);
+										// Message 22 is used as a format string for the level needed by
+										// the shown item from progress.itemLevel.
+										String t = String.format(LocalizedText.getMessage(22), progress.itemLevel[bounceIconIndex]);
 										canvas.drawText(t, 120 / imageScaleDivisor, 300 / imageScaleDivisor, boldTextPaint);
 										break;
 

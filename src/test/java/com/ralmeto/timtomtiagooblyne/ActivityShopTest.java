@@ -63,7 +63,7 @@ public class ActivityShopTest {
         assertEquals("pcs", text(first, R.id.tvPiece));
         assertEquals("1", text(first, R.id.tvCost));
 
-        // The level needed comes from itemCost and the price from itemValue.
+        // The level needed comes from itemLevel and the price from itemPrice.
         ShopItem last = (ShopItem) list.getAdapter().getItem(65);
         assertEquals(25, last.level);
         assertEquals(100, last.cost);

@@ -429,8 +429,8 @@ public class GameProgress {
 
     public int[] itemCounts;
     public int[] itemUsed;
-    public int[] itemCost;
-    public int[] itemValue;
+    public int[] itemLevel;
+    public int[] itemPrice;
     public boolean modified;
     public int[] medalScores;
     public int[] medalLevels;
@@ -453,8 +453,8 @@ public class GameProgress {
 
     /**
      * Loads saved progress and falls back to starting values when nothing is stored: level 1, city
-     * 1, 20 gold, 50 of item 0 and none of the others, and empty factory slots (-1). itemCost and
-     * itemValue are filled in code on every construction and are never stored.
+     * 1, 20 gold, 50 of item 0 and none of the others, and empty factory slots (-1). itemLevel and
+     * itemPrice are filled in code on every construction and are never stored.
      */
     public GameProgress() {
         // The 66 here must match the load loop below and the loop in save(). If an array is
@@ -462,8 +462,8 @@ public class GameProgress {
         // or saved.
         itemCounts = new int[66];
         itemUsed = new int[66];
-        itemCost = new int[66];
-        itemValue = new int[66];
+        itemLevel = new int[66];
+        itemPrice = new int[66];
 
         modified = false;
 
@@ -506,42 +506,42 @@ public class GameProgress {
         // change flags updateMedal returns carry no meaning and are dropped.
         initMedals();
 
-        // Every index from 0 to 65 gets both a cost and a value below. A new item needs an entry
+        // Every index from 0 to 65 gets both a level and a price below. A new item needs an entry
         // in both blocks and a larger array size.
-        itemCost[3] =  2;  itemCost[0] =  1;  itemCost[8] =  7;  itemCost[32] = 11;
-        itemCost[16] = 2;  itemCost[28] =  5;  itemCost[2] =  1;  itemCost[15] =  8;
-        itemCost[1] =  2;  itemCost[10] =  2;  itemCost[38] = 12;  itemCost[18] =  7;
-        itemCost[12] = 6;  itemCost[4] =  1;  itemCost[27] =  5;  itemCost[23] =  2;
-        itemCost[24] = 4;  itemCost[29] = 10;  itemCost[22] =  3;  itemCost[25] =  7;
-        itemCost[20] = 6;  itemCost[14] = 1;  itemCost[9] = 11;  itemCost[7] =  4;
-        itemCost[43] = 22;  itemCost[17] =  3;  itemCost[13] = 11;  itemCost[19] = 11;
-        itemCost[21] = 4;  itemCost[35] = 11;  itemCost[31] = 11;  itemCost[26] =  9;
-        itemCost[33] = 10;  itemCost[37] = 13;  itemCost[34] = 11;  itemCost[6] =  1;
-        itemCost[36] = 7;  itemCost[11] =  5;  itemCost[5] =  2;  itemCost[30] =  4;
-        itemCost[40] = 11;  itemCost[41] = 15;  itemCost[42] = 10;  itemCost[44] = 20;
-        itemCost[45] = 15;  itemCost[46] = 16;  itemCost[47] =  8;  itemCost[49] = 12;
-        itemCost[48] = 8;  itemCost[39] = 19;  itemCost[51] = 12;  itemCost[50] = 14;
-        itemCost[53] = 16;  itemCost[52] = 18;  itemCost[54] = 21;  itemCost[55] = 19;
-        itemCost[64] = 22;  itemCost[57] = 14;  itemCost[58] =  6;  itemCost[65] = 25;
-        itemCost[60] = 22;  itemCost[61] = 22;  itemCost[62] = 21;  itemCost[63] = 21;
-        itemCost[56] = 22;  itemCost[59] = 19;
-        itemValue[3] = 2;  itemValue[0] = 1;  itemValue[8] = 5;  itemValue[32] = 7;
-        itemValue[16] = 3;  itemValue[28] = 10;  itemValue[2] = 1;  itemValue[15] = 15;
-        itemValue[1] = 1;  itemValue[10] = 3;  itemValue[38] = 30;  itemValue[18] = 10;
-        itemValue[12] = 5;  itemValue[4] = 3;  itemValue[27] = 4;  itemValue[23] = 2;
-        itemValue[24] = 3;  itemValue[29] = 3;  itemValue[22] = 2;  itemValue[25] = 7;
-        itemValue[20] = 25;  itemValue[14] = 3;  itemValue[9] = 15;  itemValue[7] = 3;
-        itemValue[17] = 8;  itemValue[13] = 4;  itemValue[19] = 7;  itemValue[21] = 5;
-        itemValue[35] = 15;  itemValue[31] = 8;  itemValue[26] = 10;  itemValue[33] = 15;
-        itemValue[37] = 15;  itemValue[34] = 10;  itemValue[6] = 1;  itemValue[36] = 20;
-        itemValue[11] = 5;  itemValue[5] = 4;  itemValue[30] = 2;  itemValue[40] = 5;
-        itemValue[41] = 8;  itemValue[42] = 8;  itemValue[43] = 15;  itemValue[44] = 10;
-        itemValue[45] = 10;  itemValue[46] = 20;  itemValue[47] = 2;  itemValue[49] = 20;
-        itemValue[48] = 8;  itemValue[39] = 7;  itemValue[50] = 3;  itemValue[51] = 3;
-        itemValue[52] = 3;  itemValue[53] = 3;  itemValue[54] = 7;  itemValue[55] = 4;
-        itemValue[64] = 8;  itemValue[57] = 5;  itemValue[58] = 5;  itemValue[65] = 100;
-        itemValue[60] = 12;  itemValue[61] = 75;  itemValue[62] = 10;  itemValue[63] = 20;
-        itemValue[56] = 2;  itemValue[59] = 1;
+        itemLevel[3] =  2;  itemLevel[0] =  1;  itemLevel[8] =  7;  itemLevel[32] = 11;
+        itemLevel[16] = 2;  itemLevel[28] =  5;  itemLevel[2] =  1;  itemLevel[15] =  8;
+        itemLevel[1] =  2;  itemLevel[10] =  2;  itemLevel[38] = 12;  itemLevel[18] =  7;
+        itemLevel[12] = 6;  itemLevel[4] =  1;  itemLevel[27] =  5;  itemLevel[23] =  2;
+        itemLevel[24] = 4;  itemLevel[29] = 10;  itemLevel[22] =  3;  itemLevel[25] =  7;
+        itemLevel[20] = 6;  itemLevel[14] = 1;  itemLevel[9] = 11;  itemLevel[7] =  4;
+        itemLevel[43] = 22;  itemLevel[17] =  3;  itemLevel[13] = 11;  itemLevel[19] = 11;
+        itemLevel[21] = 4;  itemLevel[35] = 11;  itemLevel[31] = 11;  itemLevel[26] =  9;
+        itemLevel[33] = 10;  itemLevel[37] = 13;  itemLevel[34] = 11;  itemLevel[6] =  1;
+        itemLevel[36] = 7;  itemLevel[11] =  5;  itemLevel[5] =  2;  itemLevel[30] =  4;
+        itemLevel[40] = 11;  itemLevel[41] = 15;  itemLevel[42] = 10;  itemLevel[44] = 20;
+        itemLevel[45] = 15;  itemLevel[46] = 16;  itemLevel[47] =  8;  itemLevel[49] = 12;
+        itemLevel[48] = 8;  itemLevel[39] = 19;  itemLevel[51] = 12;  itemLevel[50] = 14;
+        itemLevel[53] = 16;  itemLevel[52] = 18;  itemLevel[54] = 21;  itemLevel[55] = 19;
+        itemLevel[64] = 22;  itemLevel[57] = 14;  itemLevel[58] =  6;  itemLevel[65] = 25;
+        itemLevel[60] = 22;  itemLevel[61] = 22;  itemLevel[62] = 21;  itemLevel[63] = 21;
+        itemLevel[56] = 22;  itemLevel[59] = 19;
+        itemPrice[3] = 2;  itemPrice[0] = 1;  itemPrice[8] = 5;  itemPrice[32] = 7;
+        itemPrice[16] = 3;  itemPrice[28] = 10;  itemPrice[2] = 1;  itemPrice[15] = 15;
+        itemPrice[1] = 1;  itemPrice[10] = 3;  itemPrice[38] = 30;  itemPrice[18] = 10;
+        itemPrice[12] = 5;  itemPrice[4] = 3;  itemPrice[27] = 4;  itemPrice[23] = 2;
+        itemPrice[24] = 3;  itemPrice[29] = 3;  itemPrice[22] = 2;  itemPrice[25] = 7;
+        itemPrice[20] = 25;  itemPrice[14] = 3;  itemPrice[9] = 15;  itemPrice[7] = 3;
+        itemPrice[17] = 8;  itemPrice[13] = 4;  itemPrice[19] = 7;  itemPrice[21] = 5;
+        itemPrice[35] = 15;  itemPrice[31] = 8;  itemPrice[26] = 10;  itemPrice[33] = 15;
+        itemPrice[37] = 15;  itemPrice[34] = 10;  itemPrice[6] = 1;  itemPrice[36] = 20;
+        itemPrice[11] = 5;  itemPrice[5] = 4;  itemPrice[30] = 2;  itemPrice[40] = 5;
+        itemPrice[41] = 8;  itemPrice[42] = 8;  itemPrice[43] = 15;  itemPrice[44] = 10;
+        itemPrice[45] = 10;  itemPrice[46] = 20;  itemPrice[47] = 2;  itemPrice[49] = 20;
+        itemPrice[48] = 8;  itemPrice[39] = 7;  itemPrice[50] = 3;  itemPrice[51] = 3;
+        itemPrice[52] = 3;  itemPrice[53] = 3;  itemPrice[54] = 7;  itemPrice[55] = 4;
+        itemPrice[64] = 8;  itemPrice[57] = 5;  itemPrice[58] = 5;  itemPrice[65] = 100;
+        itemPrice[60] = 12;  itemPrice[61] = 75;  itemPrice[62] = 10;  itemPrice[63] = 20;
+        itemPrice[56] = 2;  itemPrice[59] = 1;
     }
 
     /**
@@ -565,8 +565,8 @@ public class GameProgress {
 
 
     /**
-     * Writes every field the constructor reads, under the same keys. medalLevels, itemCost and
-     * itemValue are not written. commit() writes to storage synchronously on the calling thread.
+     * Writes every field the constructor reads, under the same keys. medalLevels, itemLevel and
+     * itemPrice are not written. commit() writes to storage synchronously on the calling thread.
      */
     public void save() {
 
