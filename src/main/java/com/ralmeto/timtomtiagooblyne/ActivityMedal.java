@@ -80,9 +80,9 @@ public class ActivityMedal extends Activity {
         // Same threshold as the shop: a screen wider than 500 dp uses the wide rows.
         boolean wide = ((float) metrics.widthPixels / metrics.density) > 500;
 
-        // One MedalItem for each index from 0 to typeEight - 1, so both arrays need at least that
-        // many entries.
-        for(int i=0;i<GameProgress.typeEight;i++){
+        // One MedalItem for each index from 0 to medalTypeCount - 1, so both arrays need at least
+        // that many entries.
+        for(int i=0;i<GameProgress.medalTypeCount;i++){
         	medals.add( new MedalItem(i, gameState.medalLevels[i], gameState.medalScores[i]) );
         }
         adapter = new StatsAdapter(this,R.layout.row_medal,medals,wide,gameState.userLevel);

@@ -1271,7 +1271,7 @@ public class GameThread extends Thread {
                             // The target cell is emptied whatever the result was.
                             setCell(lastTileCol, lastTileRow, 0);
                             spawnParticles(progress.levelTable[i][5], boardCenterX, boardCenterY, 500);
-                            queueEffect(GameProgress.typeThree, boardCenterX, boardCenterY);
+                            queueEffect(GameProgress.medalProductions, boardCenterX, boardCenterY);
                             boardChanged = true;
                             break;
                         }
@@ -1370,9 +1370,9 @@ public class GameThread extends Thread {
         for (int i = firstCell; i < lastCell; ++i) {
             layoutCell(i);
             int count = progress.itemCounts[i];
-            // A pulsing circle marks the dragged cell, and also cell 0 on level 1 until typeZero
+            // A pulsing circle marks the dragged cell, and also cell 0 on level 1 until medalThrows
             // is unlocked.
-            if (heldItem == i || (i == 0 && progress.userLevel == 1 && progress.medalScores[GameProgress.typeZero] == 0)) {
+            if (heldItem == i || (i == 0 && progress.userLevel == 1 && progress.medalScores[GameProgress.medalThrows] == 0)) {
                 // now/10 % slotSize is a sawtooth, and its distance from cursorOffset makes a
                 // triangle pulse; a third of cursorOffset is added and the radius is capped at
                 // cursorOffset minus labelPadding.
@@ -3804,8 +3804,8 @@ public class GameThread extends Thread {
 		}
 
 		// The screen cell is turned into pixels as boardX or boardY plus cell times
-		// cellSize minus cursorOffset, and one typeTwo medal step is credited there.
-		queueEffect(GameProgress.typeTwo, boardX + screenCenter.x * cellSize
+		// cellSize minus cursorOffset, and one medalCities medal step is credited there.
+		queueEffect(GameProgress.medalCities, boardX + screenCenter.x * cellSize
 				- cursorOffset, boardY + screenCenter.y * cellSize - cursorOffset);
 		specialTriggered = false;
 		animPhase = 0;
@@ -4275,7 +4275,7 @@ public class GameThread extends Thread {
 		int y = baseY;
 
 		// Four counters per row
-		for (int type = 0; type < GameProgress.typeEight; type++) {
+		for (int type = 0; type < GameProgress.medalTypeCount; type++) {
 
 			Bitmap bmp = bitmapCache.getBitmap(type, progress.medalLevels[type]);
 			if (bmp != null) {
@@ -4869,7 +4869,7 @@ public class GameThread extends Thread {
                                     case 97:
                                         {
                                             sprites.add(newMoveTask(2, selectedCol, selectedRow, 10, 10));
-                                            queueEffect(GameProgress.typeSix, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                            queueEffect(GameProgress.medalEggBaking, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                             rewarded = 0;
                                             itemUsed = 1;
                                             nextType = -1;
@@ -5916,7 +5916,7 @@ public class GameThread extends Thread {
                                                 nextType = 9;
                                                 rewarded = 1;
                                                 points = 4;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -6156,7 +6156,7 @@ public class GameThread extends Thread {
                                                 nextType = 14;
                                                 rewarded = 1;
                                                 points = 7;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -6443,7 +6443,7 @@ public class GameThread extends Thread {
                                                 nextType = 70;
                                                 rewarded = 1;
                                                 points = 4;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -6457,7 +6457,7 @@ public class GameThread extends Thread {
                                                 if (trySpawnAt(selectedCol, selectedRow, 4, 30)) {
                                                     rewarded = 1;
                                                     points = 7;
-                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                    queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 }
                                                 nextType = 0;
                                                 break;
@@ -6478,7 +6478,7 @@ public class GameThread extends Thread {
                                                 nextType = 20;
                                                 rewarded = 1;
                                                 points = 4;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -6494,7 +6494,7 @@ public class GameThread extends Thread {
                                             case 52:
                                             case 53:
                                                 sound = 28;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 nextType = 15;
                                                 rewarded = 1;
                                                 break;
@@ -6577,7 +6577,7 @@ public class GameThread extends Thread {
                                                     sendCommand(3, 38, 0, 0);
                                                     rewarded = 1;
                                                     points = 15;
-                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                    queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 }
                                                 nextType = 0;
                                                 break;
@@ -6669,7 +6669,7 @@ public class GameThread extends Thread {
                                                 nextType = 11;
                                                 itemUsed = 1;
                                                 points = 6;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -7651,7 +7651,7 @@ public class GameThread extends Thread {
                                                 scaleX = random.nextInt(60) - 30;
                                                 scaleY = 0.0F;
                                                 setState(3);
-                                                queueEffect(GameProgress.typeOne, bounceX - cursorOffset, bounceY - cursorOffset);
+                                                queueEffect(GameProgress.medalEggBreakages, bounceX - cursorOffset, bounceY - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -7751,7 +7751,7 @@ public class GameThread extends Thread {
                                                     nextType = 0;
                                                     itemUsed = 1;
                                                     points = 40;
-                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                    queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                     break;
                                                 }
                                             default:
@@ -7772,7 +7772,7 @@ public class GameThread extends Thread {
                                                 itemUsed = 1;
                                                 points = 50;
                                                 addPopup(columnToX(selectedCol), rowToY(selectedRow), 200);
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -8011,7 +8011,7 @@ public class GameThread extends Thread {
                                                     board.counts[selectedRow][selectedCol] = 0;
                                                     sound = 28;
                                                     itemUsed = 1;
-                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                    queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                     Sprite sprite = newMoveTask(8, selectedCol, selectedRow, 0,
                                                             100);
                                                     if (random.nextBoolean()) {
@@ -8040,7 +8040,7 @@ public class GameThread extends Thread {
                                                     sprites.add(newMoveTask(7, selectedCol, selectedRow, GameProgress.idSetC[random.nextInt(GameProgress.idSetC.length)],
                                                             random.nextInt(90) + 11));
                                                     itemUsed = 1;
-                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                    queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                     break;
                                                 }
                                             default:
@@ -8054,7 +8054,7 @@ public class GameThread extends Thread {
                                                 {
                                                     sendCommand(3, 3, 0, 0);
                                                     sprites.add(newMoveTask(2, selectedCol, selectedRow, 88, 14));
-                                                    queueEffect(GameProgress.typeSix, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                    queueEffect(GameProgress.medalEggBaking, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                     itemUsed = 1;
                                                     break;
                                                 }
@@ -8092,7 +8092,7 @@ public class GameThread extends Thread {
                                                 nextType = 44;
                                                 points = 33;
                                                 rewarded = 1;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -8155,7 +8155,7 @@ public class GameThread extends Thread {
                                                 nextType = 0;
                                                 points = GameProgress.levelCost(progress.userLevel + 1) / 5;
                                                 itemUsed = 1;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -8236,7 +8236,7 @@ public class GameThread extends Thread {
                                                 nextType = 95;
                                                 points = 15;
                                                 rewarded = 1;
-                                                queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                 break;
                                             default:
                                                 break;
@@ -8303,7 +8303,7 @@ public class GameThread extends Thread {
                                                 {
                                                     sound = 28;
                                                     itemUsed = 1;
-                                                    queueEffect(GameProgress.typeOne, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
+                                                    queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                     Sprite sprite = newMoveTask(8, selectedCol, selectedRow, 0, 17);
                                                     sprite.path = new int[]{GameProgress.idSetL[random.nextInt(GameProgress.idSetL.length)]};
                                                     sprites.add(sprite);
@@ -9446,7 +9446,7 @@ public class GameThread extends Thread {
                                                         sound = 75;
                                                         rewarded = 1;
                                                         points = 10;
-                                                        queueEffect(GameProgress.typeSeven, columnToX(selectedCol), rowToY(selectedRow));
+                                                        queueEffect(GameProgress.medalCamelShifts, columnToX(selectedCol), rowToY(selectedRow));
                                                     }
                                                     break;
                                                 }
@@ -11959,7 +11959,7 @@ public class GameThread extends Thread {
 
 	/** Every drop on the board counts as a throw (medal 0); a pop shows when the medal levels up. */
 	private void showTouchEffect(int x, int y, int n) {
-		queueEffect(GameProgress.typeZero, x, y);
+		queueEffect(GameProgress.medalThrows, x, y);
 	}
 
 	/** Puts the current rectangle of piece rd into cellRect and returns its step along the move. */

@@ -180,7 +180,7 @@ public class GameProgressJobsTest {
         assertTrue(screen.until(() -> screen.mode() == 0, 5000));
         assertEquals(-1, level.factoryItem1);
         assertEquals(0, board.tiles[0][1][1]);
-        assertEquals(1, level.medalScores[GameProgress.typeThree]);
+        assertEquals(1, level.medalScores[GameProgress.medalProductions]);
         boolean hydrogenBomb = false;
         for (Object o : (List<?>) screen.field("badges")) {
             hydrogenBomb |= ((Record) o).kind == 9;
@@ -194,14 +194,14 @@ public class GameProgressJobsTest {
         GameScreen.set(game, "now", now);
         level.userPoint = GameProgress.levelCost(2) - 1;
         // The 50th city completed reaches the first step of the Cities medal.
-        level.medalScores[GameProgress.typeTwo] = 49;
+        level.medalScores[GameProgress.medalCities] = 49;
         call("startNextLevel", new Point(4, 4));
         assertEquals(1, level.userLevel);
         assertEquals(2, level.cityNumber);
         assertEquals(GameProgress.levelCost(2) - 1, level.userPoint);
         assertEquals(11, screen.mode());
-        assertEquals(50, level.medalScores[GameProgress.typeTwo]);
-        assertEquals(1, level.medalLevels[GameProgress.typeTwo]);
+        assertEquals(50, level.medalScores[GameProgress.medalCities]);
+        assertEquals(1, level.medalLevels[GameProgress.medalCities]);
         assertEquals(1, ((List<?>) screen.field("dustClouds")).size());
         assertEquals(1, ((List<?>) screen.field("bursts")).size());
 
@@ -211,7 +211,7 @@ public class GameProgressJobsTest {
         assertEquals(1, level.cityNumber);
         assertEquals(0, level.userPoint);
         assertEquals(now - 45000, level.timeLastSkipCity);
-        assertEquals(51, level.medalScores[GameProgress.typeTwo]);
+        assertEquals(51, level.medalScores[GameProgress.medalCities]);
         GameProgress saved = new GameProgress();
         assertEquals(2, saved.userLevel);
         assertEquals(1, saved.cityNumber);

@@ -203,15 +203,17 @@ public class GameProgress {
         {makeKey(25, 24), 119, 1, 2}
     };
 
-    public static int typeZero = 0;
-    public static int typeOne = 1;
-    public static int typeTwo = 2;
-    public static int typeThree = 3;
-    public static int typeFour = 4;
-    public static int typeFive = 5;
-    public static int typeSix = 6;
-    public static int typeSeven = 7;
-    public static int typeEight = 8;
+    // Medal types: indexes of medalScores and medalLevels, named as LocalizedText.getStatisticName
+    // shows them.
+    public static int medalThrows = 0;
+    public static int medalEggBreakages = 1;
+    public static int medalCities = 2;
+    public static int medalProductions = 3;
+    public static int medalSpells = 4;
+    public static int medalDevastations = 5;
+    public static int medalEggBaking = 6;
+    public static int medalCamelShifts = 7;
+    public static int medalTypeCount = 8;
     private final String storedTextOne = "0TWu33H3SJ7aM06tG8SR5sxfX1PdhGg5Y6ksx+KhZxO0sSsHemYr+";
     private final String storedTextTwo = "HKY8s6IShAw5wzJ155PPRHpJcsOBeCf6L8SdZ0zfnyxucYqeVuP1niOzPMhLUQuwPe6Z8QIC7OyIGThD5pM0S0qTBoYmTemfCOMlAWBnXfv+xR9clsVyMjw5nAR4j38O9P7t8t4YtuACT8Cc6GpoVHdWg8iiyuTpI8QIDAQAB";
 
@@ -467,10 +469,10 @@ public class GameProgress {
 
         modified = false;
 
-        // typeEight doubles as the number of medal types. It sizes these arrays and the medal load
-        // and save loops, and it must equal scoreStepTables.length.
-        medalScores = new int[typeEight];
-        medalLevels = new int[typeEight];
+        // medalTypeCount is the number of medal types. It sizes these arrays and the medal load and
+        // save loops, and it must equal scoreStepTables.length.
+        medalScores = new int[medalTypeCount];
+        medalLevels = new int[medalTypeCount];
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ApplicationGooblyne.getContext());
 
@@ -498,7 +500,7 @@ public class GameProgress {
             itemCounts[i] = pref.getInt("in" + i, 0);
             itemUsed[i] = pref.getInt("inUsed" + i, 0);
         } // loop itemCounts init
-        for (int i = 0; i < typeEight; ++i) {
+        for (int i = 0; i < medalTypeCount; ++i) {
             medalScores[i] = pref.getInt("me" + i, 0);
         } // loop medalScores init
 
@@ -548,7 +550,7 @@ public class GameProgress {
      * Medal levels are never saved; they are rebuilt here from the stored scores.
      */
     public void initMedals() {
-        for (int i = 0; i < typeEight; ++i) {
+        for (int i = 0; i < medalTypeCount; ++i) {
             updateMedal(i);
         }
     }
@@ -592,7 +594,7 @@ public class GameProgress {
             pref.putInt("inUsed" + i, itemUsed[i]);
         } // loop itemCounts writing
 
-        for (int i = 0; i < typeEight; ++i) {
+        for (int i = 0; i < medalTypeCount; ++i) {
             pref.putInt("me" + i, medalScores[i]);
         } // loop medalScores writing
 
