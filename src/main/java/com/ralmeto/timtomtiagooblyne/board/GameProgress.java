@@ -342,35 +342,35 @@ public class GameProgress {
     public static int levelFive = 5;
     public static int levelSix = 6;
 
-    public static final int[] scoreStepsOne = new int[] {
+    public static final int[] throwSteps = new int[] {
         0, 200, 2000, 10000, 50000, 100000
     };
 
-    public static final int[] scoreStepsTwo = new int[] {
+    public static final int[] eggBreakageSteps = new int[] {
         0, 50, 500, 5000, 10000, 50000
     };
 
-    public static final int[] scoreStepsThree = new int[] {
+    public static final int[] citySteps = new int[] {
         0, 50, 100, 1000, 5000, 10000
     };
 
-    public static final int[] scoreStepsFour = new int[] {
+    public static final int[] productionSteps = new int[] {
         0, 10, 50, 100, 500, 2000
     };
 
-    public static final int[] scoreStepsFive = new int[] {
+    public static final int[] spellSteps = new int[] {
         0, 2, 5, 10, 20, 100
     };
 
-    public static final int[] scoreStepsSix = new int[] {
+    public static final int[] devastationSteps = new int[] {
         0, 100, 2000, 10000, 100000, 200000
     };
 
-    public static final int[] scoreStepsSeven = new int[] {
+    public static final int[] eggBakingSteps = new int[] {
         0, 30, 100, 300, 1000, 5000
     };
 
-    public static final int[] scoreStepsEight = new int[] {
+    public static final int[] camelShiftSteps = new int[] {
         0, 100, 500, 2000, 5000, 10000
     };
 
@@ -379,10 +379,10 @@ public class GameProgress {
      * hold six steps for updateMedal.
      */
     public static final int[][] scoreStepTables = new int[][] {
-        scoreStepsOne, scoreStepsTwo,
-        scoreStepsThree, scoreStepsFour,
-        scoreStepsFive, scoreStepsSix,
-        scoreStepsSeven, scoreStepsEight,
+        throwSteps, eggBreakageSteps,
+        citySteps, productionSteps,
+        spellSteps, devastationSteps,
+        eggBakingSteps, camelShiftSteps,
     };
 
     /**
@@ -604,7 +604,7 @@ public class GameProgress {
     /**
      * Sets medalLevels[type] to the highest step index whose threshold the score reaches, scanning
      * down from 5. Returns true whenever the level changes, downward as well as upward. Example
-     * with scoreStepsFour and a score of 75: 100 is not reached but 50 at index 2 is, so the level
+     * with productionSteps and a score of 75: 100 is not reached but 50 at index 2 is, so the level
      * becomes 2. type must be in 0..7.
      */
     public boolean updateMedal(int type) {
