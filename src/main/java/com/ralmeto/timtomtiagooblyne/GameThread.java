@@ -1815,7 +1815,7 @@ public class GameThread extends Thread {
         // Does nothing unless the selected tile is a valid code. Otherwise it resets the trigger
         // times in bits and gives each other valid tile a time now plus 400 ms per unit of
         // distance.
-        if (GameProgress.isValidCode(board.tiles[0][selectedRow][selectedCol])) {
+        if (GameProgress.isCreature(board.tiles[0][selectedRow][selectedCol])) {
             animIndex = 1;
             vibrate(1500);
             sendCommand(3, 16, 0, 0);
@@ -1829,7 +1829,7 @@ public class GameThread extends Thread {
                         case 113:
                             break;
                         default:
-                            if (GameProgress.isValidCode(tile)) {
+                            if (GameProgress.isCreature(tile)) {
                                 // A tile at distance 3 from the selected cell triggers 1200 ms
                                 // after now.
                                 int delay = distance(j, i, selectedCol, selectedRow) * 400;
@@ -1868,7 +1868,7 @@ public class GameThread extends Thread {
                     default:
                         break;
                 }
-                if (GameProgress.isValidCode(tile)) {
+                if (GameProgress.isCreature(tile)) {
                     switch (tile) {
                         case 109:
                             bonusActive = true;
@@ -2057,8 +2057,8 @@ public class GameThread extends Thread {
     private void releaseAt(int x, int y, int amount) {
         // Empties the cell and adds a sprite there, then queues amount drops, one every 300 ms
         // starting 1000 ms after now. Each item is chosen at random from a list picked by
-        // userLevel: 5 to 7 use idSetI, 8 to 10 use idSetJ, and all other levels
-        // use idSetH.
+        // userLevel: 5 to 7 use burstItemsLevel5To7, 8 to 10 use burstItemsLevel8To10, and all other levels
+        // use burstItems.
         setCell(x, y, 0);
         sprites.add(new Sprite(8, x, y, columnToX(x), rowToY(y), now, 5, -1, 0));
         for (int i = 0; i < amount; ++i) {
@@ -2066,17 +2066,17 @@ public class GameThread extends Thread {
                 case 5:
                 case 6:
                 case 7:
-                    scheduleDrops(GameProgress.idSetI[random.nextInt(GameProgress.idSetI.length)], 1,
+                    scheduleDrops(GameProgress.burstItemsLevel5To7[random.nextInt(GameProgress.burstItemsLevel5To7.length)], 1,
                             i * 300 + 1000, columnToIconX(x), rowToIconY(y));
                     break;
                 case 8:
                 case 9:
                 case 10:
-                    scheduleDrops(GameProgress.idSetJ[random.nextInt(GameProgress.idSetJ.length)], 1,
+                    scheduleDrops(GameProgress.burstItemsLevel8To10[random.nextInt(GameProgress.burstItemsLevel8To10.length)], 1,
                             i * 300 + 1000, columnToIconX(x), rowToIconY(y));
                     break;
                 default:
-                    scheduleDrops(GameProgress.idSetH[random.nextInt(GameProgress.idSetH.length)], 1,
+                    scheduleDrops(GameProgress.burstItems[random.nextInt(GameProgress.burstItems.length)], 1,
                             i * 300 + 1000, columnToIconX(x), rowToIconY(y));
                     break;
             }
@@ -2342,7 +2342,7 @@ public class GameThread extends Thread {
      * The first call for a cell runs a reaction chosen by tileIndex. Afterwards, unless a
      * proactive tile fired or the key is in blockedKeys, a marker sprite is added with alive set
      * to false: type 5 when isMove is true, type 6 otherwise. Returns true only when an
-     * isValidCode or isInIdListTwo tile reacted.
+     * isCreature or isEgg tile reacted.
      */
     private boolean triggerCellEvent(int tileIndex, int col, int row, boolean isMove) {
         boolean proactivate = false;
@@ -2360,13 +2360,13 @@ public class GameThread extends Thread {
                     boardLocked = true;
                     break;
                 default:
-                    // isValidCode is checked first, so a tile in both sets takes this branch.
-                    if (GameProgress.isValidCode(tileIndex)) {
+                    // isCreature is checked first, so a tile in both sets takes this branch.
+                    if (GameProgress.isCreature(tileIndex)) {
                         sendCommand(3, 6, 0, 0);
                         sprites.add(newMoveTask(1, col, row, 0, 15));
                         proactivate = true;
                         skipBlocked = false;
-                    } else if (GameProgress.isInIdListTwo(tileIndex)) {
+                    } else if (GameProgress.isEgg(tileIndex)) {
                         Sprite local;
                         sendCommand(3, 3, 0, 0);
                         local = newMoveTask(2, col, row, 10, 10);
@@ -2529,7 +2529,7 @@ public class GameThread extends Thread {
     /**
      * Strikes cell (col, row) as seen from point. Only an unfinished tile 44 returns true. It sets
      * timers so that cell fires at +1200, point's cell becomes 44 at +1600 and the centre at
-     * +2000. Tile 92 bursts and isInIdListTwo tiles are cleared with a sprite. Off-grid cells do
+     * +2000. Tile 92 bursts and isEgg tiles are cleared with a sprite. Off-grid cells do
      * nothing.
      */
     private boolean trySwap(Point point, int col, int row) {
@@ -2557,7 +2557,7 @@ public class GameThread extends Thread {
                     return false;
 
                 default:
-                    if (GameProgress.isInIdListTwo(tileId)) {
+                    if (GameProgress.isEgg(tileId)) {
                         sendCommand(3, 6, 0, 0);
                         int posX = columnToX(col);
                         int posY = rowToY(row);
@@ -2858,7 +2858,7 @@ public class GameThread extends Thread {
     /**
      * Ends a piece's step. Once steps taken reach the user level the piece is removed. Otherwise
      * the tile under it decides: an empty non-centre cell gets a type 7 sprite with 11, listed
-     * tiles are changed to another idSetG tile, tiles 35 and 51 remove the piece, and tile 130
+     * tiles are changed to another gooblyneColours tile, tiles 35 and 51 remove the piece, and tile 130
      * sends command 78 only.
      */
     private void onPieceTimeout(int[] arr) {
@@ -2892,10 +2892,10 @@ public class GameThread extends Thread {
                 case 20:
                 case 70:
                     sendCommand(3, 60, 0, 0);
-                    int targetValue = GameProgress.idSetG[random.nextInt(GameProgress.idSetG.length)];
-                    // idSetG must hold some value other than cellValue, or this loop cannot end.
+                    int targetValue = GameProgress.gooblyneColours[random.nextInt(GameProgress.gooblyneColours.length)];
+                    // gooblyneColours must hold some value other than cellValue, or this loop cannot end.
                     while (targetValue == cellValue) {
-                        targetValue = GameProgress.idSetG[random.nextInt(GameProgress.idSetG.length)];
+                        targetValue = GameProgress.gooblyneColours[random.nextInt(GameProgress.gooblyneColours.length)];
                     }
 
                     Sprite local = newMoveTask(7, col, row, targetValue, 0);
@@ -3051,7 +3051,7 @@ public class GameThread extends Thread {
       // grid. The sprite's start is randomised up to 299 after now so that several sparkles do not
       // begin together.
       if (x >= 0 && y >= 0 && x < GRID_SIZE && y < GRID_SIZE
-            && GameProgress.isValidCode(board.tiles[0][y][x])) {
+            && GameProgress.isCreature(board.tiles[0][y][x])) {
          sendCommand(3, 80, 0, 0);
          sprites.add(new Sprite(9, x, y, columnToX(x), rowToY(y),
                random.nextInt(300) + now, 20, 0, progress.userLevel * 2));
@@ -3132,11 +3132,11 @@ public class GameThread extends Thread {
          case 27: {
             sendCommand(3, 60, 0, 0);
             int replacement;
-            // Draws from SWAP_TILES until the result differs from the current tile. The table
+            // Draws from plainEggs until the result differs from the current tile. The table
             // therefore needs at least one entry other than that tile, or the loop never ends.
             do {
-               replacement = GameProgress.idSetA[random
-                     .nextInt(GameProgress.idSetA.length)];
+               replacement = GameProgress.plainEggs[random
+                     .nextInt(GameProgress.plainEggs.length)];
             } while (replacement == tile);
             sprites.add(newMoveTask(7, x, y, replacement, 0));
             break;
@@ -3392,7 +3392,7 @@ public class GameThread extends Thread {
 
                board.bits[y][x] = 0L;
 
-               if (GameProgress.isValidCode(board.tiles[0][y][x])) {
+               if (GameProgress.isCreature(board.tiles[0][y][x])) {
                   setCell(x, y, 0);
                }
                boardChanged = true;
@@ -3979,26 +3979,26 @@ public class GameThread extends Thread {
 
 			sendCommand(3, 59, 0, 0);
 
-			// cityNumber % 4 picks the id set; city 6 gives 2, so idSetF. Remainder 3 only spawns
+			// cityNumber % 4 picks the id set; city 6 gives 2, so cityObjects. Remainder 3 only spawns
 			// at userLevel 23 or above, and it also stores a random rotation of 0, 90, 180 or 270
 			// in layer 4.
 			switch (progress.cityNumber % 4) {
 
 			case 0:
-				sprites.add(newMoveTask(8, c, r, GameProgress.idSetD
-						[random.nextInt(GameProgress.idSetD.length)], random
+				sprites.add(newMoveTask(8, c, r, GameProgress.cityAnimals
+						[random.nextInt(GameProgress.cityAnimals.length)], random
 						.nextInt(30) + 1));
 				break;
 
 			case 1:
-				sprites.add(newMoveTask(8, c, r, GameProgress.idSetE
-						[random.nextInt(GameProgress.idSetE.length)], random
+				sprites.add(newMoveTask(8, c, r, GameProgress.cityGooblynes
+						[random.nextInt(GameProgress.cityGooblynes.length)], random
 						.nextInt(30) + 1));
 				break;
 
 			case 2:
-				sprites.add(newMoveTask(8, c, r, GameProgress.idSetF
-						[random.nextInt(GameProgress.idSetF.length)], random
+				sprites.add(newMoveTask(8, c, r, GameProgress.cityObjects
+						[random.nextInt(GameProgress.cityObjects.length)], random
 						.nextInt(30) + 1));
 				break;
 
@@ -5594,7 +5594,7 @@ public class GameThread extends Thread {
                                         sound = 1;
                                         break action;
                                     default:
-                                        if (GameProgress.isValidCode(tileType)) {
+                                        if (GameProgress.isCreature(tileType)) {
                                             rewarded = 0;
                                             itemUsed = 1;
                                             nextType = -1;
@@ -5642,7 +5642,7 @@ public class GameThread extends Thread {
                                         curseSound = 78;
                                         break;
                                     default:
-                                        if (GameProgress.isValidCode(tileType)) {
+                                        if (GameProgress.isCreature(tileType)) {
                                             Sprite sprite = new Sprite(9,
                                                     tapCol, tapRow, columnToX(tapCol), rowToY(tapRow), now, 15, 0, 1);
                                             sprite.alive = false;
@@ -7929,7 +7929,7 @@ public class GameThread extends Thread {
                                                 if (board.counts[selectedRow][selectedCol] == 5) {
                                                     itemUsed = 1;
                                                     board.counts[selectedRow][selectedCol] = 0;
-                                                    int item = GameProgress.idSetK[random.nextInt(GameProgress.idSetK.length)];
+                                                    int item = GameProgress.marbleChestTools[random.nextInt(GameProgress.marbleChestTools.length)];
                                                     Sprite sprite = newMoveTask(7, selectedCol, selectedRow, 82,
                                                             66);
                                                     sprite.path = new int[]{item, item, item};
@@ -8037,7 +8037,7 @@ public class GameThread extends Thread {
                                             case 53:
                                                 {
                                                     sound = 48;
-                                                    sprites.add(newMoveTask(7, selectedCol, selectedRow, GameProgress.idSetC[random.nextInt(GameProgress.idSetC.length)],
+                                                    sprites.add(newMoveTask(7, selectedCol, selectedRow, GameProgress.magicEggObjects[random.nextInt(GameProgress.magicEggObjects.length)],
                                                             random.nextInt(90) + 11));
                                                     itemUsed = 1;
                                                     queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
@@ -8305,7 +8305,7 @@ public class GameThread extends Thread {
                                                     itemUsed = 1;
                                                     queueEffect(GameProgress.medalEggBreakages, columnToX(selectedCol) + halfCell - cursorOffset, rowToY(selectedRow) + halfCell - cursorOffset);
                                                     Sprite sprite = newMoveTask(8, selectedCol, selectedRow, 0, 17);
-                                                    sprite.path = new int[]{GameProgress.idSetL[random.nextInt(GameProgress.idSetL.length)]};
+                                                    sprite.path = new int[]{GameProgress.tricolorEggItems[random.nextInt(GameProgress.tricolorEggItems.length)]};
                                                     sprites.add(sprite);
                                                     break;
                                                 }
@@ -9711,7 +9711,7 @@ public class GameThread extends Thread {
 	/* Start an effect sprite on every matching cell of the board, aimed at (x, y). */
 	private void spawnSprites(int x, int y) {
 		// Walks all 81 cells of tiles layer 0, indexed [row][column]. Codes accepted by
-		// isValidCode get a plain sprite. Codes 16, 56, 77, 38 and 66 get one carrying a kind,
+		// isCreature get a plain sprite. Codes 16, 56, 77, 38 and 66 get one carrying a kind,
 		// passed to spawnParticles, and a path value, passed to scheduleDrops, which drawSprites
 		// uses when the sprite ends.
 		vibrate(400);
@@ -9723,7 +9723,7 @@ public class GameThread extends Thread {
 			for (int i = 0; i < GRID_SIZE; i++) {
 				int code = board.tiles[0][j][i];
 
-				if (GameProgress.isValidCode(code)) {
+				if (GameProgress.isCreature(code)) {
 					Sprite sprite = new Sprite(3, i, j, columnToX(i), rowToY(j), now + random.nextInt(500), 20, 0, 0);
 					// For animation 3, drawSprites draws a line from the sprite towards this point.
 					sprite.originX = x;
@@ -10674,7 +10674,7 @@ public class GameThread extends Thread {
 						// place the item at its new location
 						board.tiles[4][move.row][move.column]=move.rotation;
 						setCell(move.column,move.row,move.type);
-						if (GameProgress.isValidCode(move.type))
+						if (GameProgress.isCreature(move.type))
 							propagateFrom(move.column,move.row);
 						break;
 					}
@@ -11301,13 +11301,13 @@ public class GameThread extends Thread {
 		}
 	}
 
-	/** Picks a random id from GameProgress.idSetB that isStageOpen accepts. */
+	/** Picks a random id from GameProgress.randomEggs that isStageOpen accepts. */
 
 	private int pickRandomTile() {
-		// Each try draws uniformly from idSetB; the loop ends only when isStageOpen accepts the
+		// Each try draws uniformly from randomEggs; the loop ends only when isStageOpen accepts the
 		// id.
 		while (true) {
-			int id = GameProgress.idSetB[random.nextInt(GameProgress.idSetB.length)];
+			int id = GameProgress.randomEggs[random.nextInt(GameProgress.randomEggs.length)];
 			if (isStageOpen(id)) return id;
 		}
 	}

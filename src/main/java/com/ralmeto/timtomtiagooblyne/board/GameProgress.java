@@ -7,11 +7,11 @@ import com.ralmeto.timtomtiagooblyne.ApplicationGooblyne;
 
 public class GameProgress {
 
-    private static final int[] idListOne = new int[] {90, 4, 5, 6, 9, 11, 14, 15, 19, 20, 70};
-    private static final int[] idListTwo = new int[] {97, 94, 91, 89, 87, 72, 71, 7, 12, 13, 22, 23, 24, 25, 26, 27, 29, 30, 34, 68, 85, 86};
-    public static final int[] idSetA = new int[] {7, 12, 22, 23, 24, 25, 26, 27};
-    public static final int[] idSetB = new int[] {97, 89, 87, 72, 71, 7, 12, 22, 23, 24, 25, 26, 27, 68, 85, 86};
-    public static final int[] idSetC = new int[] {
+    private static final int[] gooblynes = new int[] {90, 4, 5, 6, 9, 11, 14, 15, 19, 20, 70};
+    private static final int[] eggs = new int[] {97, 94, 91, 89, 87, 72, 71, 7, 12, 13, 22, 23, 24, 25, 26, 27, 29, 30, 34, 68, 85, 86};
+    public static final int[] plainEggs = new int[] {7, 12, 22, 23, 24, 25, 26, 27};
+    public static final int[] randomEggs = new int[] {97, 89, 87, 72, 71, 7, 12, 22, 23, 24, 25, 26, 27, 68, 85, 86};
+    public static final int[] magicEggObjects = new int[] {
         4, 8, 9, 11, 14, 15, 16, 17, 19,
         19, 20, 31, 33, 35, 36,
         37, 38, 39, 40, 41, 42, 43, 44, 46,
@@ -19,15 +19,15 @@ public class GameProgress {
         56, 57, 58, 59, 60, 61, 62, 64, 70,
         73, 74, 75, 77, 78, 80, 81, 83
     };
-    public static final int[] idSetD = new int[] {58, 66, 41, 59, 43, 64, 60};
-    public static final int[] idSetE = new int[] {14, 19, 70, 11, 20, 9, 15, 4};
-    public static final int[] idSetF = new int[] {50, 78, 74, 61, 81, 37, 33};
-    public static final int[] idSetG = new int[] {4, 9, 11, 14, 15, 19, 20, 70};
-    public static final int[] idSetH = new int[] {6, 1, 2, 14, 4, 23, 22, 24};
-    public static final int[] idSetI = new int[] {6, 1, 4, 5, 8, 11, 24};
-    public static final int[] idSetJ = new int[] {6, 47, 1, 7, 24};
-    public static final int[] idSetK = new int[] {50, 51, 52, 53};
-    public static final int[] idSetL = new int[] {25, 45, 58, 41, 33, 42, 36};
+    public static final int[] cityAnimals = new int[] {58, 66, 41, 59, 43, 64, 60};
+    public static final int[] cityGooblynes = new int[] {14, 19, 70, 11, 20, 9, 15, 4};
+    public static final int[] cityObjects = new int[] {50, 78, 74, 61, 81, 37, 33};
+    public static final int[] gooblyneColours = new int[] {4, 9, 11, 14, 15, 19, 20, 70};
+    public static final int[] burstItems = new int[] {6, 1, 2, 14, 4, 23, 22, 24};
+    public static final int[] burstItemsLevel5To7 = new int[] {6, 1, 4, 5, 8, 11, 24};
+    public static final int[] burstItemsLevel8To10 = new int[] {6, 47, 1, 7, 24};
+    public static final int[] marbleChestTools = new int[] {50, 51, 52, 53};
+    public static final int[] tricolorEggItems = new int[] {25, 45, 58, 41, 33, 42, 36};
 
     /**
      * Packs two numbers into one sortable int: makeKey(3, 5) = 30005. Keys stay unique and ordered
@@ -218,10 +218,10 @@ public class GameProgress {
     private final String storedTextTwo = "HKY8s6IShAw5wzJ155PPRHpJcsOBeCf6L8SdZ0zfnyxucYqeVuP1niOzPMhLUQuwPe6Z8QIC7OyIGThD5pM0S0qTBoYmTemfCOMlAWBnXfv+xR9clsVyMjw5nAR4j38O9P7t8t4YtuACT8Cc6GpoVHdWg8iiyuTpI8QIDAQAB";
 
     /**
-     * Returns true only for the listed codes, which include every entry of idListOne. Anything
+     * Returns true only for the listed codes, which include every entry of gooblynes. Anything
      * else, including negative values, gives false.
      */
-    public static boolean isValidCode(int i) {
+    public static boolean isCreature(int i) {
         boolean result = true;
         switch (i) {
             case 90:
@@ -280,9 +280,9 @@ public class GameProgress {
         return result;
     }
 
-    public static boolean isInIdListOne(int id) {
+    public static boolean isGooblyne(int id) {
         boolean result = false;
-        for (int candidate : idListOne) {
+        for (int candidate : gooblynes) {
             if (candidate == id) {
                 result = true;
                 break;
@@ -291,9 +291,9 @@ public class GameProgress {
         return result;
     }
 
-    public static boolean isInIdListTwo(int id) {
+    public static boolean isEgg(int id) {
         boolean result = false;
-        for (int candidate : idListTwo) {
+        for (int candidate : eggs) {
             if (candidate == id) {
                 result = true;
                 break;
