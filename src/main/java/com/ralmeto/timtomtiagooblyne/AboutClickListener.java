@@ -9,15 +9,15 @@ import android.preference.Preference;
  */
 class AboutClickListener implements Preference.OnPreferenceClickListener {
 
-    final ActivityPreference preference;
+    final ActivityPreference activity;
 
-    AboutClickListener(ActivityPreference preference) {
-        this.preference = preference;
+    AboutClickListener(ActivityPreference activity) {
+        this.activity = activity;
     }
 
     @Override
     public boolean onPreferenceClick(Preference pr) {
-        preference.startActivity(new Intent(preference.getApplicationContext(), ActivityAbout.class));
+        activity.startActivity(new Intent(activity.getApplicationContext(), ActivityAbout.class));
         // Returning false marks the click as not handled, so the preference's own click handling
         // still runs after ActivityAbout is started.
         return false;

@@ -8,16 +8,16 @@ import android.preference.Preference;
  * Obsługa kupowania
  */
 class BuyClickListener implements Preference.OnPreferenceClickListener {
-    final ActivityPreference preference;
+    final ActivityPreference activity;
 
-    BuyClickListener(ActivityPreference preference) {
-        this.preference = preference;
+    BuyClickListener(ActivityPreference activity) {
+        this.activity = activity;
     }
 
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        this.preference.startActivity(new Intent(this.preference.getApplicationContext(), ActivityBuy.class));
+        this.activity.startActivity(new Intent(this.activity.getApplicationContext(), ActivityBuy.class));
         // Returning false marks the click as not handled, so the preference's own click handling
         // still runs after ActivityBuy is started.
         return false;

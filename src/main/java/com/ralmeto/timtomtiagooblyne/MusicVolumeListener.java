@@ -9,11 +9,11 @@ import com.ralmeto.timtomtiagooblyne.board.GameProgress;
  * Obsługa zmiany muzyki
  */
 class MusicVolumeListener implements Preference.OnPreferenceChangeListener {
-    final ActivityPreference preference;
+    final ActivityPreference activity;
     final GameProgress data;
 
-    MusicVolumeListener(ActivityPreference preference, GameProgress data) {
-        this.preference = preference;
+    MusicVolumeListener(ActivityPreference activity, GameProgress data) {
+        this.activity = activity;
         this.data = data;
     }
 

@@ -9,11 +9,11 @@ import com.ralmeto.timtomtiagooblyne.board.GameProgress;
  * Obsługa zmiany dźwięku
  */
 class SoundVolumeListener implements Preference.OnPreferenceChangeListener {
-    final ActivityPreference preference;
+    final ActivityPreference activity;
     final GameProgress data;
 
-    SoundVolumeListener(ActivityPreference preference, GameProgress data) {
-        this.preference = preference;
+    SoundVolumeListener(ActivityPreference activity, GameProgress data) {
+        this.activity = activity;
         this.data = data;
     }
 

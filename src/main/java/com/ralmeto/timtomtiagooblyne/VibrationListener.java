@@ -11,12 +11,12 @@ import com.ralmeto.timtomtiagooblyne.util.LocalizedText;
  * Obsługa zmiany wibracji
  */
 class VibrationListener implements Preference.OnPreferenceChangeListener {
-    final ActivityPreference preference;
+    final ActivityPreference activity;
     final GameProgress data;
     final SwitchPreference vibrationPreference;
 
-    VibrationListener(ActivityPreference preference, GameProgress data, SwitchPreference vibrationPreference) {
-        this.preference = preference;
+    VibrationListener(ActivityPreference activity, GameProgress data, SwitchPreference vibrationPreference) {
+        this.activity = activity;
         this.data = data;
         this.vibrationPreference = vibrationPreference;
     }
