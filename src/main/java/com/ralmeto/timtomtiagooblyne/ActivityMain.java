@@ -440,13 +440,13 @@ public class ActivityMain extends Activity {
     setContentView(R.layout.activity_main);
     // toggle the system bars depending on the platform version
     int flags = getWindow().getDecorView().getSystemUiVisibility();
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       flags ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     }
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       flags ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
     }
-    if (Build.VERSION.SDK_INT >= 18) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       flags ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     }
     getWindow().getDecorView().setSystemUiVisibility(flags);
