@@ -153,13 +153,13 @@ public class ActivityStart extends Activity {
         data = ApplicationGooblyne.getData();
         loadAd();
         sound = new SoundPlayer();
-        GregorianCalendar animaDate = new GregorianCalendar();
+        GregorianCalendar today = new GregorianCalendar();
         // DAY_OF_WEEK uses the device's default time zone. The g2 image appears only on Sundays,
         // for userLevel 8 or higher.
-        int animaDay = animaDate.get(Calendar.DAY_OF_WEEK);
+        int weekDay = today.get(Calendar.DAY_OF_WEEK);
 
         ImageView ivG = (ImageView) findViewById(R.id.ivG);
-        if ((ivG != null) && (animaDay == Calendar.SUNDAY) && (data != null) && (data.userLevel >= 8))
+        if ((ivG != null) && (weekDay == Calendar.SUNDAY) && (data != null) && (data.userLevel >= 8))
             ivG.setImageResource(R.drawable.g2);
 
         LinearLayout.LayoutParams llp0 = new LinearLayout.LayoutParams(
