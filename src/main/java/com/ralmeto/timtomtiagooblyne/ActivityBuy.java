@@ -104,7 +104,7 @@ public class ActivityBuy extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Width in density-independent pixels. 1080 px at density 3 is 360, so not wide; 1600 px
 		// at density 2 is 800, so wide.
-		boolean wide = ((float) metrics.widthPixels / metrics.density) > 500;
+		boolean wide = (metrics.widthPixels / metrics.density) > 500;
 
 		adapter = new ProductAdapter(this, R.layout.row_buy, items, wide);
 		adapter.setOnBuyListener(new BuyListener(this));

@@ -78,7 +78,7 @@ public class ActivityMedal extends Activity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Same threshold as the shop: a screen wider than 500 dp uses the wide rows.
-        boolean wide = ((float) metrics.widthPixels / metrics.density) > 500;
+        boolean wide = (metrics.widthPixels / metrics.density) > 500;
 
         // One MedalItem for each index from 0 to medalTypeCount - 1, so both arrays need at least
         // that many entries.
