@@ -396,7 +396,7 @@ public class ActivityMain extends Activity {
 
 
   /**
-   * Passes 1 as the second size argument when a connected network exists, else 0. A null
+   * Passes 1 as the second handleCommand argument when a connected network exists, else 0. A null
    * NetworkInfo counts as offline.
    */
   protected void updateNetworkState() {
