@@ -36,7 +36,7 @@ class FlingRunnable implements Runnable {
 
         } finally {
             // Runs after both a normal end and an interrupt.
-            owner.soundOn = false;
+            owner.flinging = false;
         }
     }
 }

@@ -104,7 +104,7 @@ public class GameThread extends Thread {
     /**
      * Sixteen ints, all 0 after construction.
      */
-    private int[] boardState;
+    private int[] pieceTurns;
     private boolean mWin;
     private final int kindOne;
     private final int kindTwo;
@@ -124,7 +124,7 @@ public class GameThread extends Thread {
     private int gooblideCount;
     private int shakesLeft;
     private Thread helperThread;
-    boolean soundOn;
+    boolean flinging;
     private boolean flipped;
     private boolean boardChanged;
     private boolean gooblidesChanged;
@@ -155,7 +155,7 @@ public class GameThread extends Thread {
     /**
      * Alternates between 103 and 104 in toggleBlink.
      */
-    private int level2graphic;
+    private int blinkTile;
     /**
      * Set by setShakeDeadline to 10 * 1000 after now.
      */
@@ -522,7 +522,7 @@ public class GameThread extends Thread {
         frameDelay = 28;
         tileBitmaps = new Bitmap[6];
         bitmapConfig = Bitmap.Config.ARGB_8888;
-        boardState = new int[16];
+        pieceTurns = new int[16];
         mWin = false;
         kindOne = 1;
         kindTwo = 2;
@@ -542,7 +542,7 @@ public class GameThread extends Thread {
         gooblideCount = 0;
         shakesLeft = 3;
         helperThread = null;
-        soundOn = false;
+        flinging = false;
         flipped = false;
         boardChanged = false;
         gooblidesChanged = false;
@@ -563,7 +563,7 @@ public class GameThread extends Thread {
         shrinkTileId = -1;
         shrinkTime = 0L;
         lastHighlightY = -1;
-        level2graphic = 103;
+        blinkTile = 103;
         nextBonusTime = 0L;
         lastBlinkTime = 0L;
         freezeDeadline = 0L;
@@ -665,7 +665,6 @@ public class GameThread extends Thread {
         // 26 stay empty until set elsewhere.
         cellRects[17].set(0, 0, halfTile, halfTile);
         cellRects[18].set(0, 0, fullTile, halfTile);
-        tileBitmaps = new Bitmap[6];
         // Float versions of the tile sizes keep the fraction the int fields lose, so with density
         // 1.33 tileExtent is 170.24 while halfTile is 170.
         doubleTileExtent = 256.0F * density;
@@ -1126,7 +1125,7 @@ public class GameThread extends Thread {
     }
 
     /**
-     * Flips level2graphic between 103 and 104 at most once every 80 ms, no matter how often it is
+     * Flips blinkTile between 103 and 104 at most once every 80 ms, no matter how often it is
      * called. Any other starting value becomes 103 on the first flip.
      */
     private void toggleBlink() {
@@ -1135,10 +1134,10 @@ public class GameThread extends Thread {
         // lastBlinkTime records the flip time, not the call time.
         if (this.now > lastBlinkTime + blinkDelay) {
             lastBlinkTime = this.now;
-            if (this.level2graphic == 103) {
-                this.level2graphic = 104;
+            if (this.blinkTile == 103) {
+                this.blinkTile = 104;
             } else
-                this.level2graphic = 103;
+                this.blinkTile = 103;
         }
 
     }
@@ -2841,12 +2840,12 @@ public class GameThread extends Thread {
                     // These types store a turn only when the direction changed; all others reset
                     // their rotation to 0.
                     if (switchValue != oldDirection) {
-                        boardState[index] = rotationFor(oldDirection, switchValue, false);
+                        pieceTurns[index] = rotationFor(oldDirection, switchValue, false);
                     }
                     break;
 
                 default:
-                    boardState[index] = 0;
+                    pieceTurns[index] = 0;
                     break;
             }
 
@@ -3292,14 +3291,14 @@ public class GameThread extends Thread {
       }
 
       // Tile 11 adds to bonusCount on every frame it is drawn, not once. Tile 103 is drawn with
-      // the image for level2graphic.
+      // the image for blinkTile.
       switch (tile) {
       case 11:
          bonusCount++;
          break;
 
       case 103:
-         tile = level2graphic;
+         tile = blinkTile;
          break;
 
       default:
@@ -9835,12 +9834,12 @@ public class GameThread extends Thread {
 
 				if (bitmap != null) {
 					/* Ease the extra rotation of this piece back towards zero. */
-					int delta = boardState[i];
+					int delta = pieceTurns[i];
 
 					// Steps of 5 toward zero; a value of 20 reaches 0 after four frames, after
 					// which the idle wobble below may start.
-					if (delta > 0) boardState[i] = delta = delta - 5;
-					else if (delta < 0) boardState[i] = delta = delta + 5;
+					if (delta > 0) pieceTurns[i] = delta = delta - 5;
+					else if (delta < 0) pieceTurns[i] = delta = delta + 5;
 
 					/* Add the base rotation of this piece. */
 					int rotate = rotationFor(rd[SQ_ROTATE]) + delta;
@@ -10688,9 +10687,9 @@ public class GameThread extends Thread {
 				int item;
 				switch (move.type) {
 				case 103:
-					// A type 103 piece is drawn with the frame in `level2graphic`, which
+					// A type 103 piece is drawn with the frame in `blinkTile`, which
 					// `toggleBlink` alternates while it flies.
-					item=level2graphic;
+					item=blinkTile;
 					break;
 				default:
 					item=move.type;
@@ -11624,7 +11623,7 @@ public class GameThread extends Thread {
 			break;
 		case MotionEvent.ACTION_UP:
 			// a short touch is a tap
-			if (!soundOn && phase != 2 && now - endTime <= 130L) {
+			if (!flinging && phase != 2 && now - endTime <= 130L) {
 				phase = 0;
 				heldItem = -1;
 				handleTap(x, y);
@@ -11789,12 +11788,12 @@ public class GameThread extends Thread {
 			// Over 2000 px/s along the strip's axis starts the helper thread built by
 			// createRunnable.
 			if (Math.abs(vy) > 2000f) {
-				soundOn = true;
+				flinging = true;
 				helperThread = new Thread(createRunnable(vy));
 				helperThread.start();
 			}
 		} else if (Math.abs(vx) > 2000f) {
-			soundOn = true;
+			flinging = true;
 			helperThread = new Thread(createRunnable(vx));
 			helperThread.start();
 		}

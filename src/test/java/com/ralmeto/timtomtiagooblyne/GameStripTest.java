@@ -57,7 +57,7 @@ public class GameStripTest {
         screen.touch(MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 15);
         screen.hold();
         screen.touch(MotionEvent.ACTION_UP, toX, y, 30);
-        assertTrue(screen.until(() -> !game.soundOn, 5000));
+        assertTrue(screen.until(() -> !game.flinging, 5000));
     }
 
     @Test
